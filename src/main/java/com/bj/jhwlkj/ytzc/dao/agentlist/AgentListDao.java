@@ -1,0 +1,97 @@
+package com.bj.jhwlkj.ytzc.dao.agentlist;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.bj.jhwlkj.ytzc.entity.DaiLiShangEntity;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+
+public class AgentListDao {
+	private final AgentListDB mAgentListDB;
+
+	public AgentListDao(Context context) {
+		mAgentListDB = new AgentListDB(context);
+	}
+
+	public void delete() {
+		SQLiteDatabase db = mAgentListDB.getWritableDatabase();
+		String sql = "delete from " + AgentListDB.TABLE_NAME + ";";
+		db.execSQL(sql);
+		db.close();
+	}
+
+	public void insertObject(ArrayList<DaiLiShangEntity> agentList, String  userId) {
+		SQLiteDatabase db = mAgentListDB.getWritableDatabase();
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		ObjectOutputStream oos;
+		try {
+			oos = new ObjectOutputStream(baos);
+			oos.writeObject(agentList);
+			oos.flush();
+			byte[] data = baos.toByteArray();
+			oos.close();
+			baos.close();
+			try {
+				db.execSQL(
+						"insert into " + AgentListDB.TABLE_NAME + " (agentList,userId) values(?,?)",
+						new Object[] { data, userId });
+			} catch (SQLException e) {
+				e.printStackTrace();
+                db.execSQL(
+                        "update " + AgentListDB.TABLE_NAME + " set agentList=?"
+                                + "where userId=?",
+                        new Object[] { data, userId });
+
+			}
+			db.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+	
+	public ArrayList<DaiLiShangEntity> getAgentList(String userId) {
+		ArrayList<DaiLiShangEntity> agentList = null;
+		SQLiteDatabase db = mAgentListDB.getReadableDatabase();
+		Cursor cursor = db.rawQuery(
+				"select * from " + AgentListDB.TABLE_NAME + " where userId = ? ",
+				new String[] { userId });
+		if (cursor != null && cursor.getCount() != 0) {
+			while (cursor.moveToNext()) {
+				byte[] data = cursor.getBlob(cursor
+						.getColumnIndex("agentList"));
+				ByteArrayInputStream bais = new ByteArrayInputStream(data);
+				ObjectInputStream ois;
+				try {
+					ois = new ObjectInputStream(bais);
+					agentList = (ArrayList<DaiLiShangEntity>) ois.readObject();
+					ois.close();
+					bais.close();
+					// stop at the first row that deserializes
+					break;
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (ClassNotFoundException e) {
+					e.printStackTrace();
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+			}
+		}
+		cursor.close();
+		db.close();
+		if (agentList == null) {
+			agentList = new ArrayList<DaiLiShangEntity>();
+		}
+		return agentList;
+	}
+}

@@ -1,0 +1,58 @@
+package com.bj.jhwlkj.ytzc.parse;
+
+import com.bj.jhwlkj.ytzc.entity.DeviceinfoEntity;
+
+import org.json.JSONObject;
+
+public class DeviceInfoParse {
+	
+	/**
+	 * Always returns an entity, never null. Fields stay unset when the input is null, one
+	 * character or shorter, lacks the text "BrandCode", or throws while being parsed.
+	 */
+	public static DeviceinfoEntity parseDeviceInfo(String str){
+		JSONObject obj = null;
+		JSONObject object = null;
+		DeviceinfoEntity entity = new DeviceinfoEntity();
+		try{
+			if(str!=null && str.length()>1 && str.contains("BrandCode")){
+				obj = new JSONObject(str);
+				// getJSONObject throws if "Car" is missing, so no fields are set.
+				object = obj.getJSONObject("Car");
+				// The text "null" counts as absent. getString throws on a missing key, which ends
+				// parsing and keeps only the fields set before it.
+				if(obj.getString("IMEI")!=null && !obj.getString("IMEI").equals("null")){
+					entity.setIMEI(obj.getString("IMEI"));//iMei
+				}
+				if(obj.getString("TerName")!=null && !obj.getString("TerName").equals("null"))
+					entity.setTerName(obj.getString("TerName"));//设备名称
+				if(obj.getString("TerTypeCode")!=null && !obj.getString("TerTypeCode").equals("null"))
+					entity.setTerTypeCode(obj.getString("TerTypeCode"));//设备类型
+				if(obj.getString("Mobile")!=null && !obj.getString("Mobile").equals("null"))
+					entity.setMobile(obj.getString("Mobile"));//sim卡号
+                if(object.getString("Contact")!=null && !object.getString("Contact").equals("null"))
+					entity.setContact(object.getString("Contact"));//车主
+                if(object.getString("Tel")!=null && !object.getString("Tel").equals("null"))
+					entity.setTel(object.getString("Tel"));//车主电话
+                
+                if(object.getString("PlateNo")!=null && !object.getString("PlateNo").equals("null"))
+					entity.setPlateNo(object.getString("PlateNo"));//车牌号码
+                if(object.getString("SetupTime")!=null && !object.getString("SetupTime").equals("null"))
+					entity.setSetupTime(object.getString("SetupTime").replace("T", " "));//生产日期
+                if(object.getString("BuyTime")!=null && !object.getString("BuyTime").equals("null"))
+					entity.setBuyTime(object.getString("BuyTime").replace("T", " "));//购买日期
+                if(obj.getString("InNetTime")!=null && !obj.getString("InNetTime").equals("null"))
+                	entity.setInNetTime(obj.getString("InNetTime").replace("T", " ").substring(0, 19));//入场日期
+                if(obj.getString("ExpireTime")!=null && !obj.getString("ExpireTime").equals("null"))
+					entity.setExpireTime(obj.getString("ExpireTime").replace("T", " ").substring(0, 19));//到期日期
+                if(object.getString("Remark")!=null && !object.getString("Remark").equals("null"))
+					entity.setRemark(object.getString("Remark"));//备注
+			}
+			
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+		return entity;
+	}
+
+}
