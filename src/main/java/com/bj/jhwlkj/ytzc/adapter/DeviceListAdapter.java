@@ -1,5 +1,6 @@
 package com.bj.jhwlkj.ytzc.adapter;
 
+import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.Intent;
@@ -87,6 +88,11 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
         this.mDatas = mDatas;
         this.mDeviceViewModel = mDeviceViewModel;
         initBottomSheetBehaviorDialog();
+        // The lock state and the lock order's result are followed while the hosting screen lives.
+        if (mContext instanceof LifecycleOwner) {
+            mDeviceViewModel.getOneKeyFenceAndisLockedResult.observe((LifecycleOwner) mContext, mOneKekFenceAndLockedObserver);
+            mDeviceViewModel.getSendOrderLockedResult.observe((LifecycleOwner) mContext, mSendOrderLockedResult);
+        }
     }
 
     @Override
@@ -142,6 +148,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
                 // The sheet is shared, so its title and mSelectedEntity are overwritten before
                 // each show. This makes the buttons act on the tapped device.
                 tv_terName.setText(mSelectedEntity.TerName);
+                // 获取该设备的锁车状态
+                mDeviceViewModel.getOneKeyFenceAndisLocked(mSelectedEntity.TerId + "");
 
                 // 显示弹窗
                 bottomSheetDialogLocationDetails.show();
@@ -372,6 +380,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
                     mIsLocked = false;
                 }
             }
+            showLockedStatus();
         }
     };
 
@@ -409,6 +418,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
             }
             // Cleared on every outcome so the lock button accepts taps again.
             mIsLoadingSendLockedOrder = false;
+            showLockedStatus();
         }
     };
 

@@ -508,12 +508,14 @@ public class DevicelistActivity extends BaseActivity {
                     tv_sort.setText(getResources().getString(
                             R.string.default_sort));
                     sortField = "VirSortField";
+                    sortWay = "";
                     mPopupPosition = 0;
                     attemptGetDeviceList();
                 } else if (position == 1) {
                     tv_sort.setText(getResources().getString(
                             R.string.name_sort));
                     sortField = "TerName";
+                    sortWay = "";
                     mPopupPosition = 1;
                     attemptGetDeviceList();
                 } else {
@@ -660,10 +662,11 @@ public class DevicelistActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 125 is the request code used by both agent-picker launches. Only result code 126 carries
-        // an agent selection, and an empty agent id leaves everything unchanged.
+        // 125 is the request code used by both agent-picker launches. Result code 126 (a pick in
+        // the tree) and 1222 (a pick made through the tree's search) carry an agent selection, and
+        // an empty agent id leaves everything unchanged.
         if (requestCode == 125) {
-            if (resultCode == 126) {
+            if (resultCode == 126 || resultCode == 1222) {
                 String aid = data.getStringExtra("agentID");
                 if (TextUtils.isEmpty(aid)) {
                     return;

@@ -103,7 +103,7 @@ import com.bj.jhwlkj.ytzc.util.TimeUtil;
 import com.bj.jhwlkj.ytzc.util.Tools;
 import com.bj.jhwlkj.ytzc.util.permission.OnPermissionsDeniedListener;
 import com.bj.jhwlkj.ytzc.util.permission.OnPermissionsGrantedListener;
-import com.bj.jhwlkj.ytzc.util.permission.PermissionActivity;
+import com.bj.jhwlkj.ytzc.activity.main.MainActivity;
 import com.bj.jhwlkj.ytzc.util.permission.PermissionBuilder;
 import com.bj.jhwlkj.ytzc.viewmodel.DeviceViewModel;
 import com.bj.jhwlkj.ytzc.viewmodel.FenceViewModel;
@@ -124,7 +124,7 @@ import xyz.tangram.arch.ModuleResult;
 /**
  * 此版本为多车定位页面
  */
-public class MoreDeviceLocationActivity extends PermissionActivity {
+public class MoreDeviceLocationActivity extends MainActivity {
     public static final String TAG = "MoreDevice";
     private static final int MODE_LOCATION_DEVICE = 0;
     private static final int MODE_LOCATION_PHONE = 1;
@@ -2170,6 +2170,7 @@ public class MoreDeviceLocationActivity extends PermissionActivity {
                     mIsLocked = false;
                 }
             }
+            showLockedStatus();
         }
     };
     private Observer<ModuleResult<MoreDeviceListEntity>> mSaveOneKeyFenceObserver = new Observer<ModuleResult<MoreDeviceListEntity>>() {
@@ -2261,6 +2262,7 @@ public class MoreDeviceLocationActivity extends PermissionActivity {
             // Cleared whatever the outcome, including when no order or selection exists, so the
             // lock button works again.
             mIsLoadingSendLockedOrder = false;
+            showLockedStatus();
         }
     };
     private long exitTime = 0;

@@ -1,0 +1,16 @@
+// Stand-in for xyz.tangram.arch.ModuleResult, not the vendor's code.
+package xyz.tangram.arch;
+
+/**
+ * One result of a ModuleCall: the item, or data == null and the error kept.
+ */
+public class ModuleResult<T> {
+
+    public final T data;
+    public final Throwable error;
+
+    public ModuleResult(T data, Throwable error) {
+        this.data = data;
+        this.error = error;
+    }
+}
