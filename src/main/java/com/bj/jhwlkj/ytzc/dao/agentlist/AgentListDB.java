@@ -15,7 +15,7 @@ public class AgentListDB extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		String sql = "create table IF NOT EXISTS "+ TABLE_NAME + " ( _id integer primary key autoincrement," +
-				" userId text not null, agentList text not null)";
+				" userId text not null unique, agentList text not null)";
 		db.execSQL(sql);
 	}
 

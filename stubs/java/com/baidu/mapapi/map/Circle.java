@@ -1,0 +1,46 @@
+/*
+ * Stand-in for the Baidu map SDK (Circle): a plain stand-in, not the vendor's code.
+ * A filled circle of a radius in metres around a point, as BaiduMap.addOverlay(CircleOptions) draws.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class Circle extends Overlay {
+
+    private final LatLng mCenter;
+    private final int mRadius;
+    private final int mFillColor;
+    private final int mZIndex;
+    private final Stroke mStroke;
+
+    Circle(LatLng center, int radius, int fillColor, int zIndex, Stroke stroke) {
+        mCenter = center;
+        mRadius = radius;
+        mFillColor = fillColor;
+        mZIndex = zIndex;
+        mStroke = stroke;
+    }
+
+    public LatLng getCenter() {
+        return mCenter;
+    }
+
+    /** Radius in metres. */
+    public int getRadius() {
+        return mRadius;
+    }
+
+    public int getFillColor() {
+        return mFillColor;
+    }
+
+    public int getZIndex() {
+        return mZIndex;
+    }
+
+    /** The outline, or null for none. */
+    public Stroke getStroke() {
+        return mStroke;
+    }
+}

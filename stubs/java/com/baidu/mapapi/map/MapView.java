@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Baidu map SDK (MapView): a plain stand-in, not the vendor's code.
+ * A ViewGroup holding a BaiduMap (getMap); see BaseMapView for what it shows.
+ */
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class MapView extends BaseMapView {
+
+    public MapView(Context context) {
+        super(context, null);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

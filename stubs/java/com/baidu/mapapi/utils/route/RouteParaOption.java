@@ -1,0 +1,45 @@
+/*
+ * Stand-in for the Baidu map SDK (RouteParaOption): a plain stand-in, not the vendor's code.
+ * A route's start (a point or a name such as "我的位置") and end, and the transit preference.
+ */
+package com.baidu.mapapi.utils.route;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class RouteParaOption {
+
+    public enum EBusStrategyType {
+        bus_recommend_way
+    }
+
+    private String mStartName;
+    private LatLng mEndPoint;
+    private EBusStrategyType mBusStrategyType = EBusStrategyType.bus_recommend_way;
+
+    public RouteParaOption startName(String startName) {
+        mStartName = startName;
+        return this;
+    }
+
+    public RouteParaOption endPoint(LatLng endPoint) {
+        mEndPoint = endPoint;
+        return this;
+    }
+
+    public RouteParaOption busStrategyType(EBusStrategyType type) {
+        mBusStrategyType = type;
+        return this;
+    }
+
+    public String getStartName() {
+        return mStartName;
+    }
+
+    public LatLng getEndPoint() {
+        return mEndPoint;
+    }
+
+    public EBusStrategyType getBusStrategyType() {
+        return mBusStrategyType;
+    }
+}
