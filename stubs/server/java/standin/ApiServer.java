@@ -322,10 +322,40 @@ public final class ApiServer {
         return result(true, World.md5(a.Account + "@" + world.startTime).toUpperCase(Locale.ROOT), x);
     }
 
+    /**
+     * 测试钩子(只给测试用)：在 data.json 的版本之外再发布一个安装包版本，如同上传了新版本；
+     * 它照 data.json 里最新的安装包(IsLink false)那条，换上 verNo、updateDesc、forceUpdate 和对应的下载地址。
+     * null 撤回。测试用完必须撤回。
+     */
+    public static void publishVersion(String verNo, String updateDesc, boolean forceUpdate) {
+        published = verNo == null ? null : new String[]{verNo, updateDesc, String.valueOf(forceUpdate)};
+    }
+
+    private static volatile String[] published;
+
+    private static long verDigits(JsonObject v) {
+        String digits = v.get("VerNo").getAsString().replaceAll("[^0-9]", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
+    /** 各版本，新的在前(同一版本保持文件里的先后) */
     private JsonElement versions(Req r) {
+        List<JsonObject> all = new ArrayList<>(world.versions);
+        String[] extra = published;
+        if (extra != null) {
+            JsonObject latest = all.stream().filter(v -> !v.get("IsLink").getAsBoolean())
+                    .max(Comparator.comparingLong(ApiServer::verDigits)).orElseThrow(IllegalStateException::new).deepCopy();
+            String old = latest.get("VerNo").getAsString().replaceAll("^[Vv]", "");
+            latest.addProperty("LinkAddr", latest.get("LinkAddr").getAsString().replace(old, extra[0].replaceAll("^[Vv]", "")));
+            latest.addProperty("VerNo", extra[0]);
+            latest.addProperty("UpdateDesc", extra[1]);
+            latest.addProperty("ForceUpdate", extra[2]);
+            all.add(latest);
+        }
+        all.sort(Comparator.comparingLong(ApiServer::verDigits).reversed());
         JsonArray vers = new JsonArray();
         String code = r.s("code");
-        for (JsonObject v : world.versions) {
+        for (JsonObject v : all) {
             if (code == null || code.equals(v.get("Code").getAsString())) {
                 vers.add(v);
             }

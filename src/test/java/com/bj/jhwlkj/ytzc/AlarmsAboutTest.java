@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -20,7 +19,6 @@ import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.bj.jhwlkj.ytzc.activity.main.FragmentContentActivity;
 import com.bj.jhwlkj.ytzc.activity.main.aboutus.AboutActivity;
@@ -46,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -69,9 +66,8 @@ public class AlarmsAboutTest {
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    public void newProcess() {
+        AppDriver.newProcess();
     }
 
     @After
@@ -124,12 +120,6 @@ public class AlarmsAboutTest {
         assertNotNull(intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return AppDriver.open(intent);
-    }
-
-    /** The text of the latest toast (MyToast shows its text in a custom view). */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView()).getText().toString();
     }
 
     private static ListView list(Activity a) {
@@ -282,7 +272,7 @@ public class AlarmsAboutTest {
         tapRow(s, row(s, "2"));
         assertTrue(rowSwitch(s, row(s, "2")).isChecked());
         AppDriver.until(() -> savedOpen(main, "2"), 20000, "the switch saved on");
-        assertNull(toast());
+        assertNull(AppDriver.toast());
     }
 
     /** Whether the settings screen, opened afresh, shows this alarm type switched on. */
@@ -364,7 +354,7 @@ public class AlarmsAboutTest {
         assertEquals(View.GONE, about.findViewById(R.id.about_layout6).getVisibility());
         long before = System.currentTimeMillis();
         about.findViewById(R.id.about_layout2).performClick();
-        AppDriver.until(() -> "已是最新版本".equals(toast()), 20000, "no_update");
+        AppDriver.until(() -> "已是最新版本".equals(AppDriver.toast()), 20000, "no_update");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(View.GONE, about.findViewById(R.id.tv_circle_red).getVisibility());
         assertTrue(about.findViewById(R.id.about_layout2).isClickable());
@@ -380,7 +370,7 @@ public class AlarmsAboutTest {
         assertTrue(rowSwitch(s, pos).isChecked());
         tapRow(s, pos);
         assertFalse(rowSwitch(s, pos).isChecked());
-        AppDriver.until(() -> "演示账号不能修改报警设置".equals(toast()), 20000, "the refusal");
+        AppDriver.until(() -> "演示账号不能修改报警设置".equals(AppDriver.toast()), 20000, "the refusal");
         assertTrue(rowSwitch(s, pos).isChecked());
     }
 }

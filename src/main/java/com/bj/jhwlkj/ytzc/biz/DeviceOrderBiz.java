@@ -49,11 +49,12 @@ public class DeviceOrderBiz {
     }
 
     /**
-     * mOrder and builder keep the latest request so the query-list observer can match it by
+     * mOrder and queryDialog keep the latest request so the query-list observer can match it by
      * Description and update the dialog message.
      */
     private DeviceOrder mOrder;
     private AlertDialog.Builder builder;
+    private AlertDialog queryDialog;
 
     /**
      * Static, so all instances share it. Every post sets it to true and any post result sets it
@@ -79,7 +80,7 @@ public class DeviceOrderBiz {
             } else if (flag == 101) {
                 // 查询
                 LogUtil.e("toast-post-order","order");
-                // Kept in a field so the query-list observer can set its message later.
+                // The shown dialog is kept in a field so the query-list observer can set its message later.
                 builder = new AlertDialog.Builder(mContext);
                 // Query orders (Description starting with 查询, or code 1032) request a fresh list,
                 // and the current OrderValue is shown in the meantime.
@@ -89,6 +90,8 @@ public class DeviceOrderBiz {
                     if (!TextUtils.isEmpty(order.OrderValue)) {
                         builder.setMessage(tagValueRegu(order.OrderValue));
                     } else {
+                        // 空消息也要设，否则对话框没有消息区，查到的值显示不出来
+                        builder.setMessage("");
                         if (!TextUtils.isEmpty(order.OptionLabels)) {
 
                         }
@@ -103,7 +106,7 @@ public class DeviceOrderBiz {
                     positiveText = mContext.getResources().getString(R.string.confirm);
                 }
                 builder.setTitle(order.Description);
-                builder.setNegativeButton(mContext.getResources().getString(R.string.cancel), null).setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
+                queryDialog = builder.setNegativeButton(mContext.getResources().getString(R.string.cancel), null).setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -286,7 +289,7 @@ public class DeviceOrderBiz {
 
     /**
      * Finds mOrder in the fetched list by Description, copies that entry's OrderValue into it and
-     * sets the value as the builder message. A null result throws inside the try and is only
+     * sets the value as the shown dialog's message. A null result throws inside the try and is only
      * printed.
      */
     private Observer<ModuleResult<ArrayList<DeviceOrder>>> getDeviceOrderArrayListOberver = new Observer<ModuleResult<ArrayList<DeviceOrder>>>() {
@@ -302,8 +305,8 @@ public class DeviceOrderBiz {
                             mOrder.OrderValue = deviceOrder.OrderValue;
                             if (!TextUtils.isEmpty(mOrder.OrderValue)) {
                                 {
-                                    if (builder != null)
-                                        builder.setMessage(tagValueRegu(mOrder.OrderValue));
+                                    if (queryDialog != null)
+                                        queryDialog.setMessage(tagValueRegu(mOrder.OrderValue));
                                 }
                             }
                             LogUtil.e("toast-get",mOrder.Description);

@@ -226,6 +226,7 @@ public class DeviceInfoEditActivity extends PermissionActivity {
                         }
                     } else {
                         MyToast.makeText(httpResult.getMsg());
+                        dialog.dismiss();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -24,7 +24,6 @@ import com.bj.jhwlkj.ytzc.viewmodel.DeviceViewModel;
 
 import org.json.JSONObject;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import xyz.tangram.arch.ModuleResult;
@@ -91,10 +90,12 @@ public class ChangeShowingDevicesActivity extends BaseActivity {
             String msg = null;
             boolean success = false;
             try {
-                String url = "ter/PutCollection?account=" + URLEncoder.encode(MyApplication.userName, "UTF-8")
-                        + "&password=" + Md5Utils.encode(MyApplication.passWord)
-                        + "&terId=" + entity.TerId + "&collection=" + (checked ? 1 : 0);
-                JSONObject reply = new JSONObject(mHttpUtil.executeVolley("get", url, null));
+                JSONObject body = new JSONObject();
+                body.put("terId", entity.TerId);
+                body.put("collection", checked ? 1 : 0);
+                body.put("account", MyApplication.userName);
+                body.put("password", Md5Utils.encode(MyApplication.passWord));
+                JSONObject reply = new JSONObject(mHttpUtil.executeVolley("post", "ter/PutCollection", body));
                 success = reply.optBoolean("IsSuccess");
                 msg = reply.optString("Msg");
             } catch (Exception e) {

@@ -1649,7 +1649,8 @@ public class MoreDeviceLocationActivity extends MainActivity {
                 mDeviceViewModel.getDeviceLocationMsg(mSelectedEntity.TerId + "");
             }
         } else {
-            mDeviceViewModel.getMoreDeviceList(pageIndex, pageSize, requestType, agentId, true);
+            // 自己的车(代理 "0")按 Condition 1 取选择在地图上显示的设备，没有时取全部
+            mDeviceViewModel.getMoreDeviceList(pageIndex, pageSize, "0".equals(agentId) ? 1 : requestType, agentId, true);
         }
     }
 
