@@ -136,7 +136,7 @@ final class World {
     // ---------------------------------------------------------------- 轨迹生成
 
     /**
-     * 近 7 天每天 3-4 次行程(约 15% 的日子不出车)，依次开往路线上的下一个地点，每段路是先东西后南北的两条直路。
+     * 近 7 天每天 3-4 次行程(约 15% 的日子不出车)，依次开往路线上的下一个地点，每段路是先大致东西、再大致南北的两条直路。
      * 行驶中的设备另有一次从启动前 10 分钟开始、约 3 小时的当前行程；离线设备在离线前停止；未启用设备没有轨迹。
      */
     private void build(Dev d) {
@@ -201,13 +201,16 @@ final class World {
         return places.get(d.Route.get(index % d.Route.size()));
     }
 
-    /** 经过各地点的折线行程：每两地之间先沿纬线再沿经线 */
+    /**
+     * 经过各地点的折线行程：每两地之间先大致沿纬线、再大致沿经线。两段路都斜一点(拐点离正东西/正南北
+     * 的位置差两地经纬度差的 1/10)，行驶中经纬度都在变，和真实道路上的定位一样
+     */
     private static Trip trip(List<Place> stops, long start, double speed) {
         List<double[]> v = new ArrayList<>();
         v.add(new double[]{stops.get(0).Lat, stops.get(0).Lng});
         for (int i = 1; i < stops.size(); i++) {
             Place a = stops.get(i - 1), b = stops.get(i);
-            v.add(new double[]{a.Lat, b.Lng});
+            v.add(new double[]{a.Lat + (b.Lat - a.Lat) / 10, b.Lng - (b.Lng - a.Lng) / 10});
             v.add(new double[]{b.Lat, b.Lng});
         }
         Trip t = new Trip();

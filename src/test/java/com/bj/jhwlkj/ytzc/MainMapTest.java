@@ -227,11 +227,12 @@ public class MainMapTest {
             assertEquals(e.TerId == 1001 ? "京A·3F218" : "京A·5M771", e.TerName);
             assertNotNull(m.getIcon());
         }
-        // the camera fits both: each is nearer the centre than the two are apart
-        LatLng target = map.getMapStatus().target;
-        LatLng p1 = marker(a, 1001).getPosition(), p3 = marker(a, 1003).getPosition();
-        double apart = DistanceUtil.getDistance(p1, p3);
-        assertTrue(DistanceUtil.getDistance(target, p1) <= apart && DistanceUtil.getDistance(target, p3) <= apart);
+        // the camera fits both: each marker lies inside the map view
+        View mapView = ((ViewGroup) a.findViewById(R.id.rl_parent)).getChildAt(0);
+        for (int terId : new int[]{1001, 1003}) {
+            android.graphics.Point p = map.getProjection().toScreenLocation(marker(a, terId).getPosition());
+            assertTrue(p.x >= 0 && p.x <= mapView.getWidth() && p.y >= 0 && p.y <= mapView.getHeight());
+        }
         assertEquals(View.GONE, a.findViewById(R.id.loading_progress).getVisibility());
 
         // the 20 s poll draws the markers anew

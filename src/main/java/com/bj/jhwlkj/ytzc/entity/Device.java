@@ -16,7 +16,8 @@ public class Device implements Serializable {
      */
     private int totalItems;
 
-    private int terId;
+    // -1: 没有设备(调用方据此判断)
+    private int terId = -1;
 
     private String terName;
 
