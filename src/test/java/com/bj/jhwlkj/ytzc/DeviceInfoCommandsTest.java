@@ -21,8 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
@@ -34,7 +32,6 @@ import com.bj.jhwlkj.ytzc.activity.main.modifypassword.ModifyPasswordActivity;
 import com.bj.jhwlkj.ytzc.activity.main.moredevicelocation.MoreDeviceLocationActivity;
 import com.bj.jhwlkj.ytzc.application.MyApplication;
 import com.bj.jhwlkj.ytzc.entity.MainBottomSheetButtonEntity;
-import com.bj.jhwlkj.ytzc.entity.MoreDeviceListEntity;
 import com.bj.jhwlkj.ytzc.util.SPUtils;
 import com.bj.jhwlkj.ytzc.viewmodel.DeviceinfoViewModel;
 import com.bj.jhwlkj.ytzc.viewmodel.ModifyPswViewModel;
@@ -235,7 +232,7 @@ public class DeviceInfoCommandsTest {
     @Test
     public void navigationDrawsTheLineAndHandsTheTripToTheMapApp() {
         NavigationActivity screen = openFromSheet(1001, "goto_tracking");
-        BaiduMap map = map(screen.findViewById(R.id.rl_navigation_map));
+        BaiduMap map = AppDriver.map(screen.findViewById(R.id.rl_navigation_map));
         AppDriver.until(() -> line(map) != null, WAIT, "the line from the phone to the device");
         Polyline line = line(map);
         assertEquals(2, line.getPoints().size());
@@ -344,9 +341,9 @@ public class DeviceInfoCommandsTest {
     /** Logs in as zhangsan, taps the device's marker on the main map and then a button of its sheet. */
     private static <T extends Activity> T openFromSheet(int terId, String identifier) {
         MoreDeviceLocationActivity main = AppDriver.login("zhangsan", "123456");
-        BaiduMap map = map(main.findViewById(R.id.rl_parent));
-        AppDriver.until(() -> marker(map, terId) != null, WAIT, "the marker of " + terId);
-        map.performMarkerClick(marker(map, terId));
+        BaiduMap map = AppDriver.map(main.findViewById(R.id.rl_parent));
+        AppDriver.until(() -> AppDriver.marker(map, terId) != null, WAIT, "the marker of " + terId);
+        map.performMarkerClick(AppDriver.marker(map, terId));
         AppDriver.idle(300);
         View button = sheetButton(main.findViewById(R.id.ll_bottom_sheet_bottom_layout), identifier);
         assertNotNull(identifier, button);
@@ -375,27 +372,6 @@ public class DeviceInfoCommandsTest {
         ShadowToast.reset();
         screen.findViewById(R.id.btn_modify_psw_submit).performClick();
         AppDriver.until(() -> !lastToast().isEmpty(), WAIT, "the password reply");
-    }
-
-    private static BaiduMap map(ViewGroup host) {
-        for (int i = 0; i < host.getChildCount(); i++) {
-            if (host.getChildAt(i) instanceof MapView) {
-                return ((MapView) host.getChildAt(i)).getMap();
-            }
-        }
-        throw new AssertionError("no map view");
-    }
-
-    private static Marker marker(BaiduMap map, int terId) {
-        for (Overlay o : map.getOverlays()) {
-            if (o instanceof Marker && ((Marker) o).getExtraInfo() != null) {
-                Object e = ((Marker) o).getExtraInfo().getSerializable("MoreDeviceListEntity");
-                if (e instanceof MoreDeviceListEntity && ((MoreDeviceListEntity) e).TerId == terId) {
-                    return (Marker) o;
-                }
-            }
-        }
-        return null;
     }
 
     private static Polyline line(BaiduMap map) {

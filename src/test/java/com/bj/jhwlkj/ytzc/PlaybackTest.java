@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
@@ -30,7 +28,6 @@ import com.bj.jhwlkj.ytzc.activity.main.maplocationabout.RealtimeTrajectoryActiv
 import com.bj.jhwlkj.ytzc.activity.main.maplocationabout.RouteActivity;
 import com.bj.jhwlkj.ytzc.activity.main.maplocationabout.RouteCalendarActivity;
 import com.bj.jhwlkj.ytzc.activity.main.moredevicelocation.MoreDeviceLocationActivity;
-import com.bj.jhwlkj.ytzc.entity.MoreDeviceListEntity;
 import com.bj.jhwlkj.ytzc.util.SPUtils;
 
 import org.junit.Test;
@@ -58,28 +55,6 @@ public class PlaybackTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private static BaiduMap mapOf(Activity activity) {
-        ViewGroup parent = activity.findViewById(R.id.rl_parent);
-        for (int i = parent.getChildCount() - 1; i >= 0; i--) {
-            if (parent.getChildAt(i) instanceof MapView) {
-                return ((MapView) parent.getChildAt(i)).getMap();
-            }
-        }
-        throw new AssertionError("no map in rl_parent");
-    }
-
-    private static Marker deviceMarker(BaiduMap map, int terId) {
-        for (Overlay o : map.getOverlays()) {
-            if (o instanceof Marker && ((Marker) o).getExtraInfo() != null) {
-                Object e = ((Marker) o).getExtraInfo().getSerializable("MoreDeviceListEntity");
-                if (e instanceof MoreDeviceListEntity && ((MoreDeviceListEntity) e).TerId == terId) {
-                    return (Marker) o;
-                }
-            }
-        }
-        return null;
-    }
-
     private static <T extends Overlay> List<T> overlays(BaiduMap map, Class<T> type) {
         List<T> list = new ArrayList<>();
         for (Overlay o : map.getOverlays()) {
@@ -100,12 +75,11 @@ public class PlaybackTest {
 
     /** Logs in as zhangsan, taps the moving device's marker and then a button of its sheet. */
     private static Intent tapSheetButton(int buttonId) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        AppDriver.newProcess();
         MoreDeviceLocationActivity main = AppDriver.login("zhangsan", "123456");
-        BaiduMap map = mapOf(main);
-        AppDriver.until(() -> deviceMarker(map, MOVING) != null, 20000, "the marker of " + MOVING);
-        map.performMarkerClick(deviceMarker(map, MOVING));
+        BaiduMap map = AppDriver.map((ViewGroup) main.findViewById(R.id.rl_parent));
+        AppDriver.until(() -> AppDriver.marker(map, MOVING) != null, 20000, "the marker of " + MOVING);
+        map.performMarkerClick(AppDriver.marker(map, MOVING));
         AppDriver.idle(500);
         main.findViewById(buttonId).performClick();
         Intent intent = AppDriver.nextStarted(3000);
@@ -198,7 +172,7 @@ public class PlaybackTest {
         assertTrue(text(live, R.id.device_speed).matches("\\d+\\.\\d\\d"));
         assertEquals(string(R.string.wei_xin_station), text(live, R.id.device_navigation));
         assertTrue(text(live, R.id.device_address).startsWith(string(R.string.address_text) + "北京市"));
-        BaiduMap map = mapOf(live);
+        BaiduMap map = AppDriver.map((ViewGroup) live.findViewById(R.id.rl_parent));
         List<Marker> pins = overlays(map, Marker.class);
         assertEquals("start pin and car", 2, pins.size());
         LatLng start = pins.get(1).getPosition();
@@ -266,7 +240,7 @@ public class PlaybackTest {
         playback.findViewById(R.id.radiobutton_recently_3route).performClick();
         confirm(playback);
         untilPlayerShown(playback);
-        BaiduMap map = mapOf(playback);
+        BaiduMap map = AppDriver.map((ViewGroup) playback.findViewById(R.id.rl_parent));
         SeekBar seek = playback.findViewById(R.id.sb_playback_player_control_and_show_timeline);
         CheckBox play = playback.findViewById(R.id.cb_bofang);
         // plays by itself
