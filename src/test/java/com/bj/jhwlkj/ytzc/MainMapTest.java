@@ -337,6 +337,21 @@ public class MainMapTest {
         assertTrue(DistanceUtil.getDistance(allTarget, map.getMapStatus().target) < 2000);
     }
 
+    /** With a device selected that has no one-key fence, the locate button frames the phone and the device. */
+    @Test
+    public void locateFramesPhoneAndDeviceWithoutFence() {
+        MoreDeviceLocationActivity a = AppDriver.login("xingchen", "888888");
+        untilShown(a, ids(1001, 1002, 1007, 1008));
+        select(a, 1008);
+        assertNull(fenceCircle(a));
+        BaiduMap map = map(a);
+        LatLng car = marker(a, 1008).getPosition();
+        LatLng phone = new LatLng(map.getLocationData().latitude, map.getLocationData().longitude);
+        a.findViewById(R.id.iv_location).performClick();
+        LatLng middle = new LatLng((car.latitude + phone.latitude) / 2, (car.longitude + phone.longitude) / 2);
+        assertTrue(DistanceUtil.getDistance(middle, map.getMapStatus().target) < DistanceUtil.getDistance(car, phone) / 20);
+    }
+
     /** Job 4: the lock state from the server on the sheet; a tap sends the other state, the reply is toasted and shown. */
     @Test
     public void lockAndUnlock() {
@@ -551,6 +566,14 @@ public class MainMapTest {
     }
 
     private static void pickAgent(MoreDeviceLocationActivity a, String agentName, String title) {
+        PopupWindow popup = clickAgent(a, agentName);
+        AppDriver.until(() -> title.equals(((TextView) a.findViewById(R.id.tv_title)).getText().toString()),
+                5000, "title " + title);
+        assertFalse(popup.isShowing());
+    }
+
+    /** Opens the agent picker and taps the agent's row. */
+    private static PopupWindow clickAgent(MoreDeviceLocationActivity a, String agentName) {
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_dailishang).getVisibility());
         a.findViewById(R.id.tv_dailishang).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -561,10 +584,7 @@ public class MainMapTest {
             View row = list.getAdapter().getView(i, null, list);
             if (((TextView) row).getText().toString().startsWith(agentName)) {
                 list.performItemClick(row, i, i);
-                AppDriver.until(() -> title.equals(((TextView) a.findViewById(R.id.tv_title)).getText().toString()),
-                        5000, "title " + title);
-                assertFalse(popup.isShowing());
-                return;
+                return popup;
             }
         }
         throw new AssertionError("no agent " + agentName);
@@ -575,6 +595,14 @@ public class MainMapTest {
     public void agentPicker() {
         MoreDeviceLocationActivity a = AppDriver.login("xingchen", "888888");
         untilShown(a, ids(1001, 1002, 1007, 1008));
+        // an agent with no devices is refused, as on the agent tree: the picker, title and map stay
+        PopupWindow popup = clickAgent(a, "新建车队");
+        assertEquals(a.getString(R.string.agentlist_click_as_no_devices), AppDriver.toast());
+        assertTrue(popup.isShowing());
+        assertEquals("xingchen", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+        popup.dismiss();
+        AppDriver.idle(1000);
+        assertEquals(ids(1001, 1002, 1007, 1008), shownTerIds(a));
         pickAgent(a, "京郊货运车队");
         untilShown(a, ids(1007, 1008, 1009, 1010, 1011));
         pickAgent(a, "全部", "xingchen");

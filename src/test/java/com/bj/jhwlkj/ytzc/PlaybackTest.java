@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,7 +29,9 @@ import com.bj.jhwlkj.ytzc.activity.main.maplocationabout.RealtimeTrajectoryActiv
 import com.bj.jhwlkj.ytzc.activity.main.maplocationabout.RouteActivity;
 import com.bj.jhwlkj.ytzc.activity.main.maplocationabout.RouteCalendarActivity;
 import com.bj.jhwlkj.ytzc.activity.main.moredevicelocation.MoreDeviceLocationActivity;
+import com.bj.jhwlkj.ytzc.entity.Device;
 import com.bj.jhwlkj.ytzc.util.SPUtils;
+import com.bj.jhwlkj.ytzc.viewmodel.PlaybackDeviceViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -500,8 +504,8 @@ public class PlaybackTest {
         return false;
     }
 
-    @Test
-    public void tripPlaybackPlaysTheTripAndClosesToTheMap() {
+    /** Opens the second trip of the trips list on trip playback, and waits until it plays. */
+    private static PlaybackRouteActivity openTripPlayback() {
         PlaybackActivity playback = openPlayback();
         playback.findViewById(R.id.iv_head_right).performClick();
         RouteActivity trips = AppDriver.open(AppDriver.nextStarted(3000));
@@ -518,13 +522,44 @@ public class PlaybackTest {
         untilPlayerShown(tripPlayback);
         SeekBar seek = tripPlayback.findViewById(R.id.sb_playback_player_control_and_show_timeline);
         AppDriver.until(() -> seek.getMax() > 2 && seek.getProgress() > 0, 20000, "the trip playing");
-        assertTrue(((CheckBox) tripPlayback.findViewById(R.id.cb_bofang)).isChecked());
         // the car is on the trip: its time is not before the trip's start
         assertTrue(text(tripPlayback, R.id.tv_playback_player_control_and_show_time).compareTo(start) >= 0);
+        return tripPlayback;
+    }
+
+    @Test
+    public void tripPlaybackPlaysTheTripAndClosesToTheMap() {
+        PlaybackRouteActivity tripPlayback = openTripPlayback();
+        assertTrue(((CheckBox) tripPlayback.findViewById(R.id.cb_bofang)).isChecked());
 
         tripPlayback.findViewById(R.id.iv_head_right).performClick();
         assertEquals(MoreDeviceLocationActivity.class.getName(),
                 AppDriver.nextStarted(3000).getComponent().getClassName());
         assertTrue(tripPlayback.isFinishing());
+    }
+
+    /** Trip playback's own query panel: "today" asks for today's track and plays it. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void tripPlaybackQueriesToday() {
+        PlaybackRouteActivity tripPlayback = openTripPlayback();
+        PlaybackDeviceViewModel model = ViewModelProviders.of(tripPlayback).get(PlaybackDeviceViewModel.class);
+        Object tripResult = model.getPlaybackDeviceListFromStartAndEndTimeResult.getValue();
+        // this screen keeps its reset button invisible (initView); its handler opens the panel
+        tripPlayback.findViewById(R.id.ll_playback_play_reset).performClick();
+        tripPlayback.findViewById(R.id.radiobutton_today_route).performClick();
+        confirm(tripPlayback);
+        AppDriver.until(() -> model.getPlaybackDeviceListFromStartAndEndTimeResult.getValue() != tripResult,
+                20000, "today's track");
+        List<Device> points = (List<Device>) model.getPlaybackDeviceListFromStartAndEndTimeResult.getValue()
+                .data.get("result_array");
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        assertTrue(points.size() > 2);
+        for (Device point : points) {
+            assertTrue(point.getLocateTime().startsWith(today));
+        }
+        untilPlayerShown(tripPlayback);
+        SeekBar seek = tripPlayback.findViewById(R.id.sb_playback_player_control_and_show_timeline);
+        assertEquals(points.size() - 1, seek.getMax());
     }
 }

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bj.jhwlkj.ytzc.R;
 import com.bj.jhwlkj.ytzc.application.MyApplication;
 import com.bj.jhwlkj.ytzc.util.HttpUtil;
 import com.bj.jhwlkj.ytzc.util.Md5Utils;
@@ -32,7 +33,8 @@ import org.json.JSONObject;
 
 /**
  * 右侧代理商选择框：列出当前账号下的代理商（第一行“全部”即账号自己，id 为 "0"），
- * 点一行后给构造时传入的 Handler 发一条 obj 为 String[]{agentId, 名称} 的消息并关闭。
+ * 点一行后给构造时传入的 Handler 发一条 obj 为 String[]{agentId, 名称} 的消息并关闭；
+ * 名下没有设备的代理商只提示，不选中，与代理商列表页相同。
  * 代理商在工作线程里从 agent/getall 读取，读完回到主线程显示。
  */
 public class RightLayoutDialog {
@@ -43,6 +45,7 @@ public class RightLayoutDialog {
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final List<AgentRow> mRows = new ArrayList<>();
     private final AgentAdapter mAdapter = new AgentAdapter();
+    private final ListView mListView;
     private final PopupWindow mPopupWindow;
     private int mX;
     private int mY;
@@ -50,20 +53,25 @@ public class RightLayoutDialog {
     public RightLayoutDialog(Context context, Handler handler) {
         mContext = context;
         mHandler = handler;
-        ListView listView = new ListView(context);
-        listView.setBackgroundColor(Color.WHITE);
-        listView.setAdapter(mAdapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mListView = new ListView(context);
+        mListView.setBackgroundColor(Color.WHITE);
+        mListView.setAdapter(mAdapter);
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 AgentRow row = mRows.get(position);
+                // 第一行“全部”是账号自己
+                if (position > 0 && row.terAllCount == 0) {
+                    MyToast.makeText(R.string.agentlist_click_as_no_devices);
+                    return;
+                }
                 Message msg = mHandler.obtainMessage();
                 msg.obj = new String[]{row.agentId, row.name};
                 mHandler.sendMessage(msg);
                 hide();
             }
         });
-        mPopupWindow = new PopupWindow(listView, ViewGroup.LayoutParams.WRAP_CONTENT,
+        mPopupWindow = new PopupWindow(mListView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // 点外面关闭
         mPopupWindow.setOutsideTouchable(true);
@@ -88,16 +96,18 @@ public class RightLayoutDialog {
 
     private void setRows(List<AgentRow> agents) {
         mRows.clear();
-        mRows.add(new AgentRow("0", MyApplication.userName, "全部", 0));
+        mRows.add(new AgentRow("0", MyApplication.userName, mContext.getString(R.string.all), 0, 0));
         mRows.addAll(agents);
         mAdapter.notifyDataSetChanged();
 
         View content = ((Activity) mContext).getWindow().findViewById(Window.ID_ANDROID_CONTENT);
         int[] location = new int[2];
         content.getLocationInWindow(location);
-        int rowHeight = dp(ROW_HEIGHT_DP) + 1;
-        int height = Math.min(mRows.size() * rowHeight, Math.max(mY - dp(8), rowHeight));
         int width = content.getWidth() - mX;
+        // 行内文字可换行，按实际行高量出列表高度，最多到 y 上方 8dp
+        mListView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(Math.max(mY - dp(8), dp(ROW_HEIGHT_DP)), View.MeasureSpec.AT_MOST));
+        int height = mListView.getMeasuredHeight();
         int left = location[0] + mX;
         int top = location[1] + mY - height;
         if (mPopupWindow.isShowing()) {
@@ -169,7 +179,8 @@ public class RightLayoutDialog {
             throws Exception {
         String name = agent.getString("AgentName");
         rows.add(new AgentRow(String.valueOf(agent.getInt("AgentID")), name,
-                name + "(" + agent.getInt("TerOnlineCount") + "/" + agent.getInt("TerAllCount") + ")", depth));
+                name + "(" + agent.getInt("TerOnlineCount") + "/" + agent.getInt("TerAllCount") + ")", depth,
+                agent.getInt("TerAllCount")));
         for (JSONObject child : list) {
             if (child.getInt("ParentID") == agent.getInt("AgentID")) {
                 addWithChildren(child, list, depth + 1, rows);
@@ -187,12 +198,14 @@ public class RightLayoutDialog {
         final String name;
         final String text;
         final int depth;
+        final int terAllCount;
 
-        AgentRow(String agentId, String name, String text, int depth) {
+        AgentRow(String agentId, String name, String text, int depth, int terAllCount) {
             this.agentId = agentId;
             this.name = name;
             this.text = text;
             this.depth = depth;
+            this.terAllCount = terAllCount;
         }
     }
 
@@ -218,15 +231,14 @@ public class RightLayoutDialog {
             if (textView == null) {
                 textView = new TextView(mContext);
                 textView.setLayoutParams(new AbsListView.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, dp(ROW_HEIGHT_DP)));
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                textView.setMinHeight(dp(ROW_HEIGHT_DP));
                 textView.setGravity(Gravity.CENTER_VERTICAL);
                 textView.setTextColor(Color.parseColor("#333333"));
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-                textView.setSingleLine(true);
-                textView.setEllipsize(TextUtils.TruncateAt.END);
             }
             AgentRow row = mRows.get(position);
-            textView.setPadding(dp(16 + 16 * row.depth), 0, dp(16), 0);
+            textView.setPadding(dp(16 + 16 * row.depth), dp(6), dp(16), dp(6));
             textView.setText(row.text);
             return textView;
         }

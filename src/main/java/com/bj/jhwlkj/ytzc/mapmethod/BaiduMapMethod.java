@@ -2591,15 +2591,16 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
                 } else {
                     LatLngBounds.Builder mBuilder = new LatLngBounds.Builder();
 
-                    mBuilder.include(oneKeyFenceLatLng);
+                    if (oneKeyFenceLatLng != null) {
+                        mBuilder.include(oneKeyFenceLatLng);
+                    }
                     mBuilder.include(mCarLatlng);
                     if (isPhoneLocationNormalWork()) {
                         mBuilder.include(mpoint);
                     }
 
-                    // Any other type fits the fence center, the car and a valid phone location in
-                    // a 900x600 px area. A null fence center throws and is caught, leaving the
-                    // camera as it was.
+                    // Any other type fits the fence center (when there is a fence), the car and a
+                    // valid phone location in a 900x600 px area.
                     MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLngBounds(mBuilder.build(), 900, 600);
 
                     if (isAnimator) {

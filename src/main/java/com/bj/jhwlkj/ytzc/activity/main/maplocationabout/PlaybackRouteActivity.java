@@ -396,10 +396,9 @@ public class PlaybackRouteActivity extends PermissionActivity {
                                         try {
                                             timeStart = tv_playback_start_time.getText().toString();
                                             timeStop = tv_playback_end_time.getText().toString();
-                                            // Both fields must parse with this pattern. A
-                                            // ParseException is only logged, and no request or
-                                            // dialog follows.
-                                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                            // Both fields hold "yyyy-MM-dd HH:mm"; a trip row's
+                                            // trailing seconds are left unparsed.
+                                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                                             Date date1 = sdf.parse(timeStart);
                                             Date date2 = sdf.parse(timeStop);
                                             LogUtil.e("date---1", "tv_route_start_time= " + timeStart + ",tv_route_end_time= " + timeStop);
