@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK (panorama part, BMapManager): a plain stand-in, not the vendor's code.
- * The stand-in panorama needs no engine start; the manager only keeps the application context.
+ * The stand-in panorama needs no engine start; the manager does nothing.
  */
 package com.baidu.lbsapi;
 
@@ -8,13 +8,6 @@ import android.content.Context;
 
 public class BMapManager {
 
-    private final Context mContext;
-
     public BMapManager(Context context) {
-        mContext = context.getApplicationContext();
-    }
-
-    public Context getContext() {
-        return mContext;
     }
 }

@@ -5,25 +5,13 @@ package com.baidu.location;
 
 public class LocationClientOption {
 
-    private boolean mOpenGps;
-    private String mCoorType = "gcj02";
     private int mScanSpan;
 
     public void setOpenGps(boolean openGps) {
-        mOpenGps = openGps;
-    }
-
-    public boolean isOpenGps() {
-        return mOpenGps;
     }
 
     /** The coordinate system of the fixes, e.g. "bd09ll". */
     public void setCoorType(String coorType) {
-        mCoorType = coorType;
-    }
-
-    public String getCoorType() {
-        return mCoorType;
     }
 
     /** Milliseconds between fixes while started; below 1000 the client gives one fix per start. */

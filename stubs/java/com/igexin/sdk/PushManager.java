@@ -41,10 +41,6 @@ public class PushManager {
         send(context, intent);
     }
 
-    public synchronized String getClientid(Context context) {
-        return clientId;
-    }
-
     public synchronized boolean bindAlias(Context context, String alias) {
         this.alias = alias;
         return true;
@@ -55,14 +51,6 @@ public class PushManager {
             this.alias = null;
         }
         return true;
-    }
-
-    public synchronized void turnOnPush(Context context) {
-        pushOn = true;
-    }
-
-    public synchronized void turnOffPush(Context context) {
-        pushOn = false;
     }
 
     public void stopService(Context context) {

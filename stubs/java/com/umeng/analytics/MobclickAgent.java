@@ -4,7 +4,7 @@ package com.umeng.analytics;
 import android.content.Context;
 
 /**
- * Keeps the analytics settings the app makes; nothing is collected or sent.
+ * Takes the analytics settings the app makes; nothing is kept, collected or sent.
  */
 public class MobclickAgent {
 
@@ -12,14 +12,9 @@ public class MobclickAgent {
         E_UM_NORMAL
     }
 
-    private static boolean catchUncaughtExceptions = true;
-    private static EScenarioType scenarioType = EScenarioType.E_UM_NORMAL;
-
     public static void setCatchUncaughtExceptions(boolean enabled) {
-        catchUncaughtExceptions = enabled;
     }
 
     public static void setScenarioType(Context context, EScenarioType type) {
-        scenarioType = type;
     }
 }

@@ -2,15 +2,13 @@
 package xyz.tangram.arch;
 
 /**
- * One result of a ModuleCall: the item, or data == null and the error kept.
+ * One result of a ModuleCall: the item, or data == null after an error.
  */
 public class ModuleResult<T> {
 
     public final T data;
-    public final Throwable error;
 
     public ModuleResult(T data, Throwable error) {
         this.data = data;
-        this.error = error;
     }
 }

@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.baidu.mapapi.model.LatLng;
-
 public class PanoramaView extends FrameLayout {
 
     public enum ImageDefinition {
@@ -26,9 +24,6 @@ public class PanoramaView extends FrameLayout {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private PanoramaViewListener mListener;
-    private ImageDefinition mImageLevel = ImageDefinition.ImageDefinitionLow;
-    private boolean mShowTopoLink;
-    private LatLng mPanoramaPosition;
     private Runnable mPendingLoad;
 
     public PanoramaView(Context context) {
@@ -42,11 +37,6 @@ public class PanoramaView extends FrameLayout {
 
     /** Whether arrows to neighbouring panoramas are shown (the stand-in draws none). */
     public void setShowTopoLink(boolean show) {
-        mShowTopoLink = show;
-    }
-
-    public boolean isShowTopoLink() {
-        return mShowTopoLink;
     }
 
     public void setPanoramaViewListener(PanoramaViewListener listener) {
@@ -54,11 +44,6 @@ public class PanoramaView extends FrameLayout {
     }
 
     public void setPanoramaImageLevel(ImageDefinition level) {
-        mImageLevel = level;
-    }
-
-    public ImageDefinition getPanoramaImageLevel() {
-        return mImageLevel;
     }
 
     /** Loads the panorama at the point; note the order: longitude first. */
@@ -74,13 +59,11 @@ public class PanoramaView extends FrameLayout {
             public void run() {
                 mPendingLoad = null;
                 if (PanoramaRequest.hasStreetView(lon, lat)) {
-                    mPanoramaPosition = new LatLng(lat, lon);
                     setBackgroundColor(COLOR_SHOWING);
                     if (mListener != null) {
                         mListener.onLoadPanoramaEnd("{\"lat\":" + lat + ",\"lon\":" + lon + "}");
                     }
                 } else {
-                    mPanoramaPosition = null;
                     setBackgroundColor(COLOR_EMPTY);
                     if (mListener != null) {
                         mListener.onLoadPanoramaError("no street view at " + lat + "," + lon);
@@ -91,11 +74,6 @@ public class PanoramaView extends FrameLayout {
         mHandler.post(mPendingLoad);
     }
 
-    /** The point of the panorama shown now, or null when none is shown. */
-    public LatLng getPanoramaPosition() {
-        return mPanoramaPosition;
-    }
-
     /** Stops a pending load and forgets the listener and the panorama shown. */
     public void destroy() {
         if (mPendingLoad != null) {
@@ -103,7 +81,6 @@ public class PanoramaView extends FrameLayout {
             mPendingLoad = null;
         }
         mListener = null;
-        mPanoramaPosition = null;
         setBackgroundColor(COLOR_EMPTY);
     }
 }

@@ -86,14 +86,12 @@ public class BaiduMap {
     private float mMinZoom = 3f;
     private int mMapType = MAP_TYPE_NORMAL;
     private boolean mTrafficEnabled;
-    private boolean mMyLocationEnabled;
     private MyLocationData mLocationData;
     private InfoWindow mShownInfoWindow;
     private boolean mLoaded;
     private boolean mRenderPosted;
 
     private OnMarkerClickListener mMarkerClickListener;
-    private OnMyLocationClickListener mMyLocationClickListener;
     private OnMapStatusChangeListener mMapStatusChangeListener;
     private OnMapTouchListener mMapTouchListener;
     private OnMapClickListener mMapClickListener;
@@ -137,7 +135,6 @@ public class BaiduMap {
     }
 
     public void setOnMyLocationClickListener(OnMyLocationClickListener listener) {
-        mMyLocationClickListener = listener;
     }
 
     public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
@@ -244,12 +241,7 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
         scheduleRender();
-    }
-
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
@@ -287,14 +279,6 @@ public class BaiduMap {
         if (mStatus.zoom > max || mStatus.zoom < min) {
             changeStatus(MapStatusUpdateFactory.zoomTo(mStatus.zoom), REASON_API);
         }
-    }
-
-    public float getMaxZoomLevel() {
-        return mMaxZoom;
-    }
-
-    public float getMinZoomLevel() {
-        return mMinZoom;
     }
 
     public Projection getProjection() {
@@ -346,28 +330,6 @@ public class BaiduMap {
         }
     }
 
-    /** A tap on a labelled place of the base map. */
-    public boolean performMapPoiClick(MapPoi poi) {
-        return mMapClickListener != null && mMapClickListener.onMapPoiClick(poi);
-    }
-
-    /** A tap on the phone's position dot. */
-    public boolean performMyLocationClick() {
-        return mMyLocationClickListener != null && mMyLocationClickListener.onMyLocationClick();
-    }
-
-    /** A tap on the info window shown now; false when none is shown. */
-    public boolean performInfoWindowClick() {
-        InfoWindow window = mShownInfoWindow;
-        if (window == null) {
-            return false;
-        }
-        if (window.getListener() != null) {
-            window.getListener().onInfoWindowClick();
-        }
-        return true;
-    }
-
     /** A pinch or drag by the user that changes the camera (reason REASON_GESTURE). */
     public void performGestureMapStatus(MapStatusUpdate update) {
         changeStatus(update, REASON_GESTURE);
@@ -401,7 +363,6 @@ public class BaiduMap {
         mOverlays.clear();
         mShownInfoWindow = null;
         mMarkerClickListener = null;
-        mMyLocationClickListener = null;
         mMapStatusChangeListener = null;
         mMapTouchListener = null;
         mMapClickListener = null;

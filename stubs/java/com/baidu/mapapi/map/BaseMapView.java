@@ -20,7 +20,6 @@ abstract class BaseMapView extends FrameLayout {
 
     private final BaiduMap mMap;
     private final GestureDetector mTapDetector;
-    private boolean mResumed;
 
     BaseMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,20 +44,12 @@ abstract class BaseMapView extends FrameLayout {
     }
 
     public void onResume() {
-        mResumed = true;
     }
 
     public void onPause() {
-        mResumed = false;
-    }
-
-    /** Whether onResume was called more recently than onPause. */
-    public boolean isResumed() {
-        return mResumed;
     }
 
     public void onDestroy() {
-        mResumed = false;
         mMap.destroy();
     }
 

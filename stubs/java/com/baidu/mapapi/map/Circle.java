@@ -10,16 +10,10 @@ public final class Circle extends Overlay {
 
     private final LatLng mCenter;
     private final int mRadius;
-    private final int mFillColor;
-    private final int mZIndex;
-    private final Stroke mStroke;
 
     Circle(LatLng center, int radius, int fillColor, int zIndex, Stroke stroke) {
         mCenter = center;
         mRadius = radius;
-        mFillColor = fillColor;
-        mZIndex = zIndex;
-        mStroke = stroke;
     }
 
     public LatLng getCenter() {
@@ -29,18 +23,5 @@ public final class Circle extends Overlay {
     /** Radius in metres. */
     public int getRadius() {
         return mRadius;
-    }
-
-    public int getFillColor() {
-        return mFillColor;
-    }
-
-    public int getZIndex() {
-        return mZIndex;
-    }
-
-    /** The outline, or null for none. */
-    public Stroke getStroke() {
-        return mStroke;
     }
 }

@@ -5,15 +5,10 @@
 package com.baidu.mapapi.map;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 public class MapView extends BaseMapView {
 
     public MapView(Context context) {
         super(context, null);
-    }
-
-    public MapView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

@@ -15,12 +15,6 @@ public final class Marker extends Overlay {
     /** The marker's position (the name is the one the app reflects on). */
     LatLng a;
     private BitmapDescriptor mIcon;
-    private float mAnchorX = 0.5f;
-    private float mAnchorY = 1.0f;
-    private int mZIndex;
-    private float mAlpha = 1.0f;
-    private String mTitle;
-    private float mRotate;
     private Bundle mExtraInfo;
 
     Marker() {
@@ -29,11 +23,6 @@ public final class Marker extends Overlay {
     Marker(MarkerOptions options) {
         a = options.getPosition();
         mIcon = options.getIcon();
-        mAnchorX = options.getAnchorX();
-        mAnchorY = options.getAnchorY();
-        mZIndex = options.getZIndex();
-        mAlpha = options.getAlpha();
-        mTitle = options.getTitle();
     }
 
     public LatLng getPosition() {
@@ -47,12 +36,7 @@ public final class Marker extends Overlay {
 
     /** Rotation of the icon in degrees, counter-clockwise. */
     public void setRotate(float rotate) {
-        mRotate = rotate;
         changed();
-    }
-
-    public float getRotate() {
-        return mRotate;
     }
 
     /** Draws this marker above every other overlay (it moves to the end of getOverlays()). */
@@ -72,25 +56,5 @@ public final class Marker extends Overlay {
 
     public BitmapDescriptor getIcon() {
         return mIcon;
-    }
-
-    public float getAnchorX() {
-        return mAnchorX;
-    }
-
-    public float getAnchorY() {
-        return mAnchorY;
-    }
-
-    public int getZIndex() {
-        return mZIndex;
-    }
-
-    public float getAlpha() {
-        return mAlpha;
-    }
-
-    public String getTitle() {
-        return mTitle;
     }
 }

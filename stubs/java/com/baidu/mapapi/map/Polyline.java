@@ -14,25 +14,12 @@ import java.util.List;
 public final class Polyline extends Overlay {
 
     private final List<LatLng> mPoints;
-    private final int mColor;
-    private final int mWidth;
 
     Polyline(List<LatLng> points, int color, int width) {
         mPoints = Collections.unmodifiableList(new ArrayList<LatLng>(points));
-        mColor = color;
-        mWidth = width;
     }
 
     public List<LatLng> getPoints() {
         return mPoints;
-    }
-
-    public int getColor() {
-        return mColor;
-    }
-
-    /** Width in pixels. */
-    public int getWidth() {
-        return mWidth;
     }
 }

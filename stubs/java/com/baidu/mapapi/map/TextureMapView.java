@@ -5,15 +5,10 @@
 package com.baidu.mapapi.map;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 public class TextureMapView extends BaseMapView {
 
     public TextureMapView(Context context) {
         super(context, null);
-    }
-
-    public TextureMapView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

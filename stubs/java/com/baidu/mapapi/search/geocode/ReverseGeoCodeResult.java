@@ -9,10 +9,6 @@ public class ReverseGeoCodeResult extends SearchResult {
 
     public static class AddressComponent {
         public String city;
-
-        public AddressComponent(String city) {
-            this.city = city;
-        }
     }
 
     private final AddressComponent mAddressDetail;

@@ -14,7 +14,6 @@ public class RouteParaOption {
 
     private String mStartName;
     private LatLng mEndPoint;
-    private EBusStrategyType mBusStrategyType = EBusStrategyType.bus_recommend_way;
 
     public RouteParaOption startName(String startName) {
         mStartName = startName;
@@ -27,7 +26,6 @@ public class RouteParaOption {
     }
 
     public RouteParaOption busStrategyType(EBusStrategyType type) {
-        mBusStrategyType = type;
         return this;
     }
 
@@ -37,9 +35,5 @@ public class RouteParaOption {
 
     public LatLng getEndPoint() {
         return mEndPoint;
-    }
-
-    public EBusStrategyType getBusStrategyType() {
-        return mBusStrategyType;
     }
 }

@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bj.jhwlkj.ytzc.R;
+
 /**
  * 下拉刷新 + 上拉加载更多。
  * 列表（布局中包在本控件里的 RecyclerView）向上滑到最后一条时回调 OnLoadListener.onLoad()，
@@ -167,7 +169,7 @@ public class RefreshLayout extends SwipeRefreshLayout {
         removeCallbacks(mHideFooter);
         if (loading) {
             mFooterProgress.setVisibility(View.VISIBLE);
-            mFooterText.setText("正在加载...");
+            mFooterText.setText(R.string.refresh_loading);
             mFooter.setVisibility(View.VISIBLE);
         } else {
             isNoMoreData = false;
@@ -183,7 +185,7 @@ public class RefreshLayout extends SwipeRefreshLayout {
         isNoMoreData = true;
         removeCallbacks(mHideFooter);
         mFooterProgress.setVisibility(View.GONE);
-        mFooterText.setText("没有更多数据了");
+        mFooterText.setText(R.string.refresh_no_more_data);
         mFooter.setVisibility(View.VISIBLE);
         postDelayed(mHideFooter, NO_MORE_DATA_SHOW_TIME);
     }

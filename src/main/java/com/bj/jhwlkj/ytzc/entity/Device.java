@@ -1,9 +1,6 @@
 package com.bj.jhwlkj.ytzc.entity;
 
 import java.io.Serializable;
-import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * 设备(终端)及其最近一次位置。通过 Intent 的 Serializable extra 在界面之间传递。
@@ -121,7 +118,7 @@ public class Device implements Serializable {
     private String stopDt;
 
     /**
-     * 停留时长，服务器给出的文字或秒数
+     * 停留时长，服务器给出的文字
      */
     private String stopTimeSpan;
 
@@ -134,9 +131,6 @@ public class Device implements Serializable {
      * 累计里程(km)
      */
     private String mileage;
-
-    // 秒数，或 .NET TimeSpan 格式 "[d.]hh:mm:ss[.fffffff]"
-    private static final Pattern TIME_SPAN = Pattern.compile("^(?:(\\d+)\\.)?(\\d{1,2}):(\\d{1,2}):(\\d{1,2})(?:\\.\\d+)?$");
 
     /**
      * 转换成首页地图列表使用的对象
@@ -388,39 +382,13 @@ public class Device implements Serializable {
     }
 
     /**
-     * 停留时长的显示文字。服务器给出秒数或 "[d.]hh:mm:ss" 时，
-     * 中文环境下转成 "3小时5分20秒"(不足一小时为 "0分20秒" 这样)，
-     * 其它语言转成 "3Hour5Minute20Second"；
-     * 其它文字原样返回，没有时为 ""。
+     * 停留时长的显示文字（服务器给出，如 "3小时5分20秒"），没有时为 ""
      */
     public String getStopTimeSpan() {
-        if (stopTimeSpan == null || stopTimeSpan.trim().length() == 0 || "null".equals(stopTimeSpan)) {
+        if (stopTimeSpan == null || "null".equals(stopTimeSpan)) {
             return "";
         }
-        String text = stopTimeSpan.trim();
-        long seconds;
-        Matcher m = TIME_SPAN.matcher(text);
-        if (m.matches()) {
-            long days = m.group(1) == null ? 0 : Long.parseLong(m.group(1));
-            seconds = days * 86400 + Long.parseLong(m.group(2)) * 3600
-                    + Long.parseLong(m.group(3)) * 60 + Long.parseLong(m.group(4));
-        } else if (text.matches("\\d+")) {
-            seconds = Long.parseLong(text);
-        } else {
-            return text;
-        }
-        boolean zh = "zh".equals(Locale.getDefault().getLanguage());
-        String[] units = zh ? new String[]{"天", "小时", "分", "秒"}
-                : new String[]{"Day", "Hour", "Minute", "Second"};
-        long[] values = {seconds / 86400, seconds % 86400 / 3600, seconds % 3600 / 60, seconds % 60};
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < values.length; i++) {
-            // 省略前面为0的天和小时，分和秒总是显示
-            if (values[i] > 0 || sb.length() > 0 || i >= 2) {
-                sb.append(values[i]).append(units[i]);
-            }
-        }
-        return sb.toString();
+        return stopTimeSpan;
     }
 
     public void setStopTimeSpan(String stopTimeSpan) {

@@ -42,7 +42,12 @@ public class PollGetService extends Service {
                 return;
             }
             // 网络请求是阻塞的，放到子线程
-            new Thread(() -> poll()).start();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    poll();
+                }
+            }).start();
             mHandler.postDelayed(this, POLL_INTERVAL);
         }
     };
@@ -82,17 +87,20 @@ public class PollGetService extends Service {
                     + "&startTime=" + URLEncoder.encode(startTime, "UTF-8").replace("+", "%20")
                     + "&endTime=" + URLEncoder.encode(endTime, "UTF-8").replace("+", "%20");
             final int newCount = new JSONObject(mHttpUtil.executeVolley("get", url, null)).getInt("TotalItems");
-            mHandler.post(() -> {
-                if (!isRun || !userId.equals(MyApplication.userId)) {
-                    return;
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isRun || !userId.equals(MyApplication.userId)) {
+                        return;
+                    }
+                    // 首页按收到的 AlertCount 覆盖未读数，所以这里带上已有的未读数
+                    int count = SPUtils.getInt(PollGetService.this, userId + "newMsgCount", 0) + newCount;
+                    Intent intent = new Intent(ACTION);
+                    intent.putExtra("AlertCount", count);
+                    intent.putExtra("mStartTime", startTime);
+                    intent.putExtra("mEndTime", endTime);
+                    sendBroadcast(intent);
                 }
-                // 首页按收到的 AlertCount 覆盖未读数，所以这里带上已有的未读数
-                int count = SPUtils.getInt(PollGetService.this, userId + "newMsgCount", 0) + newCount;
-                Intent intent = new Intent(ACTION);
-                intent.putExtra("AlertCount", count);
-                intent.putExtra("mStartTime", startTime);
-                intent.putExtra("mEndTime", endTime);
-                sendBroadcast(intent);
             });
         } catch (Exception e) {
             // 请求失败：窗口不前移，下次一起查

@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.bj.jhwlkj.ytzc.R;
+
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -54,12 +56,12 @@ public class GregorianDatePicker {
         content.setGravity(Gravity.CENTER);
         int padding = dp(context, 8);
         content.setPadding(padding, padding, padding, padding);
-        mYearPicker = addColumn(context, content, "年");
-        mMonthPicker = addColumn(context, content, "月");
-        mDayPicker = addColumn(context, content, "日");
-        mHourPicker = addColumn(context, content, "时");
+        mYearPicker = addColumn(context, content, R.string.playback_route_calendar_year);
+        mMonthPicker = addColumn(context, content, R.string.playback_route_calendar_month);
+        mDayPicker = addColumn(context, content, R.string.date_picker_day);
+        mHourPicker = addColumn(context, content, R.string.date_picker_hour);
         mHourLabel = (TextView) content.getChildAt(content.getChildCount() - 1);
-        mMinutePicker = addColumn(context, content, "分");
+        mMinutePicker = addColumn(context, content, R.string.date_picker_minute);
         mMinuteLabel = (TextView) content.getChildAt(content.getChildCount() - 1);
 
         NumberPicker.OnValueChangeListener listener = new NumberPicker.OnValueChangeListener() {
@@ -76,14 +78,14 @@ public class GregorianDatePicker {
 
         mDialog = new AlertDialog.Builder(context)
                 .setView(content)
-                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         isHandled = true;
                         mResultHandler.handle(getSelectedTime());
                     }
                 })
-                .setNegativeButton("取消", null)
+                .setNegativeButton(R.string.cancel, null)
                 .create();
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -96,7 +98,7 @@ public class GregorianDatePicker {
         });
     }
 
-    private NumberPicker addColumn(Context context, LinearLayout content, String label) {
+    private NumberPicker addColumn(Context context, LinearLayout content, int label) {
         NumberPicker picker = new NumberPicker(context);
         picker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         picker.setFormatter(new NumberPicker.Formatter() {
@@ -106,7 +108,7 @@ public class GregorianDatePicker {
             }
         });
         content.addView(picker, new LinearLayout.LayoutParams(
-                0, ViewGroup.LayoutParams.WRAP_CONTENT, label.equals("年") ? 1.4f : 1f));
+                0, ViewGroup.LayoutParams.WRAP_CONTENT, label == R.string.playback_route_calendar_year ? 1.4f : 1f));
         TextView labelView = new TextView(context);
         labelView.setText(label);
         labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);

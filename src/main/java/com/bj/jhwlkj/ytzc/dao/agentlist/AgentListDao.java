@@ -46,7 +46,7 @@ public class AgentListDao {
 			} catch (SQLException e) {
 				e.printStackTrace();
                 db.execSQL(
-                        "update " + AgentListDB.TABLE_NAME + " set agentList=? "
+                        "update " + AgentListDB.TABLE_NAME + " set agentList=?"
                                 + "where userId=?",
                         new Object[] { data, userId });
 

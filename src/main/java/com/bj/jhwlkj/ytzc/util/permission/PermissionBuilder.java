@@ -10,8 +10,6 @@ public class PermissionBuilder {
 
     private final int requestCode;
     @StringRes
-    private final int rationale;
-    @StringRes
     private final int rationaleAgain;
     private final OnPermissionsGrantedListener grantedListener;
     private final OnPermissionsDeniedListener deniedListener;
@@ -24,7 +22,6 @@ public class PermissionBuilder {
                              DialogInterface.OnClickListener dialogListener,
                              String... permissions) {
         this.requestCode = requestCode;
-        this.rationale = rationale;
         this.rationaleAgain = rationaleAgain;
         this.grantedListener = grantedListener;
         this.deniedListener = deniedListener;
@@ -34,13 +31,6 @@ public class PermissionBuilder {
 
     public int getRequestCode() {
         return requestCode;
-    }
-
-    /**
-     * 申请前向用户说明为什么需要这些权限
-     */
-    public int getRationale() {
-        return rationale;
     }
 
     /**

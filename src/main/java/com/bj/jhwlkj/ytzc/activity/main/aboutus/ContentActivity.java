@@ -1,6 +1,7 @@
 package com.bj.jhwlkj.ytzc.activity.main.aboutus;
 
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -21,7 +22,12 @@ public class ContentActivity extends BaseActivity {
         setContentView(R.layout.activity_content_web);
 
         ((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("title"));
-        findViewById(R.id.rl_return).setOnClickListener(v -> finish());
+        findViewById(R.id.rl_return).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
 
         wv_content = findViewById(R.id.wv_content);
         wv_content.getSettings().setJavaScriptEnabled(true);

@@ -33,6 +33,7 @@ import org.json.JSONObject;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 
 /**
  * 描述：消息中心（由 FragmentContentActivity 承载，它的标题栏被隐藏，这里用自己的标题栏）。
@@ -67,7 +68,12 @@ public class MainPollGetMsgCenterFragment extends Fragment {
         View view = inflater.inflate(R.layout.screens_list_with_title, container, false);
         String title = getActivity().getIntent().getStringExtra("title");
         ((TextView) view.findViewById(R.id.tv_title)).setText(TextUtils.isEmpty(title) ? getString(R.string.msg_center_text) : title);
-        view.findViewById(R.id.rl_return).setOnClickListener(v -> getActivity().finish());
+        view.findViewById(R.id.rl_return).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getActivity().finish();
+            }
+        });
         tv_empty = view.findViewById(R.id.tv_screens_list_empty);
         tv_empty.setText(R.string.screens_no_alarm);
         mAdapter = new AlarmAdapter();
@@ -86,41 +92,52 @@ public class MainPollGetMsgCenterFragment extends Fragment {
      * alarm/GetPaging → {TotalItems, Items:[PushMsgPollEntity]}
      */
     private void loadAlarms() {
-        new Thread(() -> {
-            ArrayList<PushMsgPollEntity> alarms = null;
-            try {
-                String url = "alarm/GetPaging?account=" + URLEncoder.encode(MyApplication.userName, "UTF-8")
-                        + "&password=" + Md5Utils.encode(MyApplication.passWord)
-                        + "&pageIndex=1&pageSize=" + PAGE_SIZE;
-                JSONArray items = new JSONObject(mHttpUtil.executeVolley("get", url, null)).getJSONArray("Items");
-                alarms = new ArrayList<>();
-                Gson gson = new Gson();
-                for (int i = 0; i < items.length(); i++) {
-                    alarms.add(gson.fromJson(items.getJSONObject(i).toString(), PushMsgPollEntity.class));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<PushMsgPollEntity> alarms = null;
+                try {
+                    String url = "alarm/GetPaging?account=" + URLEncoder.encode(MyApplication.userName, "UTF-8")
+                            + "&password=" + Md5Utils.encode(MyApplication.passWord)
+                            + "&pageIndex=1&pageSize=" + PAGE_SIZE;
+                    JSONArray items = new JSONObject(mHttpUtil.executeVolley("get", url, null)).getJSONArray("Items");
+                    alarms = new ArrayList<>();
+                    Gson gson = new Gson();
+                    for (int i = 0; i < items.length(); i++) {
+                        alarms.add(gson.fromJson(items.getJSONObject(i).toString(), PushMsgPollEntity.class));
+                    }
+                    // 最新的在前（时间格式相同，按字符串比较即可）
+                    Collections.sort(alarms, new Comparator<PushMsgPollEntity>() {
+                        @Override
+                        public int compare(PushMsgPollEntity a, PushMsgPollEntity b) {
+                            return String.valueOf(b.AlarmTime).compareTo(String.valueOf(a.AlarmTime));
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                // 最新的在前（时间格式相同，按字符串比较即可）
-                Collections.sort(alarms, (a, b) -> String.valueOf(b.AlarmTime).compareTo(String.valueOf(a.AlarmTime)));
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            final ArrayList<PushMsgPollEntity> data = alarms;
-            if (getActivity() == null) {
-                return;
-            }
-            getActivity().runOnUiThread(() -> {
-                if (!isAdded()) {
+                final ArrayList<PushMsgPollEntity> data = alarms;
+                if (getActivity() == null) {
                     return;
                 }
-                dialog.dismiss();
-                mAlarms.clear();
-                if (data == null) {
-                    MyToast.makeText(getString(R.string.disconnectnet));
-                } else {
-                    mAlarms.addAll(data);
-                }
-                tv_empty.setVisibility(mAlarms.isEmpty() ? View.VISIBLE : View.GONE);
-                mAdapter.notifyDataSetChanged();
-            });
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
+                        dialog.dismiss();
+                        mAlarms.clear();
+                        if (data == null) {
+                            MyToast.makeText(getString(R.string.disconnectnet));
+                        } else {
+                            mAlarms.addAll(data);
+                        }
+                        tv_empty.setVisibility(mAlarms.isEmpty() ? View.VISIBLE : View.GONE);
+                        mAdapter.notifyDataSetChanged();
+                    }
+                });
+            }
         }).start();
     }
 

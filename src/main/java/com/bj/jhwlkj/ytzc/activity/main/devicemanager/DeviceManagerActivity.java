@@ -4,6 +4,7 @@ import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,7 +47,12 @@ public class DeviceManagerActivity extends PermissionActivity {
         terId = getIntent().getIntExtra("terId", -1);
 
         ((TextView) findViewById(R.id.tv_title)).setText(getS(R.string.screens_device_manager_title));
-        findViewById(R.id.rl_return).setOnClickListener(v -> finish());
+        findViewById(R.id.rl_return).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         lv_onoff = findViewById(R.id.lv_device_manager_onoff);
         lv_order = findViewById(R.id.lv_device_manager_order);
         lv_setting = findViewById(R.id.lv_device_manager_setting);

@@ -5,6 +5,7 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.mapapi.model.LatLng;
@@ -46,10 +47,30 @@ public class NavigationActivity extends BaseActivity {
         int terId = getIntent().getIntExtra("terId", -1);
 
         ((TextView) findViewById(R.id.tv_title)).setText(getS(R.string.screens_navigation_title));
-        findViewById(R.id.rl_return).setOnClickListener(v -> finish());
-        findViewById(R.id.btn_navigation_walk).setOnClickListener(v -> mMapMethod.startAppNavigation(0));
-        findViewById(R.id.btn_navigation_transit).setOnClickListener(v -> mMapMethod.startAppNavigation(1));
-        findViewById(R.id.btn_navigation_drive).setOnClickListener(v -> mMapMethod.startAppNavigation(2));
+        findViewById(R.id.rl_return).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        findViewById(R.id.btn_navigation_walk).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mMapMethod.startAppNavigation(0);
+            }
+        });
+        findViewById(R.id.btn_navigation_transit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mMapMethod.startAppNavigation(1);
+            }
+        });
+        findViewById(R.id.btn_navigation_drive).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mMapMethod.startAppNavigation(2);
+            }
+        });
 
         mMapMethod = MapMethodFactory.getInstance();
         mMapMethod.initMap(this);

@@ -5,6 +5,7 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,10 +38,20 @@ public class ModifyPasswordActivity extends PermissionActivity {
         setContentView(R.layout.activity_modify_password);
 
         ((TextView) findViewById(R.id.tv_title)).setText(getS(R.string.screens_modify_psw_title));
-        findViewById(R.id.rl_return).setOnClickListener(v -> finish());
+        findViewById(R.id.rl_return).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         et_new_psw = findViewById(R.id.et_modify_psw_new);
         et_confirm_psw = findViewById(R.id.et_modify_psw_confirm);
-        findViewById(R.id.btn_modify_psw_submit).setOnClickListener(v -> submit());
+        findViewById(R.id.btn_modify_psw_submit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submit();
+            }
+        });
         setupInputLayout();
 
         dialog = new LoadingDialog(this);

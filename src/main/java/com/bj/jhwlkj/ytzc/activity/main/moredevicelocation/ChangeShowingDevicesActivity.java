@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -47,13 +48,23 @@ public class ChangeShowingDevicesActivity extends BaseActivity {
         setContentView(R.layout.screens_list_with_title);
 
         ((TextView) findViewById(R.id.tv_title)).setText(getS(R.string.screens_change_devices_title));
-        findViewById(R.id.rl_return).setOnClickListener(v -> finish());
+        findViewById(R.id.rl_return).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         tv_empty = findViewById(R.id.tv_screens_list_empty);
         tv_empty.setText(getS(R.string.screens_no_device));
         ListView listView = findViewById(R.id.lv_screens_list);
         mAdapter = new DeviceAdapter();
         listView.setAdapter(mAdapter);
-        listView.setOnItemClickListener((parent, view, position, id) -> changeShowing(mDevices.get(position)));
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                changeShowing(mDevices.get(position));
+            }
+        });
 
         DeviceViewModel deviceViewModel = ViewModelProviders.of(this).get(DeviceViewModel.class);
         deviceViewModel.getMoreDeviceListResult.observe(this, mDeviceListObserver);
@@ -86,32 +97,38 @@ public class ChangeShowingDevicesActivity extends BaseActivity {
         final boolean checked = !entity.getChecked();
         entity.setChecked(checked);
         mAdapter.notifyDataSetChanged();
-        new Thread(() -> {
-            String msg = null;
-            boolean success = false;
-            try {
-                JSONObject body = new JSONObject();
-                body.put("terId", entity.TerId);
-                body.put("collection", checked ? 1 : 0);
-                body.put("account", MyApplication.userName);
-                body.put("password", Md5Utils.encode(MyApplication.passWord));
-                JSONObject reply = new JSONObject(mHttpUtil.executeVolley("post", "ter/PutCollection", body));
-                success = reply.optBoolean("IsSuccess");
-                msg = reply.optString("Msg");
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            final boolean isSuccess = success;
-            final String message = msg;
-            runOnUiThread(() -> {
-                if (isSuccess) {
-                    entity.Collection = checked ? "1" : "0";
-                } else {
-                    entity.setChecked(!checked);
-                    mAdapter.notifyDataSetChanged();
-                    MyToast.makeText(TextUtils.isEmpty(message) ? getS(R.string.disconnectnet) : message);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String msg = null;
+                boolean success = false;
+                try {
+                    JSONObject body = new JSONObject();
+                    body.put("terId", entity.TerId);
+                    body.put("collection", checked ? 1 : 0);
+                    body.put("account", MyApplication.userName);
+                    body.put("password", Md5Utils.encode(MyApplication.passWord));
+                    JSONObject reply = new JSONObject(mHttpUtil.executeVolley("post", "ter/PutCollection", body));
+                    success = reply.optBoolean("IsSuccess");
+                    msg = reply.optString("Msg");
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            });
+                final boolean isSuccess = success;
+                final String message = msg;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isSuccess) {
+                            entity.Collection = checked ? "1" : "0";
+                        } else {
+                            entity.setChecked(!checked);
+                            mAdapter.notifyDataSetChanged();
+                            MyToast.makeText(TextUtils.isEmpty(message) ? getS(R.string.disconnectnet) : message);
+                        }
+                    }
+                });
+            }
         }).start();
     }
 

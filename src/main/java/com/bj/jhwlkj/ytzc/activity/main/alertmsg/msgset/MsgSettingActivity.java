@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -43,13 +44,23 @@ public class MsgSettingActivity extends BaseActivity {
         setContentView(R.layout.screens_list_with_title);
 
         ((TextView) findViewById(R.id.tv_title)).setText(getS(R.string.screens_msg_setting_title));
-        findViewById(R.id.rl_return).setOnClickListener(v -> finish());
+        findViewById(R.id.rl_return).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         tv_empty = findViewById(R.id.tv_screens_list_empty);
         tv_empty.setText(getS(R.string.screens_no_msg_setting));
         ListView listView = findViewById(R.id.lv_screens_list);
         mAdapter = new WarnAdapter();
         listView.setAdapter(mAdapter);
-        listView.setOnItemClickListener((parent, view, position, id) -> changeSetting(mWarns.get(position)));
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                changeSetting(mWarns.get(position));
+            }
+        });
 
         dialog = new LoadingDialog(this);
         dialog.show();
@@ -65,31 +76,37 @@ public class MsgSettingActivity extends BaseActivity {
      * alarm/GetSetting → {TotalItems, Items:[MsgWarn]}
      */
     private void loadSettings() {
-        new Thread(() -> {
-            ArrayList<MsgWarn> warns = null;
-            try {
-                String result = mHttpUtil.executeVolley("get", "alarm/GetSetting?" + accountQuery(), null);
-                JSONArray items = new JSONObject(result).getJSONArray("Items");
-                warns = new ArrayList<>();
-                Gson gson = new Gson();
-                for (int i = 0; i < items.length(); i++) {
-                    warns.add(gson.fromJson(items.getJSONObject(i).toString(), MsgWarn.class));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<MsgWarn> warns = null;
+                try {
+                    String result = mHttpUtil.executeVolley("get", "alarm/GetSetting?" + accountQuery(), null);
+                    JSONArray items = new JSONObject(result).getJSONArray("Items");
+                    warns = new ArrayList<>();
+                    Gson gson = new Gson();
+                    for (int i = 0; i < items.length(); i++) {
+                        warns.add(gson.fromJson(items.getJSONObject(i).toString(), MsgWarn.class));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
+                final ArrayList<MsgWarn> data = warns;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.dismiss();
+                        mWarns.clear();
+                        if (data == null) {
+                            MyToast.makeText(getS(R.string.disconnectnet));
+                        } else {
+                            mWarns.addAll(data);
+                        }
+                        tv_empty.setVisibility(mWarns.isEmpty() ? View.VISIBLE : View.GONE);
+                        mAdapter.notifyDataSetChanged();
+                    }
+                });
             }
-            final ArrayList<MsgWarn> data = warns;
-            runOnUiThread(() -> {
-                dialog.dismiss();
-                mWarns.clear();
-                if (data == null) {
-                    MyToast.makeText(getS(R.string.disconnectnet));
-                } else {
-                    mWarns.addAll(data);
-                }
-                tv_empty.setVisibility(mWarns.isEmpty() ? View.VISIBLE : View.GONE);
-                mAdapter.notifyDataSetChanged();
-            });
         }).start();
     }
 
@@ -100,27 +117,33 @@ public class MsgSettingActivity extends BaseActivity {
         final int isOpen = warn.getIsOpen() == 1 ? 0 : 1;
         warn.setIsOpen(isOpen);
         mAdapter.notifyDataSetChanged();
-        new Thread(() -> {
-            String msg = null;
-            boolean success = false;
-            try {
-                String url = "alarm/PutSetting?" + accountQuery()
-                        + "&warnType=" + URLEncoder.encode(warn.getCode(), "UTF-8") + "&isOpen=" + (isOpen == 1);
-                JSONObject reply = new JSONObject(mHttpUtil.executeVolley("get", url, null));
-                success = reply.optBoolean("IsSuccess");
-                msg = reply.optString("Msg");
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            final boolean isSuccess = success;
-            final String message = msg;
-            runOnUiThread(() -> {
-                if (!isSuccess) {
-                    warn.setIsOpen(isOpen == 1 ? 0 : 1);
-                    mAdapter.notifyDataSetChanged();
-                    MyToast.makeText(TextUtils.isEmpty(message) ? getS(R.string.screens_save_fail) : message);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String msg = null;
+                boolean success = false;
+                try {
+                    String url = "alarm/PutSetting?" + accountQuery()
+                            + "&warnType=" + URLEncoder.encode(warn.getCode(), "UTF-8") + "&isOpen=" + (isOpen == 1);
+                    JSONObject reply = new JSONObject(mHttpUtil.executeVolley("get", url, null));
+                    success = reply.optBoolean("IsSuccess");
+                    msg = reply.optString("Msg");
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            });
+                final boolean isSuccess = success;
+                final String message = msg;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isSuccess) {
+                            warn.setIsOpen(isOpen == 1 ? 0 : 1);
+                            mAdapter.notifyDataSetChanged();
+                            MyToast.makeText(TextUtils.isEmpty(message) ? getS(R.string.screens_save_fail) : message);
+                        }
+                    }
+                });
+            }
         }).start();
     }
 
