@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.ViewModelProvider;
+import android.arch.lifecycle.ViewModelStore;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -35,6 +38,15 @@ import com.bj.jhwlkj.ytzc.entity.MoreDeviceListEntity;
 import com.bj.jhwlkj.ytzc.entity.User;
 import com.bj.jhwlkj.ytzc.service.PollGetService;
 import com.bj.jhwlkj.ytzc.util.SPUtils;
+import com.bj.jhwlkj.ytzc.viewmodel.AgentListModel;
+import com.bj.jhwlkj.ytzc.viewmodel.DeviceManagerViewModel;
+import com.bj.jhwlkj.ytzc.viewmodel.DeviceinfoViewModel;
+import com.bj.jhwlkj.ytzc.viewmodel.FenceViewModel;
+import com.bj.jhwlkj.ytzc.viewmodel.ModifyPswViewModel;
+import com.bj.jhwlkj.ytzc.viewmodel.PlaybackDeviceViewModel;
+import com.bj.jhwlkj.ytzc.viewmodel.RouteCalendarViewModel;
+import com.bj.jhwlkj.ytzc.viewmodel.RouteViewModel;
+import com.bj.jhwlkj.ytzc.viewmodel.UpdateAppViewModel;
 import com.vkel.zxing.zxing.CaptureActivity;
 
 import org.junit.Before;
@@ -43,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,6 +67,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ExecutorService;
 import java.util.function.Predicate;
 
 
@@ -107,6 +121,36 @@ public class LoginAccountsTest {
         assertEquals("888888", saved.get(0).getPassword());
         assertEquals("10002", saved.get(0).getUserId());
         assertEquals("agent", saved.get(0).getRole());
+    }
+
+    /** Closing a screen clears its view models, and each one stops its worker threads. */
+    @Test
+    public void closedScreenStopsViewModelThreads() throws Exception {
+        AppDriver.startServer();
+        SPUtils.putBoolean(app(), "IS_RUN_YIN_DAO_PAGE", false);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, launch()).setup();
+        Object[] models = {field(login.get(), "mLoginViewModel"), field(login.get(), "mDeviceViewModel")};
+        login.pause().stop().destroy();
+        for (Object model : models) {
+            assertTrue(model.getClass().getSimpleName(), ((ExecutorService) field(model, "mThreadPool")).isShutdown());
+        }
+        ViewModelStore store = new ViewModelStore();
+        List<Object> all = new ArrayList<>();
+        for (Class<? extends ViewModel> type : Arrays.asList(AgentListModel.class, DeviceManagerViewModel.class,
+                DeviceinfoViewModel.class, FenceViewModel.class, ModifyPswViewModel.class, PlaybackDeviceViewModel.class,
+                RouteCalendarViewModel.class, RouteViewModel.class, UpdateAppViewModel.class)) {
+            all.add(new ViewModelProvider(store, new ViewModelProvider.NewInstanceFactory()).get(type));
+        }
+        store.clear();
+        for (Object model : all) {
+            assertTrue(model.getClass().getSimpleName(), ((ExecutorService) field(model, "mThreadPool")).isShutdown());
+        }
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     /** Job 4: the demo login opens the map without being remembered. */

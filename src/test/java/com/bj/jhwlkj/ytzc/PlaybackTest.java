@@ -479,7 +479,7 @@ public class PlaybackTest {
         AppDriver.until(() -> list.getAdapter().getItemCount() > 0, 20000, "the trips of that day");
         assertEquals(View.GONE, empty.getVisibility());
         int count = list.getAdapter().getItemCount();
-        assertTrue(count <= 4);
+        assertTrue(count <= 5); // 3 or 4 trips a day; today also the trip of a device that drives now
         for (int i = 0; i < count; i++) {
             View row = list.getLayoutManager().findViewByPosition(i);
             if (row != null) {

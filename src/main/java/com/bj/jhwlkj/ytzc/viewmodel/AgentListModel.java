@@ -46,4 +46,10 @@ public class AgentListModel extends BaseViewModel {
             }
         });
     }
+
+    @Override
+    protected void onCleared() {
+        mThreadPool.shutdown();
+        super.onCleared();
+    }
 }

@@ -96,4 +96,9 @@ public class DeviceManagerViewModel extends BaseViewModel {
         });
     }
 
+    @Override
+    protected void onCleared() {
+        mThreadPool.shutdown();
+        super.onCleared();
+    }
 }

@@ -185,4 +185,9 @@ public class DeviceViewModel extends BaseViewModel {
 
 
 
+    @Override
+    protected void onCleared() {
+        mThreadPool.shutdown();
+        super.onCleared();
+    }
 }

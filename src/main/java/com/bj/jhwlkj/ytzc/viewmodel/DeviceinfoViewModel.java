@@ -93,4 +93,9 @@ public class DeviceinfoViewModel extends BaseViewModel {
         });
     }
 
+    @Override
+    protected void onCleared() {
+        mThreadPool.shutdown();
+        super.onCleared();
+    }
 }

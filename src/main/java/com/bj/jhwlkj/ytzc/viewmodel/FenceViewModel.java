@@ -56,4 +56,10 @@ public class FenceViewModel extends BaseViewModel {
             }
         });
     }
+
+    @Override
+    protected void onCleared() {
+        mThreadPool.shutdown();
+        super.onCleared();
+    }
 }

@@ -68,4 +68,10 @@ public class LoginViewModel extends BaseViewModel {
     public void setIsAutoLogin(boolean isAutoLogin) {
         getModule(UserModule.class).setIsAutoLogin(isAutoLogin);
     }
+
+    @Override
+    protected void onCleared() {
+        mThreadPool.shutdown();
+        super.onCleared();
+    }
 }

@@ -65,4 +65,9 @@ public class PlaybackDeviceViewModel extends BaseViewModel {
         getModule(PlaybackDeviceModule.class).cancelHttpRequest();
     }
 
+    @Override
+    protected void onCleared() {
+        mThreadPool.shutdown();
+        super.onCleared();
+    }
 }

@@ -43,4 +43,10 @@ public class RouteCalendarViewModel extends BaseViewModel {
     public void cancelHttpRequest(){
         getModule(RouteCalendarModule.class).cancelHttpRequest();
     }
+
+    @Override
+    protected void onCleared() {
+        mThreadPool.shutdown();
+        super.onCleared();
+    }
 }

@@ -82,4 +82,10 @@ public class RouteViewModel extends BaseViewModel {
     public void cancelHttpRequest(){
         getModule(RouteModule.class).cancelHttpRequest();
     }
+
+    @Override
+    protected void onCleared() {
+        mThreadPool.shutdown();
+        super.onCleared();
+    }
 }
