@@ -8,6 +8,7 @@ import com.bj.jhwlkj.ytzc.util.Md5Utils;
 
 import io.reactivex.Observable;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -21,7 +22,7 @@ public class AgentListImpl extends MyBaseModuleImpl {
         list.clear();
         agentList.clear();
         try {
-            String result = mHttpUtil.executeVolley("get", "agent/getall"+ "?account="+account+"&"+"password="+Md5Utils.encode(password), null);
+            String result = mHttpUtil.executeVolley("get", "agent/getall"+ "?account="+URLEncoder.encode(account, "UTF-8")+"&"+"password="+Md5Utils.encode(password), null);
 
             if (TextUtils.isEmpty(result)) {
                 //服务有问题
@@ -42,7 +43,7 @@ public class AgentListImpl extends MyBaseModuleImpl {
                     agentEntity.setLists(new ArrayList<DaiLiShangEntity>());
                     //记录最小和最大的代理级别
                     int tmpMin=ja.getInt("AgentLevel");
-                    if(tmpMin<=min){
+                    if(tmpMin<=min && (tmpMin!=0 || agentEntity.getTerAllCount() > 0)){
                         min=tmpMin;
                     }
                     int tmpMax=ja.getInt("AgentLevel");

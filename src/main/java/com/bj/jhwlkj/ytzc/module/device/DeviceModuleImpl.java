@@ -1,5 +1,6 @@
 package com.bj.jhwlkj.ytzc.module.device;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.bj.jhwlkj.ytzc.R;
@@ -37,7 +38,7 @@ public class DeviceModuleImpl extends MyBaseModuleImpl {
         }
         // 获取设备列表
         String jsonName = "ter/GetPagingByUser?pageIndex="
-                + pageIndex + "&pageSize=" + pageSize + "&sortField=" + sortField + "&sortWay=" + sortWay + "&account=" + MyApplication.userName + "&password=" + Md5Utils.encode(MyApplication.passWord);
+                + pageIndex + "&pageSize=" + pageSize + "&sortField=" + sortField + "&sortWay=" + sortWay + "&account=" + Uri.encode(MyApplication.userName) + "&password=" + Md5Utils.encode(MyApplication.passWord);
         if (!TextUtils.isEmpty(industryCode)) {
             if (TextUtils.isEmpty(condition)) {
                 condition = "+AND+IndustryCode+%3d" + industryCode;
@@ -80,7 +81,7 @@ public class DeviceModuleImpl extends MyBaseModuleImpl {
         String response = null;
         try {
             jsonname = "ter/GetCollectionPagingByUser?pageIndex="
-                    + pageIndex + "&pageSize=" + pageSize + "&account=" + MyApplication.userName + "&password=" + Md5Utils.encode(MyApplication.passWord) + "&agentId=" + agentId
+                    + pageIndex + "&pageSize=" + pageSize + "&account=" + Uri.encode(MyApplication.userName) + "&password=" + Md5Utils.encode(MyApplication.passWord) + "&agentId=" + agentId
                     + (TextUtils.isEmpty(MyApplication.industryCode) ? "" : "&IndustryCode=" + MyApplication.industryCode) + "&Condition=" + conditon;
 
             response = mHttpUtil.executeVolley("get", jsonname, null);

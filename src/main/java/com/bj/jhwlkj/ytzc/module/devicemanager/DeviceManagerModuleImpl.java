@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 
 import io.reactivex.Observable;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -30,7 +31,7 @@ public class DeviceManagerModuleImpl extends MyBaseModuleImpl {
         ArrayList<DeviceOrder> mOrderList = new ArrayList<DeviceOrder>();
         ArrayList<DeviceOrder> mParmsList = new ArrayList<DeviceOrder>();
         try {
-            String url = "order/getlist?terid=" + mTerId + "&account=" + MyApplication.userName + "&password=" + Md5Utils.encode(MyApplication.passWord);
+            String url = "order/getlist?terid=" + mTerId + "&account=" + URLEncoder.encode(MyApplication.userName, "UTF-8") + "&password=" + Md5Utils.encode(MyApplication.passWord);
             String result = mHttpUtil.executeVolley("get", url, null);
             if (result != null) {
                 JSONArray jsonArray = new JSONArray(result);
@@ -68,7 +69,7 @@ public class DeviceManagerModuleImpl extends MyBaseModuleImpl {
     public Observable<ArrayList<DeviceOrder>> getDeviceOrderArrayList(int mTerId) {
         ArrayList<DeviceOrder> lstOrders = new ArrayList<DeviceOrder>();
         try {
-            String url = "order/getlist?terid=" + mTerId + "&account=" + MyApplication.userName + "&password=" + Md5Utils.encode(MyApplication.passWord);
+            String url = "order/getlist?terid=" + mTerId + "&account=" + URLEncoder.encode(MyApplication.userName, "UTF-8") + "&password=" + Md5Utils.encode(MyApplication.passWord);
             String result = mHttpUtil.executeVolley("get", url, null);
             if (result != null) {
                 JSONArray jsonArray = new JSONArray(result);
@@ -127,6 +128,6 @@ public class DeviceManagerModuleImpl extends MyBaseModuleImpl {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Observable.just(orderResult);
+        return Observable.just(orderResult != null ? orderResult : new OrderResult());
     }
 }
