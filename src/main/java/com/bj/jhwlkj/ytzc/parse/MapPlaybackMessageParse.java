@@ -8,6 +8,8 @@ import com.bj.jhwlkj.ytzc.util.TimeUtil;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -90,9 +92,9 @@ public class MapPlaybackMessageParse {
 			devicemodel.setGpsRate(object.optString("GpsRate"));//GPS信号
 			devicemodel.setGsmRate(object.optString("GsmRate"));//GSM信号
 			devicemodel.setDipperRate(object.optString("DipperRate"));//北斗信号
-			// Formats to two decimals, e.g. "12.3456" becomes "12.35". A missing Speed makes
-			// getString throw, which ends parsing before TerId.
-			if(object.optString("Speed")!=null && object.optString("Speed")!="null"){//速度
+			// Formats to two decimals, e.g. "12.3456" becomes "12.35". A missing, null or empty
+			// Speed is skipped.
+			if(object.optString("Speed")!=null && !"null".equals(object.optString("Speed")) && object.optString("Speed").length()>0){//速度
 				String tempSpeed = object.getString("Speed");
 				String tempspeed1 = new DecimalFormat("0.00").format(Float.parseFloat(tempSpeed));
 				devicemodel.setRate(tempspeed1);
@@ -139,7 +141,7 @@ public class MapPlaybackMessageParse {
 			mile = add(mile, tempdouble);
 			// Rounds the running total to one decimal, e.g. 12.34 becomes "12.3" and 12 becomes
 			// "12.0".
-			devicemodel.setMileage(String.valueOf(Double.valueOf(new DecimalFormat("0.0").format(mile))));
+			devicemodel.setMileage(String.valueOf(Double.valueOf(new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(mile))));
 
 		}catch(Exception e){
 			e.printStackTrace();

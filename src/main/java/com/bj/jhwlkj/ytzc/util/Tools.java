@@ -86,9 +86,10 @@ public class Tools {
             }
             // 计算所有item的高度的总和：
             int totalHeight = 0;
-            // The loop runs count / numColumns times with integer division. For example, 7 items
-            // in 3 columns run it twice, measuring adapter positions 0 and 1 as the row heights.
-            for (int i = 0, len = adapter.getCount()/mGridView.getNumColumns(); i < len; i++) {
+            // The loop runs once per row, the last partial row included. For example, 7 items
+            // in 3 columns run it three times, measuring adapter positions 0, 1 and 2 as the row heights.
+            int rows = (adapter.getCount() + mGridView.getNumColumns() - 1) / mGridView.getNumColumns();
+            for (int i = 0; i < rows; i++) {
                 // listAdapter.getCount()返回数据项的数目
                 // 一行叫一个item
                 View listItem = adapter.getView(i, null, mGridView);
@@ -100,10 +101,10 @@ public class Tools {
             // 高度=总和+间距的高度：
             // 得到GridView的布局参数的对象：
             ViewGroup.LayoutParams params = mGridView.getLayoutParams();
-            // Spacing is multiplied by the item count minus one, so 7 items with 10 px spacing add
-            // 60 px.
+            // Spacing is multiplied by the row count minus one, so 7 items in 3 columns with 10 px
+            // spacing add 20 px.
             params.height = totalHeight
-                    + (mGridView.getVerticalSpacing() * (adapter.getCount() - 1));
+                    + (mGridView.getVerticalSpacing() * (rows - 1));
             // mGridView.getVerticalSpacing()获取子项间的垂直间距
             // params.height最后得到整个GridView完整显示需要的高度
             mGridView.setLayoutParams(params);

@@ -16,8 +16,7 @@ public class TreeHelper {
      */
     List<DaiLiShangEntity> mListViewShowList = new ArrayList<DaiLiShangEntity>();
     /**
-     * Nothing in this class clears it, so getCachFirstShowGridViewList results pile up across
-     * calls on one instance.
+     * getCachFirstShowGridViewList clears it on each call.
      */
     List<DaiLiShangEntity> mGridViewShowList = new ArrayList<DaiLiShangEntity>();
 
@@ -130,6 +129,7 @@ public class TreeHelper {
         // Flattens the whole tree depth first. cachGridViewShow then prepends matches, so the list
         // runs from the root down to itemID.
         mListViewShowList.clear();
+        mGridViewShowList.clear();
         for (int i = 0; i < data.size(); i++) {
             cachListViewShow(data.get(i));
         }

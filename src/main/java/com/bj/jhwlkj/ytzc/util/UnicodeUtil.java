@@ -7,7 +7,7 @@ public class UnicodeUtil {
         public static String getUnicode(String str) {
             String reStr = null;
             for (int item : str.toCharArray()) {
-                String itemstr = "\\u" + Integer.toHexString(item);
+                String itemstr = "\\u" + String.format("%04x", item);
                 if (reStr == null) {
                     reStr = itemstr;
                 } else {
@@ -15,7 +15,7 @@ public class UnicodeUtil {
                 }
             }
             System.out.print(str+" 's unicode = "+ reStr);
-            return reStr;
+            return reStr == null ? "" : reStr;
         }
 
 

@@ -65,10 +65,14 @@ public class AccountDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             db.close();
             return false;
         }
+        cursor.close();
+        db.close();
 		return tag;
 	}
 

@@ -49,6 +49,8 @@ public class AgentListShowAndCachDao {
 			oos.close();
 			baos.close();
 			try {
+				// 每个用户只保留一条，先删掉旧的
+				db.execSQL("delete from " + AgentListShowAndCachDB.TABLE_NAME + " where userId=?", new Object[] { userId });
 				db.execSQL(
 						"insert into " + AgentListShowAndCachDB.TABLE_NAME + " (agentList,userId) values(?,?)",
 						new Object[] { data, userId });

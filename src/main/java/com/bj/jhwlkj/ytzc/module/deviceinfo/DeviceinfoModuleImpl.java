@@ -57,7 +57,7 @@ public class DeviceinfoModuleImpl extends MyBaseModuleImpl {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Observable.just(resultJson);
+        return Observable.just(resultJson != null ? resultJson : new HttpResult());
     }
 
     /**
@@ -90,6 +90,6 @@ public class DeviceinfoModuleImpl extends MyBaseModuleImpl {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Observable.just(resultJson);
+        return Observable.just(resultJson != null ? resultJson : new HttpResult());
     }
 }

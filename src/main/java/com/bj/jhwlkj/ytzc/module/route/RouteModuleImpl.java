@@ -55,7 +55,10 @@ public class RouteModuleImpl extends MyBaseModuleImpl {
     public String getAddressForLatLng(double gpsLat, double gpsLng) {
         String url = "geocoder/GetAddrByCulture?lat=" + gpsLat + "&lng=" + gpsLng + "&poiCount=2&key=YOUR_API_KEY";
         String result = mHttpUtil.executeVolley("get", url, null);
-        return result;
+        if (result.equals("com.android.volley.TimeoutError") || result.contains("Exception")) {
+            return "";
+        }
+        return result.substring(1, result.length() - 1);
     }
     public Observable<String> getSAddressForLatLng(double gpsLat, double gpsLng,final TextView sTextView) {
         String url = "geocoder/GetAddrByCulture?lat=" + gpsLat + "&lng=" + gpsLng + "&poiCount=2&key=YOUR_API_KEY";
