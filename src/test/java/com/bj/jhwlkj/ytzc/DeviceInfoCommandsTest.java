@@ -32,6 +32,7 @@ import com.bj.jhwlkj.ytzc.activity.main.modifypassword.ModifyPasswordActivity;
 import com.bj.jhwlkj.ytzc.activity.main.moredevicelocation.MoreDeviceLocationActivity;
 import com.bj.jhwlkj.ytzc.application.MyApplication;
 import com.bj.jhwlkj.ytzc.entity.MainBottomSheetButtonEntity;
+import com.bj.jhwlkj.ytzc.util.HttpUtil;
 import com.bj.jhwlkj.ytzc.util.SPUtils;
 import com.bj.jhwlkj.ytzc.viewmodel.DeviceinfoViewModel;
 import com.bj.jhwlkj.ytzc.viewmodel.ModifyPswViewModel;
@@ -46,7 +47,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -284,6 +288,43 @@ public class DeviceInfoCommandsTest {
         assertNull("nothing else was sent", vm2.postDeviceOtherInfoResult.getValue());
     }
 
+    /** A save answered with an empty body is a failed save: the spinner goes and the page stays. */
+    @Test
+    public void editAnsweredEmptyStaysOpen() {
+        DeviceInfoActivity info = openFromSheet(1001, "device_info");
+        AppDriver.until(() -> text(info, R.id.device_info_imei).length() > 0, WAIT, "device detail");
+        DeviceInfoEditActivity edit = openEdit(info);
+        DeviceinfoViewModel vm = ViewModelProviders.of(edit).get(DeviceinfoViewModel.class);
+        int spinners = loadingShown(edit);
+        withEmptyReplies(() -> {
+            save(edit);
+            AppDriver.until(() -> vm.postDeviceOtherInfoResult.getValue() != null, WAIT, "the save's reply");
+            ((EditText) edit.findViewById(R.id.device_info_device_name)).setText("测试改名01");
+            save(edit);
+            AppDriver.until(() -> vm.postDeviceNameResult.getValue() != null, WAIT, "the rename's reply");
+        });
+        AppDriver.idle(500);
+        assertFalse(edit.isFinishing());
+        assertEquals("the save's loading spinner is gone", spinners, loadingShown(edit));
+    }
+
+    /** A command answered with an empty body: the no-network toast, and the switch stays as it was. */
+    @Test
+    public void commandAnsweredEmptyToastsAndKeepsValue() {
+        DeviceManagerActivity screen = openFromSheet(1001, "order_text");
+        ListView onoff = screen.findViewById(R.id.lv_device_manager_onoff);
+        AppDriver.until(() -> onoff.getAdapter() != null, WAIT, "the command lists");
+        boolean was = row(onoff, "震动报警").<CheckBox>findViewById(R.id.cb_onoff).isChecked();
+        withEmptyReplies(() -> {
+            ShadowToast.reset();
+            row(onoff, "震动报警").findViewById(R.id.cb_onoff).performClick();
+            AppDriver.until(() -> !lastToast().isEmpty(), WAIT, "the switch reply");
+        });
+        assertEquals(getS(R.string.disconnectnet), lastToast());
+        AppDriver.idle(300);
+        assertEquals(was, row(onoff, "震动报警").<CheckBox>findViewById(R.id.cb_onoff).isChecked());
+    }
+
     /** A value the device does not accept: the server's Msg is toasted and the value stays. */
     @Test
     public void refusedCommandToastsMsgAndKeepsValue() {
@@ -439,6 +480,30 @@ public class DeviceInfoCommandsTest {
     private static String lastToast() {
         String toast = AppDriver.toast();
         return toast == null ? "" : toast;
+    }
+
+    /** Runs {@code step} while the app's API address points at a server that answers with an empty body. */
+    private static void withEmptyReplies(Runnable step) {
+        HttpServer empty;
+        try {
+            empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        empty.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        String api = HttpUtil.baseUrl;
+        HttpUtil.baseUrl = "http://127.0.0.1:" + empty.getAddress().getPort() + "/api/";
+        try {
+            step.run();
+        } finally {
+            HttpUtil.baseUrl = api;
+            empty.stop(0);
+        }
     }
 
     /** Sets server state straight through the stand-in's API (as another phone would). */

@@ -303,6 +303,25 @@ public class PlaybackTest {
         assertEquals(parking.getPosition().toString(), map.getShownInfoWindow().getPosition().toString());
     }
 
+    /** On a phone whose language writes a decimal comma the player still shows the journey in km. */
+    @Test
+    public void playerShowsJourneyWithADecimalCommaLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            PlaybackActivity playback = openPlayback();
+            playback.findViewById(R.id.radiobutton_recently_3route).performClick();
+            confirm(playback);
+            untilPlayerShown(playback);
+            SeekBar seek = playback.findViewById(R.id.sb_playback_player_control_and_show_timeline);
+            AppDriver.until(() -> seek.getProgress() >= 1, 20000, "the car moving on");
+            assertTrue(text(playback, R.id.tv_playback_real_journey).matches("\\d+\\.\\dkm"));
+            assertTrue(text(playback, R.id.tv_playback_total_journey).matches("\\d+\\.\\dkm"));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
     @Test
     public void playbackTimeErrorsAndEmptyResult() {
         PlaybackActivity playback = openPlayback();
