@@ -25,6 +25,7 @@ import com.bj.jhwlkj.ytzc.application.MyApplication;
 import com.bj.jhwlkj.ytzc.util.HttpUtil;
 import com.bj.jhwlkj.ytzc.util.Md5Utils;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,7 +128,7 @@ public class RightLayoutDialog {
             public void run() {
                 final List<AgentRow> agents = new ArrayList<>();
                 try {
-                    String result = mHttpUtil.executeVolley("get", "agent/getall" + "?account=" + account
+                    String result = mHttpUtil.executeVolley("get", "agent/getall" + "?account=" + URLEncoder.encode(account, "UTF-8")
                             + "&" + "password=" + Md5Utils.encode(password), null);
                     if (!TextUtils.isEmpty(result)) {
                         agents.addAll(parseAgents(result));
