@@ -195,6 +195,12 @@ public class AlarmsAboutTest {
         assertEquals(newest.AlarmTime, ((TextView) first.findViewById(R.id.tv_msg_center_time)).getText().toString());
 
         assertEquals(0, SPUtils.getInt(app(), USER + "newMsgCount", -1));
+        // turned sideways: the centre is shown once, not stacked on the restored one
+        org.robolectric.android.controller.ActivityController<FragmentContentActivity> turned =
+                Robolectric.buildActivity(FragmentContentActivity.class, centre.getIntent()).setup();
+        turned.recreate();
+        assertEquals(1, ((android.view.ViewGroup) turned.get().findViewById(R.id.content)).getChildCount());
+        turned.get().finish();
         page.findViewById(R.id.rl_return).performClick();
         assertTrue(centre.isFinishing());
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);

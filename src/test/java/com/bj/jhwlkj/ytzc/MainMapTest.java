@@ -607,6 +607,10 @@ public class MainMapTest {
         untilShown(a, ids(1007, 1008, 1009, 1010, 1011));
         pickAgent(a, "全部", "xingchen");
         untilShown(a, ids(1001, 1002, 1007, 1008));
+        // picked while a device's sheet is open: the sheet closes and the agent's devices come
+        select(a, 1001);
+        pickAgent(a, "京郊货运车队");
+        untilShown(a, ids(1007, 1008, 1009, 1010, 1011));
     }
 
     /** Job 12: unticking a device on the "devices shown" screen takes it off the map. */

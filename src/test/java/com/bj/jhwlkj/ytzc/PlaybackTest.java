@@ -31,7 +31,9 @@ import com.bj.jhwlkj.ytzc.activity.main.maplocationabout.RouteCalendarActivity;
 import com.bj.jhwlkj.ytzc.activity.main.moredevicelocation.MoreDeviceLocationActivity;
 import com.bj.jhwlkj.ytzc.entity.Device;
 import com.bj.jhwlkj.ytzc.util.SPUtils;
+import com.bj.jhwlkj.ytzc.viewmodel.DeviceViewModel;
 import com.bj.jhwlkj.ytzc.viewmodel.PlaybackDeviceViewModel;
+import com.bj.jhwlkj.ytzc.viewmodel.RouteViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -186,6 +188,16 @@ public class PlaybackTest {
         AppDriver.until(() -> !start.toString().equals(overlays(map, Marker.class).get(1).getPosition().toString()),
                 10000, "the car moving");
 
+        // one position request fails while the server is down: the next ones are still sent
+        DeviceViewModel model = ViewModelProviders.of(live).get(DeviceViewModel.class);
+        AppDriver.stopServer();
+        try {
+            AppDriver.until(() -> model.getDeviceLocationMsgResult.getValue().data.getImeiNo() == null, 15000, "a failed request");
+        } finally {
+            AppDriver.startServer();
+        }
+        AppDriver.until(() -> model.getDeviceLocationMsgResult.getValue().data.getImeiNo() != null, 15000, "the position after the failure");
+
         map.performGestureMapStatus(com.baidu.mapapi.map.MapStatusUpdateFactory.newLatLng(new LatLng(31.2, 121.4)));
         live.findViewById(R.id.device_location).performClick();
         assertEquals(39.9, map.getMapStatus().target.latitude, 0.3);
@@ -253,6 +265,17 @@ public class PlaybackTest {
         assertTrue(text(playback, R.id.tv_playback_player_control_and_show_time).length() > 0);
         assertTrue(text(playback, R.id.tv_playback_real_journey).endsWith("km"));
         assertTrue(text(playback, R.id.tv_playback_total_journey).endsWith("km"));
+
+        // dragged back to the second point while playing and held there: the car stays on it
+        SeekBar.OnSeekBarChangeListener held = shadowOf(seek).getOnSeekBarChangeListener();
+        held.onStartTrackingTouch(seek);
+        seek.setProgress(1);
+        held.onProgressChanged(seek, 1, true);
+        AppDriver.idle(2000);
+        assertEquals(1, seek.getProgress());
+        // let go: it plays on from there
+        held.onStopTrackingTouch(seek);
+        assertTrue(play.isChecked());
 
         // pause: the address of the point reached
         play.performClick();
@@ -382,6 +405,7 @@ public class PlaybackTest {
         // load more at the bottom: the next page
         list.scrollBy(0, 100000);
         AppDriver.until(() -> list.getAdapter().getItemCount() > 10, 20000, "the next page");
+        String secondPage = startTime(list, 10);
 
         // pull to refresh at the top: page 1 again
         list.scrollToPosition(0);
@@ -393,6 +417,30 @@ public class PlaybackTest {
         refreshListener(refresh).onRefresh();
         AppDriver.until(() -> list.getAdapter().getItemCount() == 10, 20000, "the first page again");
         assertFalse(refresh.isRefreshing());
+
+        // a load-more that fails keeps the rows, and the next one brings the same second page
+        RouteViewModel model = ViewModelProviders.of(trips).get(RouteViewModel.class);
+        Object firstPage = model.getRouteListFromStartAndEndTimeResult.getValue();
+        AppDriver.stopServer();
+        try {
+            list.scrollBy(0, 100000);
+            AppDriver.until(() -> model.getRouteListFromStartAndEndTimeResult.getValue() != firstPage, 20000, "the failed page");
+        } finally {
+            AppDriver.startServer();
+        }
+        AppDriver.idle(300);
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+        list.scrollBy(0, -300);
+        list.scrollBy(0, 100000);
+        AppDriver.until(() -> list.getAdapter().getItemCount() > 10, 20000, "the next page after the failure");
+        assertEquals(secondPage, startTime(list, 10));
+    }
+
+    /** The start time shown in the trip row at this position. */
+    private static String startTime(RecyclerView list, int position) {
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(row, position);
+        return ((TextView) row.itemView.findViewById(R.id.tv_route_start_time)).getText().toString();
     }
 
     private static android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener refreshListener(
@@ -561,5 +609,35 @@ public class PlaybackTest {
         untilPlayerShown(tripPlayback);
         SeekBar seek = tripPlayback.findViewById(R.id.sb_playback_player_control_and_show_timeline);
         assertEquals(points.size() - 1, seek.getMax());
+
+        // the last three trips: a stop of a day, an hour, a minute and a second shows 1 day 1 hour
+        Object todayResult = model.getPlaybackDeviceListFromRouteResult.getValue();
+        tripPlayback.findViewById(R.id.ll_playback_play_reset).performClick();
+        tripPlayback.findViewById(R.id.radiobutton_recently_3route).performClick();
+        confirm(tripPlayback);
+        AppDriver.until(() -> model.getPlaybackDeviceListFromRouteResult.getValue() != todayResult, 20000, "the last three trips");
+        AppDriver.idle(500);
+        BaiduMap map = AppDriver.map((ViewGroup) tripPlayback.findViewById(R.id.rl_parent));
+        Marker parking = null;
+        for (Marker m : overlays(map, Marker.class)) {
+            if (m.getExtraInfo() != null && m.getExtraInfo().getSerializable("bubbleDevice") != null) {
+                parking = m;
+            }
+        }
+        assertNotNull("a stop between the trips", parking);
+        ((Device) parking.getExtraInfo().getSerializable("bubbleDevice")).setStayTime(24 * 3600 + 3600 + 61);
+        map.performMarkerClick(parking);
+        AppDriver.until(() -> map.getShownInfoWindow() != null, 20000, "the parking bubble");
+        View bubble;
+        try {
+            java.lang.reflect.Field field = PlaybackRouteActivity.class.getDeclaredField("mBubbleWindow");
+            field.setAccessible(true);
+            bubble = (View) field.get(tripPlayback);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        assertEquals("1", ((TextView) bubble.findViewById(R.id.tv_window_bubble_day)).getText().toString());
+        assertEquals("1", ((TextView) bubble.findViewById(R.id.tv_window_bubble_hour)).getText().toString());
+        assertEquals("1", ((TextView) bubble.findViewById(R.id.tv_window_bubble_minute)).getText().toString());
     }
 }

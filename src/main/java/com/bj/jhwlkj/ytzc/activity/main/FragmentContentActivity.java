@@ -74,8 +74,13 @@ public class FragmentContentActivity extends BaseActivity {
         // mClassName must name a Fragment subclass with a public no-argument constructor. A null
         // name throws NullPointerException, and a class that is not a Fragment throws
         // ClassCastException; neither is caught by onCreate.
-        mFragment = (Fragment) Class.forName(mClassName).newInstance();
         fragmentManager = getSupportFragmentManager();
+        // After a recreation the fragment manager has already restored the fragment.
+        mFragment = fragmentManager.findFragmentByTag("fragment2");
+        if (mFragment != null) {
+            return;
+        }
+        mFragment = (Fragment) Class.forName(mClassName).newInstance();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.content, mFragment, "fragment2");
         transaction.show(mFragment);

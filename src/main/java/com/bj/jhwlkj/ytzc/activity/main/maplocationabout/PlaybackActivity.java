@@ -687,10 +687,12 @@ public class PlaybackActivity extends PermissionActivity {
                             tuodongbofang();
                             starti = tuodongi;
                             // setChecked changes only the state and, unlike performClick, does not
-                            // run the play/pause click path. preTuoDongBoFangStatues records that
-                            // playback was on, so releasing the drag can restart it.
+                            // run the play/pause click path; clearing falt stops the worker after
+                            // its current step. preTuoDongBoFangStatues records that playback was
+                            // on, so releasing the drag can restart it.
                             if (cb_bofang.isChecked()) {
                                 cb_bofang.setChecked(false);
+                                falt = false;
                                 preTuoDongBoFangStatues = true;
                             }
                             isFromTuoDongBoFang = true;
@@ -1208,6 +1210,7 @@ public class PlaybackActivity extends PermissionActivity {
                     }
 
                     lock.lock();
+                    int stepIndex = seekBarIndex;
                     List<Device> list = new ArrayList<>();
                     for (int i = 0; i < seekBarIndex + 2; i++) {
                         if (i <= seekBarIndex)
@@ -1274,9 +1277,12 @@ public class PlaybackActivity extends PermissionActivity {
                             }
                         });
                     }
-                    // The index advances only after the step finished or was skipped. While a
-                    // segment animates, the progress still shows its start point, not its target.
-                    seekBarIndex++;
+                    // The index advances only after the step finished or was skipped, and not when
+                    // a drag moved it meanwhile. While a segment animates, the progress still shows
+                    // its start point, not its target.
+                    if (seekBarIndex == stepIndex) {
+                        seekBarIndex++;
+                    }
                     lock.unlock();
 
                     if (seekBarIndex < listDevice.size())

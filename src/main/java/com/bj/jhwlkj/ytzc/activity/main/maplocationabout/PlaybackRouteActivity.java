@@ -486,6 +486,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
                         // records that it has to resume on release.
                         if (cb_bofang.isChecked()) {
                             cb_bofang.setChecked(false);
+                            falt = false;
                             preTuoDongBoFangStatues = true;
                         }
                         isFromTuoDongBoFang = true;
@@ -524,7 +525,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
                 // hours 1, minutes 2, seconds 5.
                 int stayTime = bubbleDevice.getStayTime();
                 int days = stayTime / 3600 / 24;
-                int hours = stayTime / 3600;
+                int hours = stayTime / 3600 % 24;
                 if (days != 0) {
                     tv_window_bubble_day.setText(days + "");
                     tv_window_bubble_day.setVisibility(View.VISIBLE);
@@ -940,6 +941,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
                     }
                     // Held for one segment, across the wait below.
                     lock.lock();
+                    int stepIndex = seekBarIndex;
                     List<Device> lines = new ArrayList<>();
                     for (int i = 0; i < seekBarIndex + 2; i++) {
                         if (i <= seekBarIndex) {
@@ -1003,7 +1005,10 @@ public class PlaybackRouteActivity extends PermissionActivity {
                             }
                         });
                     }
-                    seekBarIndex++;
+                    // A drag that moved the index meanwhile keeps its value.
+                    if (seekBarIndex == stepIndex) {
+                        seekBarIndex++;
+                    }
                     lock.unlock();
                     // Progress is updated only while the index is inside the list.
                     if (seekBarIndex < listDevice.size()) {

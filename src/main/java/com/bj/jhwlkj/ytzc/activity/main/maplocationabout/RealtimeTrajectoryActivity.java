@@ -159,11 +159,12 @@ public class RealtimeTrajectoryActivity extends BaseActivity {
         public void onChanged(@Nullable ModuleResult<Device> deviceModuleResult) {
             //加载轨迹
             try {
-                // A result with null data sets mDevice to null. The timer checks mDevice, so it
-                // stops requesting from then on. A null result itself throws inside the try, is
-                // caught, and the dialog is still dismissed below.
-                mDevice = deviceModuleResult.data;
-                if (mDevice != null && mDevice.getImeiNo() != null) {
+                // A result without a device (null data, or the empty Device of a failed request)
+                // keeps the last device, so the timer goes on asking for it. A null result itself
+                // throws inside the try, is caught, and the dialog is still dismissed below.
+                Device device = deviceModuleResult.data;
+                if (device != null && device.getImeiNo() != null) {
+                    mDevice = device;
                     //设置车辆详情相关数据
                     if (mDevice.getTerName() != null && !mDevice.getTerName().equals("")) {
                         device_name.setText(mDevice.getTerName());
@@ -202,8 +203,8 @@ public class RealtimeTrajectoryActivity extends BaseActivity {
                     } else {
                         //绘制轨迹
                         if (mDeviceList != null && mDevice != null && mDeviceList.size() > 0
-                                && mDeviceList.get(mDeviceList.size() - 1).getLat() != mDevice.getLat()
-                                && mDeviceList.get(mDeviceList.size() - 1).getLon() != mDevice.getLon()) {
+                                && (mDeviceList.get(mDeviceList.size() - 1).getLat() != mDevice.getLat()
+                                || mDeviceList.get(mDeviceList.size() - 1).getLon() != mDevice.getLon())) {
                             mMapMethod.showStreetPano(mDevice, iv_map_now);
                             mDeviceList.add(mDevice);
                             huaXian(isQiDian, mDeviceList);

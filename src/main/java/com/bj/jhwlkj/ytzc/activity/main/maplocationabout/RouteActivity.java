@@ -243,17 +243,23 @@ public class RouteActivity extends BaseActivity {
                 // A refresh or a new window replaces the list, and load-more appends to it.
                 if(!isLoadMore || pageIndex == 1){
                     mRVlist.clear();
+                }else if(data.isEmpty()){
+                    // A load-more that failed (no rows) asks for the same page next time.
+                    pageIndex--;
                 }
                 mRVlist.addAll(data);
                 routeAdapter.notifyDataSetChanged();
-                // An empty page swaps the list for the no-route view.
-                if(data.size()>0){
+                // An empty list swaps it for the no-route view.
+                if(mRVlist.size()>0){
                     rfl_refresh.setVisibility(View.VISIBLE);
                     ll_route_no_route.setVisibility(View.GONE);
                 }else{
                     rfl_refresh.setVisibility(View.GONE);
                     ll_route_no_route.setVisibility(View.VISIBLE);
                 }
+                isLoadMore = false;
+            }else if(isLoadMore){
+                pageIndex--;
                 isLoadMore = false;
             }
             // Spinners stop even when data is null, and in that case the list stays unchanged.

@@ -1640,14 +1640,12 @@ public class MoreDeviceLocationActivity extends MainActivity {
     }
 
     /**
-     * 有精灵框时只刷新当前设备，否则请求设备列表
+     * 有精灵框且选中了设备时只刷新当前设备，否则请求设备列表
      * @param requestType 请求类型
      */
     public void requestData(int requestType) {
-        if (bottomSheet.getVisibility() == View.VISIBLE) {//有精灵框的情况下， 只更新 当前车
-            if (mSelectedEntity != null) {
-                mDeviceViewModel.getDeviceLocationMsg(mSelectedEntity.TerId + "");
-            }
+        if (bottomSheet.getVisibility() == View.VISIBLE && mSelectedEntity != null) {//有精灵框的情况下， 只更新 当前车
+            mDeviceViewModel.getDeviceLocationMsg(mSelectedEntity.TerId + "");
         } else {
             // 自己的车(代理 "0")按 Condition 1 取选择在地图上显示的设备，没有时取全部
             mDeviceViewModel.getMoreDeviceList(pageIndex, pageSize, "0".equals(agentId) ? 1 : requestType, agentId, true);
