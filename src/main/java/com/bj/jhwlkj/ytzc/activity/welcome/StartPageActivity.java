@@ -20,6 +20,7 @@ public class StartPageActivity extends BaseActivity {
     // 启动之前页面停留时间
     private int mDefaultStopTime = 500;
     public static final String SET_TIME = "set_Time";
+    private Handler mHandler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,7 +41,7 @@ public class StartPageActivity extends BaseActivity {
             // stays 500 ms.
             mDefaultStopTime = intent.getIntExtra(SET_TIME, mDefaultStopTime);
         }
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent starIntent = null;
@@ -60,5 +61,12 @@ public class StartPageActivity extends BaseActivity {
                 finish();
             }
         }, mDefaultStopTime);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash closed before the wait ends opens nothing.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -249,7 +249,7 @@ public class AboutActivity extends PermissionActivity {
     protected void onDestroy() {
         super.onDestroy();
         mWebViewUtil.cancelAll();
-        if (loadingDialog != null) loadingDialog.dismiss();
+        if (dialog != null) dialog.dismiss();
     }
 
     @Override

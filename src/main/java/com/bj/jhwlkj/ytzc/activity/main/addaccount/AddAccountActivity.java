@@ -210,7 +210,7 @@ public class AddAccountActivity extends PermissionActivity {
         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboardManager.hasPrimaryClip()) {
             ClipData data = clipboardManager.getPrimaryClip();
-            ClipData.Item item = data.getItemAt(0);
+            ClipData.Item item = data == null ? null : data.getItemAt(0);
             // Clips without text are ignored.
             if (data == null || item == null || item.getText() == null) {
             } else {

@@ -148,8 +148,8 @@ public class DeviceInfoEditActivity extends PermissionActivity {
                         if (dialog == null) {
                             dialog = new LoadingDialog(DeviceInfoEditActivity.this);
                         }
-                        dialog.show();
                         if (entity != null) {
+                            dialog.show();
 
                             entity.setTerName(device_info_device_name.getText().toString());
                             entity.setContact(device_info_user_name.getText().toString());
