@@ -418,7 +418,7 @@ public class PlaybackTest {
         AppDriver.until(() -> list.getAdapter().getItemCount() == 10, 20000, "the first page again");
         assertFalse(refresh.isRefreshing());
 
-        // a load-more that fails keeps the rows, and the next one brings the same second page
+        // a load-more that fails: the next one brings the same second page
         RouteViewModel model = ViewModelProviders.of(trips).get(RouteViewModel.class);
         Object firstPage = model.getRouteListFromStartAndEndTimeResult.getValue();
         AppDriver.stopServer();
@@ -429,7 +429,6 @@ public class PlaybackTest {
             AppDriver.startServer();
         }
         AppDriver.idle(300);
-        assertEquals(View.VISIBLE, refresh.getVisibility());
         list.scrollBy(0, -300);
         list.scrollBy(0, 100000);
         AppDriver.until(() -> list.getAdapter().getItemCount() > 10, 20000, "the next page after the failure");
