@@ -297,6 +297,7 @@ public class LoginAccountsTest {
         assertEquals("身份验证失败，请重新登录", text(dialog, R.id.tv_text));
         drain();
         dialog.findViewById(R.id.tv_dialog).performClick();
+        assertFalse("the dialog stayed on screen", dialog.isShowing());
         Intent login = AppDriver.nextStarted(1000);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("", SPUtils.getString(app(), "TER_NAME", "x"));

@@ -59,7 +59,7 @@ public class DialogLoginError extends AlertDialog {
             @Override
             public void onClick(View v) {
                 UserModuleImpl.exitAccount((Activity) context);
-                dismiss();
+                dialog.dismiss();
             }
         });
     }
