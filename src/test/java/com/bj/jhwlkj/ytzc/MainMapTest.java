@@ -298,6 +298,32 @@ public class MainMapTest {
         assertNull(a.mSelectedEntity);
     }
 
+    /** Job 2 after a list of more than 50 devices (drawn in clusters): a tap on a plain marker still selects its device. */
+    @Test
+    public void markerTapSelectsAfterClusteredList() {
+        MoreDeviceLocationActivity a = AppDriver.login("zhangsan", "123456");
+        untilShown(a, ids(1001, 1003));
+        ArrayList<MoreDeviceListEntity> many = new ArrayList<>();
+        many.add(entity(marker(a, 1001)));
+        many.add(entity(marker(a, 1003)));
+        for (int i = 0; many.size() <= 50; i++) {
+            MoreDeviceListEntity e = new MoreDeviceListEntity();
+            e.TerId = 9000 + i;
+            e.TerName = "T" + i;
+            e.RunStatus = 2;
+            e.BLatitude = 30.0 + i * 0.1;
+            e.BLongitude = 110.0;
+            many.add(e);
+        }
+        a.mMapMethod.addMoreDeviceOverlay(many, false);
+        assertTrue(deviceMarkers(a).isEmpty());
+        // the 20 s poll draws the two devices as plain markers again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        untilShown(a, ids(1001, 1003));
+        select(a, 1003);
+        assertEquals("京A·5M771", text(a, R.id.tv_device_name));
+    }
+
     /** Job 3: zoom, traffic, satellite, fit all, and the location button between devices and phone. */
     @Test
     public void mapControls() {

@@ -147,6 +147,7 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
     private ArrayList<MoreDeviceListEntity> mMoreDeviceListLocationDatas;
     private Marker mTempMoreDeviceMarker;
     private MyOnClickListerer mMoreDeviceOnclickListener;
+    private BaiduMap.OnMarkerClickListener mMoreDeviceMarkerClickListener;
     private MoreDeviceListEntity mTempEntity;
     private ValueAnimator.AnimatorUpdateListener mPlaybackAnimatorUpdateListener;
     private AnimatorListenerAdapter mPlaybackAnimatorListenerAdapter;
@@ -352,7 +353,7 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
         // Marker taps report the entity, remember the marker as the selection, redraw bubbles when
         // not clustered and center on the marker. Returning false leaves the SDK's default
         // handling on.
-        mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
+        mBaiduMap.setOnMarkerClickListener(mMoreDeviceMarkerClickListener = new BaiduMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
                 Bundle bundle = marker.getExtraInfo();
@@ -1660,7 +1661,7 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
             currentLine.add(new LatLng(device.getLat(), device.getLon()));
         }
         // Animates only the last two samples: second-to-last to last.
-        if (!isShow || realTimePathAnalyForCar.size() > 1) {
+        if (!isShow && realTimePathAnalyForCar.size() > 1) {
             Device startDevice = realTimePathAnalyForCar.get(realTimePathAnalyForCar.size() - 2);
             Device endDevice = realTimePathAnalyForCar.get(realTimePathAnalyForCar.size() - 1);
 
@@ -2039,8 +2040,8 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
     }
 
     /**
-     * Built once. It takes over the map status and marker click listeners, so the listeners set in
-     * initView and initMoreDeviceMap stop receiving events once clustering has been used.
+     * Built once. It takes over the map status and marker click listeners; addMoreDeviceOverlay
+     * hands marker clicks back to the listener from initMoreDeviceMap when it draws plain markers.
      */
     private void initCluster() {
 
@@ -2141,6 +2142,7 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
             if (isMoreThan50) {
                 //开启聚合
                 initCluster();
+                mBaiduMap.setOnMarkerClickListener(mClusterManager);
                 mClusterManager.clearItems();
                 if (myItems == null) {
                     myItems = new ArrayList();
@@ -2213,6 +2215,7 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
 
             } else {
                 //关闭聚合
+                mBaiduMap.setOnMarkerClickListener(mMoreDeviceMarkerClickListener);
                 if (mClusterManager != null) {
                     mClusterManager.clearItems();
                 }

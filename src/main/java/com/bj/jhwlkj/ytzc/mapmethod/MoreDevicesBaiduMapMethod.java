@@ -96,6 +96,7 @@ BaiduMap.OnMapLoadedCallback, BaiduMap.OnMapRenderCallback{
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 	View mMoreDeviceBackgroundOverlayView = null;
 	private MyOnClickListerer mMoreDeviceOnclickListener;
+	private BaiduMap.OnMarkerClickListener mMoreDeviceMarkerClickListener;
 	/**
 	 * The icon arrays are indexed by RunStatus minus 1: 1 is moving, 2 is stop and 3 is offline.
 	 */
@@ -706,7 +707,7 @@ BaiduMap.OnMapLoadedCallback, BaiduMap.OnMapRenderCallback{
 		}
 		// Remembers the clicked marker so the redraw marks it pressed. Only the plain-marker case
 		// redraws here; cluster items redraw through initCluster.
-		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
+		mBaiduMap.setOnMarkerClickListener(mMoreDeviceMarkerClickListener = new BaiduMap.OnMarkerClickListener() {
 
 			@Override
 			public boolean onMarkerClick(Marker marker) {
@@ -788,6 +789,7 @@ BaiduMap.OnMapLoadedCallback, BaiduMap.OnMapRenderCallback{
 			isMoreThan50 = moreDeviceListLocationDatas.size() > 50;
 			if(isMoreThan50){
 				initCluster();
+				mBaiduMap.setOnMarkerClickListener(mClusterManager);
 				mClusterManager.clearItems();
 				if(myItems == null){
 					myItems = new ArrayList<MyItem>();
@@ -844,7 +846,9 @@ BaiduMap.OnMapLoadedCallback, BaiduMap.OnMapRenderCallback{
 				mClusterManager.cluster();
 			}else{
 				// Cluster items are cleared so clusters from an earlier list of more than 50
-				// devices do not reappear over the plain markers.
+				// devices do not reappear over the plain markers, and marker clicks go back to the
+				// listener from initMoreDeviceMap.
+				mBaiduMap.setOnMarkerClickListener(mMoreDeviceMarkerClickListener);
 				if (mClusterManager != null)
 					mClusterManager.clearItems();
 				if(myItems != null)
@@ -903,7 +907,8 @@ BaiduMap.OnMapLoadedCallback, BaiduMap.OnMapRenderCallback{
 
 	/**
 	 * Runs its body only once. It registers the ClusterManager for map status changes and marker
-	 * clicks, and sets this class as the device status, map-loaded and render listener.
+	 * clicks (addMoreDeviceOverlay registers it again for each clustered list), and sets this
+	 * class as the device status, map-loaded and render listener.
 	 */
 	private void initCluster(){
 		if (mClusterManager == null) {
@@ -1036,13 +1041,15 @@ BaiduMap.OnMapLoadedCallback, BaiduMap.OnMapRenderCallback{
 
 		if (mMoreDeviceListLocationDatas != null && mMoreDeviceListLocationDatas.size() > 0) {
 			Marker marker = null;
-			if (mTempMoreDeviceMarker != null) {
+			// While clustered, a cluster-item click records the selection in mTempEntity only.
+			if (mTempMoreDeviceMarker != null || (isMoreThan50 && mTempEntity != null)) {
 				// If the selected TerId is not found in the list, indexPos stays 0 and the step
 				// starts from the first device.
 				int indexPos = 0;
 				for (int i = 0; i< mMoreDeviceListLocationDatas.size(); i++) {
 					MoreDeviceListEntity moreDeviceListEntity = mMoreDeviceListLocationDatas.get(i);
-					MoreDeviceListEntity moreDeviceListEntity2 = (MoreDeviceListEntity) mTempMoreDeviceMarker.getExtraInfo().getSerializable("MoreDeviceListEntity");
+					MoreDeviceListEntity moreDeviceListEntity2 = isMoreThan50 && mTempEntity != null ? mTempEntity
+							: (MoreDeviceListEntity) mTempMoreDeviceMarker.getExtraInfo().getSerializable("MoreDeviceListEntity");
 					if (moreDeviceListEntity.TerId == moreDeviceListEntity2.TerId) {
 						indexPos = i;
 						break;
