@@ -168,6 +168,11 @@ public class DeviceInfoCommandsTest {
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppDriver.idle(100);
         assertEquals(cutWas, cut.isChecked());
+        // and so does closing it with Back
+        cut.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        AppDriver.idle(100);
+        assertEquals(cutWas, cut.isChecked());
 
         // a query: send it, and its dialog then shows the device's answer
         row(orders, "查询位置").findViewById(R.id.btn_order).performClick();

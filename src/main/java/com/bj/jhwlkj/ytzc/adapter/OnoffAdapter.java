@@ -115,6 +115,12 @@ public class OnoffAdapter extends MyBaseAdapter<DeviceOrder> {
                             // matches OrderValue again.
                             tempCbOnOff.setChecked(!tempCbOnOff.isChecked());
                         }
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            // Closing it with Back or a tap outside reverts the toggle as well.
+                            tempCbOnOff.setChecked(!tempCbOnOff.isChecked());
+                        }
                     }).show();
                 } else {
                     // This is the same send path as the dialog's confirm button and must be kept
