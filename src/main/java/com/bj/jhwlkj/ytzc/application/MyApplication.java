@@ -1,9 +1,9 @@
 package com.bj.jhwlkj.ytzc.application;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -135,8 +135,10 @@ public class MyApplication extends Application {
 
 
     public void restartApp() {
-        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        am.restartPackage("com.android.nfc");
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     //退出程序
@@ -161,7 +163,9 @@ public class MyApplication extends Application {
     public static void destoryActivity(String activityName) {
         Set<String> keySet = destoryMap.keySet();
         for (String key : keySet) {
-            destoryMap.get(key).finish();
+            if (key.equals(activityName)) {
+                destoryMap.get(key).finish();
+            }
         }
     }
 }
