@@ -3,6 +3,7 @@ package com.bj.jhwlkj.ytzc.adapter;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -35,7 +36,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
 
 	@Override
 	public MyRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View view = View.inflate(context, R.layout.item_recycler_agent, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.item_recycler_agent, parent, false);
 		return new ViewHolder(view);
 	}
 
