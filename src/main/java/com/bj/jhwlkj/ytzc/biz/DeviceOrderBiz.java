@@ -82,9 +82,9 @@ public class DeviceOrderBiz {
                 LogUtil.e("toast-post-order","order");
                 // The shown dialog is kept in a field so the query-list observer can set its message later.
                 builder = new AlertDialog.Builder(mContext);
-                // Query orders (Description starting with 查询, or code 1032) request a fresh list,
-                // and the current OrderValue is shown in the meantime.
-                if (order.Description.startsWith("查询") || "1032".equals(order.OrderCode)) {
+                // Query orders (Description starting with 查询, or code 1032 with or without "VK")
+                // request a fresh list, and the current OrderValue is shown in the meantime.
+                if (order.Description.startsWith("查询") || "1032".equals(paserOrderCodeToInt(order.OrderCode))) {
                     mDeviceManagerViewModel.getDeviceOrderArrayList(terId);
 
                     if (!TextUtils.isEmpty(order.OrderValue)) {
@@ -363,10 +363,9 @@ public class DeviceOrderBiz {
      * 字符串规整：对换行等字符做处理
      */
     public String tagValueRegu(String str) {
-        // Each "\r" becomes "\r\n", so "a\rb" shows as two lines. A value that already has "\r\n"
-        // ends up with "\r\n\n".
+        // Each lone "\r" becomes "\r\n", so "a\rb" shows as two lines; an existing "\r\n" stays.
         if (str.contains("\r")) {
-            str = str.replace("\r", "\r\n");
+            str = str.replaceAll("\r(?!\n)", "\r\n");
         }
         return str;
     }

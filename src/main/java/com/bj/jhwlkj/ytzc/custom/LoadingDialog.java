@@ -60,7 +60,7 @@ public class LoadingDialog {
             // An attached view is detached first, since adding it twice throws. Any exception in
             // show() is swallowed, and isShow then stays false.
             if (mView.getParent() != null)
-                ((WindowManager) mView.getParent()).removeView(mView);
+                mWm.removeView(mView);
 
             mWm.addView(mView, mParams);
             isShow = true;

@@ -40,7 +40,7 @@ public class MyToast {
     }
 
     /**
-     * toastLong is created only once, so isLongShow counts only on the first call. Centered
+     * toastLong is created only once; each call sets its duration from isLongShow. Centered
      * gravity stays in place once any call passes isCenter true.
      */
     public static void makeTextShowLong(boolean isCenter,boolean isLongShow, String text) {
@@ -58,6 +58,7 @@ public class MyToast {
                 }
 
             }
+            toastLong.setDuration(isLongShow ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
             toastLong.setView(view);
             if(isCenter)
             toastLong.setGravity(Gravity.CENTER, 0, 0);// 显示位置居中
