@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.TextureMapView;
+import com.bj.jhwlkj.ytzc.activity.devicelist.AgentListActivity;
 import com.bj.jhwlkj.ytzc.activity.devicelist.AgentRecyclerViewListActivity;
 import com.bj.jhwlkj.ytzc.activity.devicelist.DeviceItemDetailActivity;
 import com.bj.jhwlkj.ytzc.activity.devicelist.DeviceSearchActivity;
@@ -48,6 +49,7 @@ import com.bj.jhwlkj.ytzc.entity.Device;
 import com.bj.jhwlkj.ytzc.entity.MainBottomSheetButtonEntity;
 import com.bj.jhwlkj.ytzc.entity.MoreDeviceListEntity;
 import com.bj.jhwlkj.ytzc.util.SPUtils;
+import com.bj.jhwlkj.ytzc.viewmodel.AgentListModel;
 import com.bj.jhwlkj.ytzc.viewmodel.DeviceViewModel;
 
 import org.junit.After;
@@ -164,7 +166,7 @@ public class DeviceListTest {
      * the list reopened within 30 s comes back from the cache.
      */
     @Test
-    public void agentTreeDrillsDownAndPicksAnAgent() {
+    public void agentTreeDrillsDownAndPicksAnAgent() throws InterruptedException {
         MoreDeviceLocationActivity main = AppDriver.login("xingchen", "888888");
         main.findViewById(R.id.iv_device_list).performClick();
         Intent listIntent = AppDriver.nextStarted(3000);
@@ -189,7 +191,12 @@ public class DeviceListTest {
         tapAgent(agents, "北京城区车队", R.id.rl_item_listview_agent);
         assertEquals(4, agents.getAdapter().getItemCount());
         tapAgent(agents, "北京城区车队", R.id.rl_item_listview_agent);
-        tapAgent(agents, "海淀分队", R.id.rl_item_listview_agent);
+        // the tap's rows and path reach the adapters with their notice, on the main thread
+        agentRow(agents, "海淀分队").findViewById(R.id.rl_item_listview_agent).performClick();
+        Thread.sleep(1000);
+        assertEquals(5, agents.getAdapter().getItemCount());
+        assertEquals(0, grid.getAdapter().getCount());
+        AppDriver.idle(500);
         assertEquals(Arrays.asList("中关村巡检组(2/4)"), agentRows(agents));
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(Arrays.asList("星辰物流集团", "北京城区车队", "海淀分队"), gridCells(grid));
@@ -281,9 +288,38 @@ public class DeviceListTest {
         assertEquals(1, storedTrees());
     }
 
+    /** Job 4 with the server down at the first open: the tree's loading dialog closes on the empty answer. */
+    @Test
+    public void agentTreeWithServerDownClosesItsDialog() {
+        DevicelistActivity list = openList();
+        AppDriver.stopServer();
+        try {
+            list.findViewById(R.id.ll_user_name).performClick();
+            AgentRecyclerViewListActivity tree = AppDriver.open(AppDriver.nextStarted(3000));
+            AgentListModel model = ViewModelProviders.of(tree).get(AgentListModel.class);
+            AppDriver.until(() -> model.getAgentListResult.getValue() != null, 30000, "the failed request");
+            AppDriver.idle(300);
+            assertFalse(loadingShown());
+        } finally {
+            AppDriver.startServer();
+        }
+    }
+
+    /** The list-view agent page binds its views: its title, and its search opens the agent search. */
+    @Test
+    public void agentListPageOpensAgentSearch() {
+        AgentListActivity page = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), AgentListActivity.class));
+        assertEquals(str(R.string.agentlist_title), text(page, R.id.tv_title));
+        page.findViewById(R.id.iv_head_right).performClick();
+        Intent search = AppDriver.nextStarted(3000);
+        assertNotNull("the search was not started", search);
+        assertEquals(DeviceSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertTrue(search.getBooleanExtra("isFromAgentList", false));
+    }
+
     /** Job 5: an agent picked in the tree's search comes back through the tree (1222) to the list. */
     @Test
-    public void agentPickedThroughSearchReachesTheList() {
+    public void agentPickedThroughSearchReachesTheList() throws InterruptedException {
         DevicelistActivity list = openList();
         list.findViewById(R.id.iv_head_agent).performClick();
         Intent treeIntent = AppDriver.nextStarted(3000);
@@ -300,6 +336,9 @@ public class DeviceListTest {
         RecyclerView found = search.findViewById(R.id.rv_search_list);
         input.setText("巡检");
         search.findViewById(R.id.tv_head_search_btn).performClick();
+        // the rows found reach the adapter with its notice, on the main thread
+        Thread.sleep(1000);
+        assertEquals(0, found.getAdapter().getItemCount());
         AppDriver.until(() -> found.getAdapter().getItemCount() > 0, NET, "agents found");
         AppDriver.idle(300);
         assertEquals(Arrays.asList("中关村巡检组(2/4)"), texts(found, R.id.tv_item_agentName));
@@ -389,6 +428,14 @@ public class DeviceListTest {
         assertEquals(entity.BLatitude, map.getMapStatus().target.latitude, 1e-6);
         assertEquals(entity.BLongitude, map.getMapStatus().target.longitude, 1e-6);
 
+        // the street view opened and closed leaves the location button where it was
+        View location = detail.findViewById(R.id.iv_location);
+        float y = location.getY();
+        detail.findViewById(R.id.rl_map_now).performClick();
+        AppDriver.idle(300);
+        detail.findViewById(R.id.rl_map_now).performClick();
+        assertEquals(y, location.getY(), 0.5f);
+
         View pano = detail.findViewById(R.id.rl_quanjin);
         ImageView fullScreen = detail.findViewById(R.id.iv_focus_street_view);
         detail.findViewById(R.id.rl_map_now).performClick();
@@ -469,6 +516,19 @@ public class DeviceListTest {
         }
         assertNotNull("load-more footer", footer);
 
+        // a load-more that fails is asked for again by the next one
+        DeviceViewModel model = ViewModelProviders.of(list).get(DeviceViewModel.class);
+        Object before = model.getDeviceListResult.getValue();
+        AppDriver.stopServer();
+        try {
+            rv.scrollBy(0, 100000);
+            AppDriver.until(() -> model.getDeviceListResult.getValue() != before, 30000, "the failed page 2");
+            AppDriver.idle(300);
+        } finally {
+            AppDriver.startServer();
+        }
+        assertEquals(15, rv.getAdapter().getItemCount());
+        rv.scrollBy(0, -50);
         rv.scrollBy(0, 100000);
         AppDriver.until(() -> rv.getAdapter().getItemCount() == 16, NET, "page 2");
         AppDriver.idle(300);
@@ -518,11 +578,16 @@ public class DeviceListTest {
         waitStoredTree();
         tree.findViewById(R.id.iv_head_right).performClick();
         DeviceSearchActivity agentSearch = AppDriver.open(AppDriver.nextStarted(3000));
+        RecyclerView agentsFound = agentSearch.findViewById(R.id.rv_search_list);
+        searchFor(agentSearch, "巡检");
+        AppDriver.until(() -> agentsFound.getChildCount() == 1, NET, "the agent found first");
         int toasts2 = ShadowToast.shownToastCount();
         searchFor(agentSearch, "没有的代理商");
         AppDriver.until(() -> ShadowToast.shownToastCount() > toasts2, NET, "the no-agent toast");
+        AppDriver.idle(300);
         assertEquals(str(R.string.agentlist_not_find_you_need_agent_name), AppDriver.toast());
-        assertEquals(0, ((RecyclerView) agentSearch.findViewById(R.id.rv_search_list)).getAdapter().getItemCount());
+        assertEquals(0, agentsFound.getAdapter().getItemCount());
+        assertEquals(0, agentsFound.getChildCount());
     }
 
     /** An agent with no devices is not picked, neither in the tree nor in its search. */
@@ -741,14 +806,30 @@ public class DeviceListTest {
 
     /** Taps a part of the tree row whose name starts with {@code name}, then lets the tree's task run. */
     private static void tapAgent(RecyclerView agents, String name, int part) {
+        agentRow(agents, name).findViewById(part).performClick();
+        AppDriver.idle(500);
+    }
+
+    /** The tree row whose name starts with {@code name}. */
+    private static View agentRow(RecyclerView agents, String name) {
         for (int i = 0; i < agents.getChildCount(); i++) {
             if (text(agents.getChildAt(i), R.id.tv_item_agentName).startsWith(name + "(")) {
-                agents.getChildAt(i).findViewById(part).performClick();
-                AppDriver.idle(500);
-                return;
+                return agents.getChildAt(i);
             }
         }
         throw new AssertionError("no agent " + name + " in " + agentRows(agents));
+    }
+
+    /** The loading dialog (LoadingDialog, a view of its own added to the window manager) is shown. */
+    private static boolean loadingShown() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            if (!root.getClass().getName().contains("DecorView") && root.findViewById(R.id.iv_loading_outside) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static BaiduMap map(DeviceItemDetailActivity detail) {

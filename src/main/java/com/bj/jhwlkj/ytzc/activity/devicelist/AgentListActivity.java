@@ -136,6 +136,10 @@ public class AgentListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list_agent);
+		initView();
+		initModel();
+		initData();
+		initListen();
 	}
 
 	private void initView() {
@@ -249,7 +253,7 @@ public class AgentListActivity extends BaseActivity {
 					isCanClick = false;
 					// Depth is measured from the current level. A difference of 1 or less is
 					// handled in the list by task 3. A difference of exactly 2 goes to the grid by
-					// task 4. Larger differences start no task.
+					// task 4. Larger differences start no task, so the click lock is released.
 					if (level - AgentListActivity.this.level <= 1) { // 只显示一层的情况
 						myAsyncTask = new MyAsyncTask(3, position);
 						myAsyncTask.execute(new String[0]);
@@ -263,6 +267,8 @@ public class AgentListActivity extends BaseActivity {
 						myAsyncTask = new MyAsyncTask(4, position);
 						myAsyncTask.execute(new String[0]);
 						LogUtil.e("item_click2", mData.getAgentName());
+					} else {
+						isCanClick = true;
 					}
 				}
 			}

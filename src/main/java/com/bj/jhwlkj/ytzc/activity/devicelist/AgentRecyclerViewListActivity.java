@@ -308,8 +308,9 @@ public class AgentRecyclerViewListActivity extends BaseActivity {
      * Background task that drives every list change on this page. The type picks the operation: 1
      * loads on open, 2 applies a network result, 3 expands or collapses a row, 4 drills a row into
      * the grid path, 5 jumps back to a grid cell, 6 returns to the top level and 7 goes up one
-     * level. Lists are changed in doInBackground and the adapters are told through runOnUiThread,
-     * so each adapter is notified only after its list is final.
+     * level. The new rows and grid path are built in doInBackground into lists of their own, and
+     * runOnUiThread puts them into the adapters' lists and tells the adapters, so an adapter's list
+     * changes only on the main thread, together with its notice.
      */
     protected class MyAsyncTask extends AsyncTask<String, String, Object> {
         protected int type,position;
@@ -347,12 +348,13 @@ public class AgentRecyclerViewListActivity extends BaseActivity {
                     LogUtil.e("mDialog == type == 01",mAgentAllList==null);
                     LogUtil.e("mDialog == type == 1",mAgentAllList==null || mAgentAllList.size()==0);
                     // Nothing stored locally, so the network is the only source. The dialog stays
-                    // up here, because onPostExecute skips type 1, and the type 2 run started by
-                    // the observer dismisses it.
+                    // up here, because onPostExecute skips type 1, and the observer or the type 2
+                    // run it starts dismisses it.
                     mAgnetListModel.getAgentList(MyApplication.userName, MyApplication.passWord);  //在返回数据均为空的情况下，请求一次网络数据
                 }else {
                     if (!isTimeOut){
-                        mListViewShowList.clear();
+                        final List<DaiLiShangEntity> showList = new ArrayList<>();
+                        final List<DaiLiShangEntity> gridList = new ArrayList<>();
                         // Page cache format is "firstVisibleRow,gridSize,parentID,level", for
                         // example "12,2,57,0": scroll to row 12, rebuild a two-cell grid path
                         // ending under parent 57. The "0,0,0,0" default makes a first open fall
@@ -370,29 +372,32 @@ public class AgentRecyclerViewListActivity extends BaseActivity {
                         // names a parent. A parent ID of 0 means no grid, and the saved row list
                         // is used alone.
                         if (cachIsHaveGridView>0 && cachParentID!=0){  //缓存里有GridView和ListView缓存，用于展示缓存页面
-                            mGridViewShowList.addAll(treeHelper.getCachFirstShowGridViewList(mAgentAllList,cachParentID));
+                            gridList.addAll(treeHelper.getCachFirstShowGridViewList(mAgentAllList,cachParentID));
                             if (cachLevel==1){
-                                if (mGridViewShowList.size()>0){
-                                    mListViewShowList.addAll(treeHelper.getFirstShowListViewList(mGridViewShowList.get(mGridViewShowList.size()-1).getLists()));
+                                if (gridList.size()>0){
+                                    showList.addAll(treeHelper.getFirstShowListViewList(gridList.get(gridList.size()-1).getLists()));
                                 }
                             }else {
-                                mListViewShowList.addAll(mAgentListShowAndCachDao.getAgentList(MyApplication.userId));
+                                showList.addAll(mAgentListShowAndCachDao.getAgentList(MyApplication.userId));
                             }
 
                         }else {    //缓存里只有ListView缓存，用于展示缓存页面
-                            mListViewShowList.addAll(mAgentListShowAndCachDao.getAgentList(MyApplication.userId));
+                            showList.addAll(mAgentListShowAndCachDao.getAgentList(MyApplication.userId));
                         }
 
-                        if (mListViewShowList.size()>0 && mListViewShowList.get(0)!=null){
+                        if (showList.size()>0 && showList.get(0)!=null){
                             // level is the agent level of the first shown row. Row clicks compare
                             // against it to decide between expanding in place and drilling into
                             // the grid.
-                            level = mListViewShowList.get(0).getAgentLevel();  //根据树结构的第一个节点层级来判断当前树结构层级
+                            level = showList.get(0).getAgentLevel();  //根据树结构的第一个节点层级来判断当前树结构层级
                         }
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mListViewShowList.clear();
+                                mListViewShowList.addAll(showList);
+                                mGridViewShowList.addAll(gridList);
                                 if (mAgentAllList.size()>0)
                                     iv_head_right.setVisibility(View.VISIBLE);
                                 myRecyclerViewAdapter.notifySetListDataChanged(mListViewShowList);
@@ -413,14 +418,16 @@ public class AgentRecyclerViewListActivity extends BaseActivity {
                             }
                         });
                     }else {
-                        mListViewShowList.clear();
-                        mListViewShowList.addAll(treeHelper.getFirstShowListViewList(mAgentAllList));
-                        if (mListViewShowList.size()>0 && mListViewShowList.get(0)!=null){
-                            level = mListViewShowList.get(0).getAgentLevel();
+                        final List<DaiLiShangEntity> showList = new ArrayList<>();
+                        showList.addAll(treeHelper.getFirstShowListViewList(mAgentAllList));
+                        if (showList.size()>0 && showList.get(0)!=null){
+                            level = showList.get(0).getAgentLevel();
                         }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mListViewShowList.clear();
+                                mListViewShowList.addAll(showList);
                                 if (mAgentAllList.size()>0)
                                     iv_head_right.setVisibility(View.VISIBLE);
                                 myRecyclerViewAdapter.notifySetListDataChanged(mListViewShowList);
@@ -438,37 +445,42 @@ public class AgentRecyclerViewListActivity extends BaseActivity {
                     }
                 }
             }else if (type==2){  //网络请求成功的返回
-                mListViewShowList.clear();
+                final List<DaiLiShangEntity> showList = new ArrayList<>();
+                final List<DaiLiShangEntity> gridList = new ArrayList<>(mGridViewShowList);
                 if (isTimeOkAndRefresh){
-                    if (mGridViewShowList != null&&mGridViewShowList.size()>0){
+                    if (gridList.size()>0){
                         List<DaiLiShangEntity> cloneGridView = new ArrayList<>();
                         // Rebuilds the grid path from the fresh data, keyed by the agent ID of the
                         // last (current) grid cell. If that agent is not found, the rows fall back
                         // to the first level.
-                        cloneGridView.addAll(treeHelper.getCachFirstShowGridViewList(mAgentAllList,mGridViewShowList.get(mGridViewShowList.size()-1).getAgentID()));
+                        cloneGridView.addAll(treeHelper.getCachFirstShowGridViewList(mAgentAllList,gridList.get(gridList.size()-1).getAgentID()));
                         if (cloneGridView.size()>0){
-                            mGridViewShowList.clear();
-                            mGridViewShowList.addAll(cloneGridView);
-                            mListViewShowList.addAll(treeHelper.getFirstShowListViewList(mGridViewShowList.get(mGridViewShowList.size()-1).getLists()));
+                            gridList.clear();
+                            gridList.addAll(cloneGridView);
+                            showList.addAll(treeHelper.getFirstShowListViewList(gridList.get(gridList.size()-1).getLists()));
                         }else {
-                            mListViewShowList.addAll(treeHelper.getFirstShowListViewList(mAgentAllList));
+                            showList.addAll(treeHelper.getFirstShowListViewList(mAgentAllList));
                         }
                         cloneGridView.clear();
-                        if (mListViewShowList.size()>0 && mListViewShowList.get(0)!=null){
-                            level = mListViewShowList.get(0).getAgentLevel();
+                        if (showList.size()>0 && showList.get(0)!=null){
+                            level = showList.get(0).getAgentLevel();
                         }
                     }else {
-                        mListViewShowList.addAll(treeHelper.getFirstShowListViewList(mAgentAllList));
+                        showList.addAll(treeHelper.getFirstShowListViewList(mAgentAllList));
                     }
                 }else {
-                    mListViewShowList.addAll(treeHelper.getFirstShowListViewList(mAgentAllList));
+                    showList.addAll(treeHelper.getFirstShowListViewList(mAgentAllList));
                 }
-                if (mListViewShowList.size()>0 && mListViewShowList.get(0)!=null){
-                    level = mListViewShowList.get(0).getAgentLevel();
+                if (showList.size()>0 && showList.get(0)!=null){
+                    level = showList.get(0).getAgentLevel();
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mListViewShowList.clear();
+                        mListViewShowList.addAll(showList);
+                        mGridViewShowList.clear();
+                        mGridViewShowList.addAll(gridList);
                         if (mAgentAllList.size()>0)
                             iv_head_right.setVisibility(View.VISIBLE);
 
@@ -498,41 +510,37 @@ public class AgentRecyclerViewListActivity extends BaseActivity {
                     mAgentListDao.insertObject(mAgentAllList,MyApplication.userId);  //返回来的数据集合保存,用于本地数据库保存
 
             }else if (type==3){  //树结构ListView的树节点伸缩
-                List<DaiLiShangEntity> cloneList = new ArrayList<>();
+                final List<DaiLiShangEntity> cloneList = new ArrayList<>();
                 // The flag read at the clicked position of this returned list decides the action.
                 // 1 inserts that node's children directly after it, and 0 removes its shown
                 // descendants.
                 cloneList.addAll(treeHelper.getExpandShowListViewList(mListViewShowList, position));
 
-                mListViewShowList.clear();
-                mListViewShowList.addAll(cloneList);
-
                 if (cloneList.get(position).getIsExpand() == 1) {  //选中节点展开
-                    mListViewShowList.addAll(position + 1, treeHelper.getExpandShowList(mListViewShowList.get(position)));
+                    cloneList.addAll(position + 1, treeHelper.getExpandShowList(cloneList.get(position)));
 
-                    cloneList.clear();
-                    if (mListViewShowList.size()>0 && mListViewShowList.get(0)!=null)
-                        level = mListViewShowList.get(0).getAgentLevel();
+                    if (cloneList.size()>0 && cloneList.get(0)!=null)
+                        level = cloneList.get(0).getAgentLevel();
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mListViewShowList.clear();
+                            mListViewShowList.addAll(cloneList);
                             myRecyclerViewAdapter.notifySetListDataChanged(mListViewShowList);
                         }
                     });
                 } else if (cloneList.get(position).getIsExpand() == 0) {  //选中节点折叠
-                    cloneList.clear();
-                    cloneList.addAll(treeHelper.getShrinkShowList(mListViewShowList, position));
+                    treeHelper.getShrinkShowList(cloneList, position);
 
-                    mListViewShowList.clear();
-                    mListViewShowList.addAll(cloneList);
-                    cloneList.clear();
-                    if (mListViewShowList.size()>0 && mListViewShowList.get(0)!=null)
-                        level = mListViewShowList.get(0).getAgentLevel();
+                    if (cloneList.size()>0 && cloneList.get(0)!=null)
+                        level = cloneList.get(0).getAgentLevel();
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mListViewShowList.clear();
+                            mListViewShowList.addAll(cloneList);
                             myRecyclerViewAdapter.notifySetListDataChanged(mListViewShowList);
                         }
                     });
@@ -540,19 +548,19 @@ public class AgentRecyclerViewListActivity extends BaseActivity {
 
 
             }else if (type==4){  //跳转树结构ListView到树结构ListView
-                mGridViewShowList.addAll(treeHelper.getFirstToThirdNode(mListViewShowList,position));  //添加节点到GridView布局上
-                List<DaiLiShangEntity> cloneList = new ArrayList<>();
+                final List<DaiLiShangEntity> gridList = new ArrayList<>(treeHelper.getFirstToThirdNode(mListViewShowList,position));  //添加节点到GridView布局上
+                final List<DaiLiShangEntity> cloneList = new ArrayList<>();
                 cloneList.addAll(treeHelper.getFirstShowListViewList(mListViewShowList.get(position).getLists()));  //加载树结构ListView第三层节点展开展示
 
-                mListViewShowList.clear();
-                mListViewShowList.addAll(cloneList);
-
-                if (mListViewShowList.size()>0 && mListViewShowList.get(0)!=null)
-                    level = mListViewShowList.get(0).getAgentLevel();
+                if (cloneList.size()>0 && cloneList.get(0)!=null)
+                    level = cloneList.get(0).getAgentLevel();
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mGridViewShowList.addAll(gridList);
+                        mListViewShowList.clear();
+                        mListViewShowList.addAll(cloneList);
                         myGridViewAdapter.notifyDataSetChanged();
                         showAndHideGridView(true);
                         myRecyclerViewAdapter.notifySetListDataChanged(mListViewShowList);
@@ -561,47 +569,46 @@ public class AgentRecyclerViewListActivity extends BaseActivity {
 
                     }
                 });
-
-                cloneList.clear();
             }else if (type==5){   //跳转树结构GridView到树结构ListView
-                mListViewShowList.clear();
-                List<DaiLiShangEntity> cloneList = new ArrayList<>();
-                cloneList.addAll(treeHelper.getFirstShowListViewList(mGridViewShowList.get(position).getLists()));
-                mListViewShowList.addAll(cloneList);
+                final List<DaiLiShangEntity> cloneList = new ArrayList<>();
+                final List<DaiLiShangEntity> gridList = new ArrayList<>(mGridViewShowList);
+                cloneList.addAll(treeHelper.getFirstShowListViewList(gridList.get(position).getLists()));
 
                 // Each removal shifts the next cell into index position+1, so i is stepped back
                 // and the loop trims until the size equals position+1. Example: 4 cells with
                 // position 1 removes 2 cells and leaves cells 0 and 1.
-                for (int i = position+1; i < mGridViewShowList.size() ; i++) {  //GridView点哪层,删除掉当前层之外的所有数据
-                    mGridViewShowList.remove(i);
+                for (int i = position+1; i < gridList.size() ; i++) {  //GridView点哪层,删除掉当前层之外的所有数据
+                    gridList.remove(i);
                     i -=1;
                 }
 
-                if (mListViewShowList.size()>0 && mListViewShowList.get(0)!=null)
-                    level = mListViewShowList.get(0).getAgentLevel();
+                if (cloneList.size()>0 && cloneList.get(0)!=null)
+                    level = cloneList.get(0).getAgentLevel();
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mListViewShowList.clear();
+                        mListViewShowList.addAll(cloneList);
+                        mGridViewShowList.clear();
+                        mGridViewShowList.addAll(gridList);
                         myRecyclerViewAdapter.notifySetListDataChanged(mListViewShowList);
                         myGridViewAdapter.notifyDataSetChanged();
                     }
                 });
-
-                cloneList.clear();
             }else if (type==6){   //树结构低级模式到树结构初始模式
-                mListViewShowList.clear();
-                List<DaiLiShangEntity> cloneList = new ArrayList<>();
+                final List<DaiLiShangEntity> cloneList = new ArrayList<>();
                 cloneList.addAll(treeHelper.getFirstShowListViewList(mAgentAllList));
-                mListViewShowList.addAll(cloneList);
 
-                mGridViewShowList.clear();
-                if (mListViewShowList.size()>0 && mListViewShowList.get(0)!=null)
-                    level = mListViewShowList.get(0).getAgentLevel();
+                if (cloneList.size()>0 && cloneList.get(0)!=null)
+                    level = cloneList.get(0).getAgentLevel();
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mListViewShowList.clear();
+                        mListViewShowList.addAll(cloneList);
+                        mGridViewShowList.clear();
                         myRecyclerViewAdapter.notifySetListDataChanged(mListViewShowList);
                         myGridViewAdapter.notifyDataSetChanged();
                         rv_agent_branch_node.setFocusable(false);
@@ -610,30 +617,28 @@ public class AgentRecyclerViewListActivity extends BaseActivity {
                         showAndHideGridView(false);
                     }
                 });
-
-                cloneList.clear();
             }else if (type==7){    //树结构低级模式到树结构高级模式退一级
-                mListViewShowList.clear();
-                List<DaiLiShangEntity> cloneList = new ArrayList<>();
+                final List<DaiLiShangEntity> cloneList = new ArrayList<>();
+                final List<DaiLiShangEntity> gridList = new ArrayList<>(mGridViewShowList);
                 // Type 7 is started only when the grid holds more than one cell, so a cell is
                 // still left after this removal to supply the new rows.
-                mGridViewShowList.remove(mGridViewShowList.size()-1);
-                cloneList.addAll(treeHelper.getFirstShowListViewList(mGridViewShowList.get(mGridViewShowList.size()-1).getLists()));
+                gridList.remove(gridList.size()-1);
+                cloneList.addAll(treeHelper.getFirstShowListViewList(gridList.get(gridList.size()-1).getLists()));
 
-                mListViewShowList.addAll(cloneList);
-
-                if (mListViewShowList.size()>0 && mListViewShowList.get(0)!=null)
-                    level = mListViewShowList.get(0).getAgentLevel();
+                if (cloneList.size()>0 && cloneList.get(0)!=null)
+                    level = cloneList.get(0).getAgentLevel();
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mListViewShowList.clear();
+                        mListViewShowList.addAll(cloneList);
+                        mGridViewShowList.clear();
+                        mGridViewShowList.addAll(gridList);
                         myGridViewAdapter.notifyDataSetChanged();
                         myRecyclerViewAdapter.notifySetListDataChanged(mListViewShowList);
                     }
                 });
-
-                cloneList.clear();
             }else {
                 return null;
             }
@@ -664,13 +669,16 @@ public class AgentRecyclerViewListActivity extends BaseActivity {
     private Observer<ModuleResult<ArrayList<DaiLiShangEntity>>> mGetAgentListObserver = new Observer<ModuleResult<ArrayList<DaiLiShangEntity>>>() {  //观察网络返回的数据变化
         @Override
         public void onChanged(@Nullable ModuleResult<ArrayList<DaiLiShangEntity>> arrayListModuleResult) {
-            // An empty or missing result is ignored, so whatever is already shown stays.
-            if (arrayListModuleResult.data == null || arrayListModuleResult.data.size()<=0)
+            // An empty or missing result is ignored, so whatever is already shown stays. The
+            // dialog that type 1 left up while waiting for it is closed.
+            if (arrayListModuleResult.data == null || arrayListModuleResult.data.size()<=0) {
+                if (mDialog!=null)
+                    mDialog.dismiss();
                 return;
+            }
             mAgentAllList = arrayListModuleResult.data;
 
             LogUtil.e("mDialog == observe",mAgentAllList.size()==0);
-            mListViewShowList.clear();
             // Every non-empty network result goes through type 2, which rebuilds the rows and
             // saves the data locally.
             myAsyncTask = new MyAsyncTask(2);

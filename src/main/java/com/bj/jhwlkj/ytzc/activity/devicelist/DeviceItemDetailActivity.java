@@ -225,14 +225,15 @@ public class DeviceItemDetailActivity extends MoreDeviceLocationActivity {
         bottomSheet.post(new Runnable() {
             @Override
             public void run() {
-                // The stored baselines sit one more header height above the shifted position. For
-                // example, Y 1000 and height 200 gives Y 800 and baseline 600; opening the street
-                // view later puts the view back at 600 + 200 = 800.
-                iv_location.setY(iv_location.getY() - mBottomSheetTopViewHeight);
+                // The buttons move up one header height, and that shifted position is the
+                // baseline. For example, Y 1000 and height 200 gives Y 800 and baseline 800;
+                // opening the street view puts the view at 800 + 200 = 1000, and closing it brings
+                // it back to 800.
                 iv_location_Y = iv_location.getY() - mBottomSheetTopViewHeight;
+                iv_location.setY(iv_location.getY() - mBottomSheetTopViewHeight);
 
-                ll_zomm_by.setY(ll_zomm_by.getY() - mBottomSheetTopViewHeight);
                 iv_zoomBy_Y = ll_zomm_by.getY() - mBottomSheetTopViewHeight;
+                ll_zomm_by.setY(ll_zomm_by.getY() - mBottomSheetTopViewHeight);
             }
         });
 

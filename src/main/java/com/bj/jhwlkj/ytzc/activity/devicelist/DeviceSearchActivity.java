@@ -251,7 +251,7 @@ public class DeviceSearchActivity extends BaseActivity {
 
 
         if (isFromAgentList) {
-            myAgentRecyclerViewAdapter = new MyAgentRecyclerViewAdapter(mAgentListDatas);
+            myAgentRecyclerViewAdapter = new MyAgentRecyclerViewAdapter(new ArrayList<DaiLiShangEntity>());
             rv_search_device_list.setAdapter(myAgentRecyclerViewAdapter);
         } else {
             mDeviceListAdapter = new DeviceListAdapter(this, mDeviceListDatas, mDeviceViewModel);
@@ -261,17 +261,17 @@ public class DeviceSearchActivity extends BaseActivity {
         mHistoryAdapter = new MyHistoryAdapter();
         lv_search_history_list.setAdapter(mHistoryAdapter);
 
-        //判断history数据
+        //判断history数据（各条以逗号分隔，条目里的 % 和逗号存为 %25、%2C）
         String historys = SPUtils.getString(this, mSpTag, "");
         if (!TextUtils.isEmpty(historys)) {
             if (historys.contains(",")) {
                 for (String history : historys.split(",")) {
-                    mSearchHistoryList.add(history);
+                    mSearchHistoryList.add(history.replace("%2C", ",").replace("%25", "%"));
                 }
 
             } else {
 
-                mSearchHistoryList.add(historys);
+                mSearchHistoryList.add(historys.replace("%2C", ",").replace("%25", "%"));
             }
             showHistoryList(true, false);
 
@@ -345,11 +345,11 @@ public class DeviceSearchActivity extends BaseActivity {
                     listAllItem.addAll(getFirstShowListViewList(mAgentAllList));
 
 
-                    //筛选有关键字的数据
-                    mAgentListDatas.clear();
+                    //筛选有关键字的数据，结果在主线程里交给适配器
+                    final List<DaiLiShangEntity> found = new ArrayList<>();
                     for (DaiLiShangEntity daiLiShangEntity : listAllItem) {
                         if (daiLiShangEntity.getAgentName().toLowerCase().contains(deviceName.toLowerCase()))
-                            mAgentListDatas.add(daiLiShangEntity);
+                            found.add(daiLiShangEntity);
                     }
 
                     listAllItem.clear();
@@ -358,12 +358,12 @@ public class DeviceSearchActivity extends BaseActivity {
                         @Override
                         public void run() {
                             isLoading = false;
-                            if (mAgentListDatas.size() == 0) {
+                            myAgentRecyclerViewAdapter.list = found;
+                            if (found.size() == 0) {
                                 MyToast.makeText(new int[]{R.string.agentlist_not_find_you_need_agent_name});
                                 if (mDialog != null) mDialog.dismiss();
-                            } else {
-                                myAgentRecyclerViewAdapter.notifyDataSetChanged();
                             }
+                            myAgentRecyclerViewAdapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -489,7 +489,7 @@ public class DeviceSearchActivity extends BaseActivity {
             //只保留前50条
             int historySize = mSearchHistoryList.size() > 50 ? 50 : mSearchHistoryList.size();
             for (int i = 0; i < historySize; i++) {
-                String str = mSearchHistoryList.get(i);
+                String str = mSearchHistoryList.get(i).replace("%", "%25").replace(",", "%2C");
                 if (i != 0)
                     his += ",";
                 his += str;

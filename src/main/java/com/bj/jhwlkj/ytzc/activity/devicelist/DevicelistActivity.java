@@ -153,8 +153,13 @@ public class DevicelistActivity extends BaseActivity {
                         }
                         mDatas.addAll(data);
                         // Recorded only after data arrived, so a page that failed is not saved as
-                        // loaded.
-                        cachePage = pageIndex;
+                        // loaded; a load-more that brought no rows gives its page back, so the
+                        // next one asks for that page again.
+                        if (data.size() > 0 || !isLoadMore) {
+                            cachePage = pageIndex;
+                        } else {
+                            pageIndex = cachePage;
+                        }
                         // Stores the whole accumulated list, not only this page, under the current
                         // user id; initData reads it back as the cache. MyApplication.userId must
                         // parse as an integer.
@@ -174,6 +179,10 @@ public class DevicelistActivity extends BaseActivity {
                     mDialog.dismiss();
                 }
                 isLoading = false;
+            } else if (isLoadMore) {
+                // A failed load-more gives its page back, so the next one asks for it again.
+                pageIndex = cachePage;
+                isLoadMore = false;
             }
             isLoading = false;
             if (mDialog != null) {
