@@ -528,6 +528,7 @@ public class DeviceListTest {
             AppDriver.startServer();
         }
         assertEquals(15, rv.getAdapter().getItemCount());
+        assertEquals(str(R.string.all) + " (16)", text(list, R.id.tv_item_counts));
         rv.scrollBy(0, -50);
         rv.scrollBy(0, 100000);
         AppDriver.until(() -> rv.getAdapter().getItemCount() == 16, NET, "page 2");

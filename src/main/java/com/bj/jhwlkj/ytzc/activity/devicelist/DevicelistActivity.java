@@ -140,7 +140,10 @@ public class DevicelistActivity extends BaseActivity {
                 try {
                     if (!isDestroy) {
                         if (data.size() == 0) {
-                            tv_item_counts.setText(mCurrentTypeString + "(0)");
+                            // A load-more that brought no rows leaves the count shown.
+                            if (!isLoadMore) {
+                                tv_item_counts.setText(mCurrentTypeString + "(0)");
+                            }
                         } else {
                             // The total is read from the first row, so every row of a page is
                             // expected to carry the same total.
