@@ -245,8 +245,8 @@ public class AgentListActivity extends BaseActivity {
 				}
 				int level = mData.getAgentLevel(); // 层级
 				if (mData.getLists() != null && mData.getLists().size() > 0) {
-					// isCanClick is set back to true only in onPostExecute, so only one task runs
-					// per accepted click.
+					// isCanClick is set back to true in onPostExecute, or below when no task
+					// starts, so only one task runs per accepted click.
 					if (!isCanClick) {
 						return;
 					}
