@@ -16,7 +16,9 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import com.bj.jhwlkj.ytzc.application.MyApplication;
 import com.bj.jhwlkj.ytzc.entity.MainBottomSheetButtonEntity;
 import com.bj.jhwlkj.ytzc.util.HttpUtil;
 import com.bj.jhwlkj.ytzc.util.SPUtils;
+import com.bj.jhwlkj.ytzc.util.Tools;
 import com.bj.jhwlkj.ytzc.viewmodel.DeviceinfoViewModel;
 import com.bj.jhwlkj.ytzc.viewmodel.ModifyPswViewModel;
 
@@ -380,6 +383,27 @@ public class DeviceInfoCommandsTest {
             post("userinfo/putpassword", "{\"Account\":\"zhangsan\",\"OldPassword\":\"111111\","
                     + "\"NewPassword\":\"123456\",\"ConfirmPassword\":\"123456\"}");
         }
+    }
+
+    /** The command lists are sized by Tools; its grid branch counts each row once, the last partial one too. */
+    @Test
+    public void gridHeightCountsRowsNotItems() {
+        GridView grid = new GridView(RuntimeEnvironment.getApplication());
+        grid.setLayoutParams(new ViewGroup.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
+        grid.setNumColumns(3);
+        grid.setVerticalSpacing(10);
+        grid.setAdapter(new ArrayAdapter<String>(grid.getContext(), 0, new String[7]) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View item = new View(getContext());
+                item.setMinimumHeight(100);
+                return item;
+            }
+        });
+        grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), 0);
+        Tools.setListOrGridViewHeightBasedOnChildren(grid);
+        // 7 items in 3 columns: 3 rows of 100 px and 2 gaps of 10 px
+        assertEquals(320, grid.getLayoutParams().height);
     }
 
     // ---------------------------------------------------------------- helpers
