@@ -81,7 +81,7 @@ public class AgentListImpl extends MyBaseModuleImpl {
             for(int i=0;i<list.size();i++){
                 if(list.get(i).getParentID()==entity.getAgentID()){
                     entity.getLists().add(list.get(i));
-                    getChildDLS((DaiLiShangEntity) entity.getLists().get(num));
+                    getChildDLS(entity.getLists().get(num));
                     num++;
                 }
             }

@@ -97,10 +97,10 @@ public class DeviceManagerModuleImpl extends MyBaseModuleImpl {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("terId", mTerId);
-            jsonObject.put("orderCode", (Object) order.OrderCode);
-            jsonObject.put("orderValue", (Object) order.NewValue);
-            jsonObject.put("account", (Object) MyApplication.userName);
-            jsonObject.put("password", (Object) Md5Utils.encode(MyApplication.passWord));
+            jsonObject.put("orderCode", order.OrderCode);
+            jsonObject.put("orderValue", order.NewValue);
+            jsonObject.put("account", MyApplication.userName);
+            jsonObject.put("password", Md5Utils.encode(MyApplication.passWord));
             String url = (DeviceOrderBiz.paserOrderCodeToInt(order.OrderCode).equals("1072") || DeviceOrderBiz.paserOrderCodeToInt(order.OrderCode).equals("1081") || DeviceOrderBiz.paserOrderCodeToInt(order.OrderCode).equals("1087")) ? "sendorder/postspec" : "sendorder/post";
             String result = mHttpUtil.executeVolley("post", url, jsonObject);
             if (result != null) {

@@ -17,10 +17,10 @@ public class ModifyPswModuleImpl extends MyBaseModuleImpl {
         HttpResult postResult = new HttpResult();
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("Account", (Object) MyApplication.userName);
-            jsonObject.put("OldPassword", (Object) MyApplication.passWord);
-            jsonObject.put("NewPassword", (Object) newPassword);
-            jsonObject.put("ConfirmPassword", (Object) confirmPassword);
+            jsonObject.put("Account", MyApplication.userName);
+            jsonObject.put("OldPassword", MyApplication.passWord);
+            jsonObject.put("NewPassword", newPassword);
+            jsonObject.put("ConfirmPassword", confirmPassword);
             String result = mHttpUtil.executeVolley("post", "userinfo/putpassword", jsonObject);
             if (!TextUtils.isEmpty(result)) {
                 postResult = new Gson().fromJson(result,HttpResult.class);
