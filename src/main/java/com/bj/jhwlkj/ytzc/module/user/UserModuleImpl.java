@@ -166,7 +166,7 @@ public class UserModuleImpl extends MyBaseModuleImpl {
         MyApplication.terTypeName = SPUtils.getString(MyApplication.context, "TER_TYPE_NAME", null);
         MyApplication.ownerId = SPUtils.getString(MyApplication.context, "TER_owner_Id", null);
         MyApplication.classId = SPUtils.getString(MyApplication.context, "TER_class_Id", null);
-        MyApplication.accountType = SPUtils.getInt(MyApplication.context, "USER_TYPE", 1200);
+        MyApplication.accountType = SPUtils.getInt(MyApplication.context, "USER_TYPE", MyApplication.TYPE_STUDENT);
         MyApplication.token = SPUtils.getString(MyApplication.context, "token", null);
         MyApplication.role = SPUtils.getString(MyApplication.context, "user_role", null);
     }
