@@ -45,16 +45,16 @@ public class ListDeviceParse {
             		devicemodel.setLastCmdDt(timeUtil.convertTimeToLong(object.getString("LastComTime")));
                 }
                 if(object.optString("IsAttent")!=null && object.optString("IsAttent").length()>0){//是否关注
-                	int i1 = -1;
+                	int follow = -1;
                 	// endsWith is true for any suffix of "false" or "true", e.g. "se" matches
                 	// false. Any other value leaves follow unchanged.
                 	if("false".endsWith(object.optString("IsAttent"))){
-                		i1=0;
+                		follow=0;
                 	}else if("true".endsWith(object.optString("IsAttent"))){
-                		i1=1;
+                		follow=1;
                 	}
-                	if(i1!=-1){
-                		devicemodel.setFollow(i1);
+                	if(follow!=-1){
+                		devicemodel.setFollow(follow);
                 	}
                 }
                 // optString never returns null, so Direction is always set. optInt gives 0 when

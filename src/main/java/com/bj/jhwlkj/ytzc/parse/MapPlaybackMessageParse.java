@@ -31,14 +31,14 @@ public class MapPlaybackMessageParse {
 				devicemodel.setCreateDt(timeUtil.convertTimeToLong(object.optString("CreateTime")));
 			}
 			if(object.optString("IsAttent")!=null && object.optString("IsAttent").length()>0){//是否关注
-				int i1 = -1;
+				int follow = -1;
 				if("false".endsWith(object.optString("IsAttent"))){
-					i1=0;
+					follow=0;
 				}else if("true".endsWith(object.optString("IsAttent"))){
-					i1=1;
+					follow=1;
 				}
-				if(i1!=-1){
-					devicemodel.setFollow(i1);
+				if(follow!=-1){
+					devicemodel.setFollow(follow);
 				}
 			}
 			if(object.optString("Direction")!=null){//方向
@@ -110,19 +110,19 @@ public class MapPlaybackMessageParse {
 			devicemodel.setTerTypeName(object.optString("TerTypeCode"));//设备的类型
 
 			if(object.optString("RunStatus")!=null && object.optString("RunStatus")!="null" && object.optString("RunStatus").length()>0){
-				int i = -1;
+				int runStatus = -1;
 				// Codes map 1→0, 2→1, 3→3, 0→4. Any other code stores -1. This code map differs
 				// from ListDeviceParse, which maps 9 to 4.
 				if("1".equals(object.optString("RunStatus"))){
-					i=0;
+					runStatus=0;
 				}else if("2".equals(object.optString("RunStatus"))){
-					i=1;
+					runStatus=1;
 				}else if("3".equals(object.optString("RunStatus"))){
-					i=3;
+					runStatus=3;
 				}else if("0".equals(object.optString("RunStatus"))){
-					i=4;
+					runStatus=4;
 				}
-				devicemodel.setTerUseStatuse(i);
+				devicemodel.setTerUseStatuse(runStatus);
 			}
 			if(object.optString("RunStatusName")!=null && object.optString("RunStatusName")!="null" && object.optString("RunStatusName").length()>0){
 				devicemodel.setRunStatusName(object.optString("RunStatusName"));//运行状态名称
