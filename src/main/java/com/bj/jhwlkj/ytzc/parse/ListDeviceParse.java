@@ -17,18 +17,18 @@ public class ListDeviceParse {
 	 * Any exception stops the loop and returns the devices parsed so far. getString throws on a
 	 * missing key, so a device lacking a required key is dropped along with every device after it.
 	 */
-	public static ArrayList<Device> parseDeviceJson(JSONObject object2, Context ctx){
+	public static ArrayList<Device> parseDeviceJson(JSONObject response, Context ctx){
 		ArrayList<Device> deviceModelList = new ArrayList<Device>();
 		try{
 			TimeUtil timeUtil = new TimeUtil();
-			JSONArray array = new JSONArray(object2.optString("Items"));
+			JSONArray array = new JSONArray(response.optString("Items"));
 			for(int i=0;i<array.length();i++){
             	
             	JSONObject object = array.getJSONObject(i);
             	Device devicemodel = new Device();
             	
             	// The same TotalItems is copied onto every device. It is 0 when absent.
-            	devicemodel.setTotalItems(object2.optInt("TotalItems"));//总设备数量
+            	devicemodel.setTotalItems(response.optInt("TotalItems"));//总设备数量
             	devicemodel.setAlarmContent(object.getString("AlarmContent"));//报警详情
             	
             	// The alarm flag depends on matching the localized R.string.baojing text, so the
