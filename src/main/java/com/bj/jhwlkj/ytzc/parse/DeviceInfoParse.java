@@ -10,13 +10,13 @@ public class DeviceInfoParse {
 	 * Always returns an entity, never null. Fields stay unset when the input is null, one
 	 * character or shorter, lacks the text "BrandCode", or throws while being parsed.
 	 */
-	public static DeviceinfoEntity parseDeviceInfo(String str){
+	public static DeviceinfoEntity parseDeviceInfo(String json){
 		JSONObject obj = null;
 		JSONObject object = null;
 		DeviceinfoEntity entity = new DeviceinfoEntity();
 		try{
-			if(str!=null && str.length()>1 && str.contains("BrandCode")){
-				obj = new JSONObject(str);
+			if(json!=null && json.length()>1 && json.contains("BrandCode")){
+				obj = new JSONObject(json);
 				// getJSONObject throws if "Car" is missing, so no fields are set.
 				object = obj.getJSONObject("Car");
 				// The text "null" counts as absent. getString throws on a missing key, which ends

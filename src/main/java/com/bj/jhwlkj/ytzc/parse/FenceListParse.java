@@ -11,14 +11,14 @@ public class FenceListParse {
 	/**
 	 * Null input returns null, not an empty list. Malformed JSON returns an empty list.
 	 */
-	public  static ArrayList<TerFence> parseFenceList(String str,boolean isCurrenDevice){
+	public  static ArrayList<TerFence> parseFenceList(String json,boolean isCurrenDevice){
 		ArrayList<TerFence> terFenceList = new ArrayList<TerFence>();
 		JSONArray array = null;
-		if(str == null){
+		if(json == null){
 			return null;
 		}
 		try{
-			array = new JSONArray(str);
+			array = new JSONArray(json);
 			int array_size = array.length();
 			for(int i=0;i<array_size;i++){
 				// optJSONObject gives null for a missing element or "Fence". The chained call then

@@ -15,9 +15,9 @@ public class MainBottomSheetLayoutParse {
 	 * are skipped. Fewer than three '=' parts throws, extra parts are ignored, and a null input
 	 * throws.
 	 */
-	public static ArrayList<MainBottomSheetButtonEntity> parseFileString(String str){
+	public static ArrayList<MainBottomSheetButtonEntity> parseFileString(String text){
 		ArrayList<MainBottomSheetButtonEntity> entityLists = new ArrayList<MainBottomSheetButtonEntity>();
-		String[] str_array=str.split("\n");
+		String[] str_array=text.split("\n");
 		int strArraySize = str_array.length;
 		for(int i=0;i<strArraySize;i++){
 			String temp_str = str_array[i];
