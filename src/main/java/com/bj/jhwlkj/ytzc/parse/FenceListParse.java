@@ -11,7 +11,7 @@ public class FenceListParse {
 	/**
 	 * Null input returns null, not an empty list. Malformed JSON returns an empty list.
 	 */
-	public  static ArrayList<TerFence> parseFenceList(String json,boolean isCurrenDevice){
+	public  static ArrayList<TerFence> parseFenceList(String json,boolean isCurrentDevice){
 		ArrayList<TerFence> terFenceList = new ArrayList<TerFence>();
 		JSONArray array = null;
 		if(json == null){
@@ -24,9 +24,9 @@ public class FenceListParse {
 				// optJSONObject gives null for a missing element or "Fence". The chained call then
 				// throws, the loop ends, and only the fences read so far are returned.
 				String fenceName = array.optJSONObject(i).optJSONObject("Fence").optString("Name");
-				// Without isCurrenDevice, every fence is returned in full. With it, only fences
+				// Without isCurrentDevice, every fence is returned in full. With it, only fences
 				// whose Name equals MyApplication.imeiNumber are returned, with fewer fields.
-				if(!isCurrenDevice){
+				if(!isCurrentDevice){
 					TerFence terfence = new TerFence();
 					terfence.setAlarmType(array.optJSONObject(i).optJSONObject("Fence").optString("AlarmType"));
 					terfence.setFenceId(array.optJSONObject(i).optJSONObject("Fence").optInt("FenceId"));
@@ -43,7 +43,7 @@ public class FenceListParse {
 					terfence.setTerCount(array.optJSONObject(i).optJSONObject("Fence").optInt("TerCount"));
 					terFenceList.add(terfence);
 				}
-				if(isCurrenDevice && fenceName.equals(MyApplication.imeiNumber)){
+				if(isCurrentDevice && fenceName.equals(MyApplication.imeiNumber)){
 					TerFence terfence = new TerFence();
 					String mapRegion = array.optJSONObject(i).optJSONObject("Fence").optString("BRegion");
 					String mapRegion_GeogCoord = array.optJSONObject(i).optJSONObject("Fence").optString("MRegion");
