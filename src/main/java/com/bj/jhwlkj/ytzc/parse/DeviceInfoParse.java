@@ -12,13 +12,13 @@ public class DeviceInfoParse {
 	 */
 	public static DeviceinfoEntity parseDeviceInfo(String json){
 		JSONObject obj = null;
-		JSONObject object = null;
+		JSONObject car = null;
 		DeviceinfoEntity entity = new DeviceinfoEntity();
 		try{
 			if(json!=null && json.length()>1 && json.contains("BrandCode")){
 				obj = new JSONObject(json);
 				// getJSONObject throws if "Car" is missing, so no fields are set.
-				object = obj.getJSONObject("Car");
+				car = obj.getJSONObject("Car");
 				// The text "null" counts as absent. getString throws on a missing key, which ends
 				// parsing and keeps only the fields set before it.
 				if(obj.getString("IMEI")!=null && !obj.getString("IMEI").equals("null")){
@@ -30,23 +30,23 @@ public class DeviceInfoParse {
 					entity.setTerTypeCode(obj.getString("TerTypeCode"));//设备类型
 				if(obj.getString("Mobile")!=null && !obj.getString("Mobile").equals("null"))
 					entity.setMobile(obj.getString("Mobile"));//sim卡号
-                if(object.getString("Contact")!=null && !object.getString("Contact").equals("null"))
-					entity.setContact(object.getString("Contact"));//车主
-                if(object.getString("Tel")!=null && !object.getString("Tel").equals("null"))
-					entity.setTel(object.getString("Tel"));//车主电话
+                if(car.getString("Contact")!=null && !car.getString("Contact").equals("null"))
+					entity.setContact(car.getString("Contact"));//车主
+                if(car.getString("Tel")!=null && !car.getString("Tel").equals("null"))
+					entity.setTel(car.getString("Tel"));//车主电话
                 
-                if(object.getString("PlateNo")!=null && !object.getString("PlateNo").equals("null"))
-					entity.setPlateNo(object.getString("PlateNo"));//车牌号码
-                if(object.getString("SetupTime")!=null && !object.getString("SetupTime").equals("null"))
-					entity.setSetupTime(object.getString("SetupTime").replace("T", " "));//生产日期
-                if(object.getString("BuyTime")!=null && !object.getString("BuyTime").equals("null"))
-					entity.setBuyTime(object.getString("BuyTime").replace("T", " "));//购买日期
+                if(car.getString("PlateNo")!=null && !car.getString("PlateNo").equals("null"))
+					entity.setPlateNo(car.getString("PlateNo"));//车牌号码
+                if(car.getString("SetupTime")!=null && !car.getString("SetupTime").equals("null"))
+					entity.setSetupTime(car.getString("SetupTime").replace("T", " "));//生产日期
+                if(car.getString("BuyTime")!=null && !car.getString("BuyTime").equals("null"))
+					entity.setBuyTime(car.getString("BuyTime").replace("T", " "));//购买日期
                 if(obj.getString("InNetTime")!=null && !obj.getString("InNetTime").equals("null"))
                 	entity.setInNetTime(obj.getString("InNetTime").replace("T", " ").substring(0, 19));//入场日期
                 if(obj.getString("ExpireTime")!=null && !obj.getString("ExpireTime").equals("null"))
 					entity.setExpireTime(obj.getString("ExpireTime").replace("T", " ").substring(0, 19));//到期日期
-                if(object.getString("Remark")!=null && !object.getString("Remark").equals("null"))
-					entity.setRemark(object.getString("Remark"));//备注
+                if(car.getString("Remark")!=null && !car.getString("Remark").equals("null"))
+					entity.setRemark(car.getString("Remark"));//备注
 			}
 			
 		}catch(Exception e){
