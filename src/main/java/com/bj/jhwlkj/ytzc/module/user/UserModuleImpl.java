@@ -230,24 +230,24 @@ public class UserModuleImpl extends MyBaseModuleImpl {
             e.printStackTrace();
         }
 
-        String UserId = obj.optString("Account");
-        if (UserId.isEmpty() || UserId.equals("null") || UserId == null) {
+        String accountName = obj.optString("Account");
+        if (accountName.isEmpty() || accountName.equals("null") || accountName == null) {
             result.setIsSuccess(false);
             result.setMsg(Tools.getString(R.string.account_exception));
             return loginError(result,false);
 
         } else {
-            SPUtils.putString(MyApplication.context, "account", UserId);
+            SPUtils.putString(MyApplication.context, "account", accountName);
             SPUtils.putString(MyApplication.context, "password", passWord);
             SPUtils.putBoolean(MyApplication.context, "ISCHECKED", true);
             SPUtils.putString(MyApplication.context, "token", result.Msg);
             SPUtils.putString(MyApplication.context, "USER_ID_for_push_thread", obj.optString("UserId"));
             SPUtils.putInt(MyApplication.context, "USER_TYPE", obj.optInt("UIStyle"));
-            MyApplication.userName = UserId;
+            MyApplication.userName = accountName;
             MyApplication.passWord = passWord;
 
-            String UserId1 = obj.optString("UserId");
-            if (UserId1.isEmpty() || UserId1.equals("null") || UserId1 == null) {
+            String userId = obj.optString("UserId");
+            if (userId.isEmpty() || userId.equals("null") || userId == null) {
                 result.setIsSuccess(false);
                 result.setMsg(Tools.getString(R.string.account_exception));
                 return loginError(result,false);
@@ -255,10 +255,10 @@ public class UserModuleImpl extends MyBaseModuleImpl {
             MyApplication.role = obj.optString("Role");
 
             SPUtils.putString(MyApplication.context, "user_role", MyApplication.role);
-            MyApplication.userId = UserId1;
+            MyApplication.userId = userId;
             MyApplication.accountType = obj.optInt("UIStyle");
             MyApplication.token = result.Msg;
-            insertUserIntoDB(UserId, passWord, UserId1, MyApplication.role);
+            insertUserIntoDB(accountName, passWord, userId, MyApplication.role);
             return handleLoginSuccess(result);
         }
     }
