@@ -41,8 +41,8 @@ public class UserModuleImpl extends MyBaseModuleImpl {
     private boolean mIsAutoLogin = false;
 
     //服务器地址防止错误,多了一道检验
-    private int urlErrorAcount = 1;
-    private int urlAcount = 1;
+    private int urlErrorCount = 1;
+    private int urlCount = 1;
 
     private final AccountDao mAccountDao = new AccountDao(MyApplication.context);
 
@@ -185,19 +185,19 @@ public class UserModuleImpl extends MyBaseModuleImpl {
         mWebApiUrl = "";
 
         mWebApiUrlIsLogin = false;
-        urlErrorAcount = 1;
-        urlAcount = 1;
+        urlErrorCount = 1;
+        urlCount = 1;
         OrderResult result;
         while (true) {
 
             result = loginExecute(account,passWord);
 
             if (result == null) {
-                if (urlErrorAcount == 1) {
+                if (urlErrorCount == 1) {
                     HttpUtil.baseUrl = mHttpUtilTempUrl;
                     mNativeTempUrl = mHttpUtilTempUrl;
                     SPUtils.putString(MyApplication.context, "API_URL", mHttpUtilTempUrl);
-                    urlErrorAcount = urlErrorAcount + 1;
+                    urlErrorCount = urlErrorCount + 1;
                     continue;
                 } else {
                     return loginError(result,true);
@@ -205,11 +205,11 @@ public class UserModuleImpl extends MyBaseModuleImpl {
             } else if (result.IsSuccess) {
                 break;
             } else {
-                if (urlAcount == 1) {
+                if (urlCount == 1) {
                     HttpUtil.baseUrl = mHttpUtilTempUrl;
                     mNativeTempUrl = mHttpUtilTempUrl;
                     SPUtils.putString(MyApplication.context, "API_URL", mHttpUtilTempUrl);
-                    urlAcount = urlAcount + 1;
+                    urlCount = urlCount + 1;
                 } else {
                     return loginError(result,false);
                 }
