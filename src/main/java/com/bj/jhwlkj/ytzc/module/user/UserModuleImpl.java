@@ -112,8 +112,8 @@ public class UserModuleImpl extends MyBaseModuleImpl {
     public ArrayList<User> getRemeberAccountList() {
 
         ArrayList<User> accountlists;
-        String cur = MyApplication.context.getResources().getConfiguration().locale.getLanguage();
-        accountlists = mAccountDao.getAllAccount(cur);
+        String language = MyApplication.context.getResources().getConfiguration().locale.getLanguage();
+        accountlists = mAccountDao.getAllAccount(language);
         return accountlists;
     }
     /**
@@ -324,8 +324,8 @@ public class UserModuleImpl extends MyBaseModuleImpl {
      */
     private void insertUserIntoDB(String userName, String passWord, String userId, String role) {
         if(userName.equalsIgnoreCase("演示账号")){return;}
-        String cur = MyApplication.context.getResources().getConfiguration().locale.getLanguage();
-        mAccountDao.insert(userName, passWord,cur,userId,role);
+        String language = MyApplication.context.getResources().getConfiguration().locale.getLanguage();
+        mAccountDao.insert(userName, passWord,language,userId,role);
     }
 
     //服务器地址初始化
