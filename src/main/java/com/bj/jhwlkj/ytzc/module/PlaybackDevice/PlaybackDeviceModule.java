@@ -9,7 +9,7 @@ import xyz.tangram.arch.ProxyTarget;
 @ProxyTarget(PlaybackDeviceModuleImpl.class)
 public interface PlaybackDeviceModule extends BaseModule {
 
-    ModuleCall<HashMap<String, Object>> getPlaybackDeviceListFromStartAndEndTime(int mTerID, int mLast, String startTime, String endTime);
+    ModuleCall<HashMap<String, Object>> getPlaybackDeviceListFromStartAndEndTime(int mTerID, int excLocateType, String startTime, String endTime);
 
-    ModuleCall<HashMap<String, Object>> getPlaybackDeviceListFromRoute(int mTerID, int mLast, String playbackRoute);
+    ModuleCall<HashMap<String, Object>> getPlaybackDeviceListFromRoute(int mTerID, int excLocateType, String playbackRoute);
 }

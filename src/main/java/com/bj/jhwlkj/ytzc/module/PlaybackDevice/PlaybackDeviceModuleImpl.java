@@ -18,14 +18,14 @@ public class PlaybackDeviceModuleImpl extends MyBaseModuleImpl {
 
     double totalMiles=0;
 
-    public Observable<HashMap<String,Object>> getPlaybackDeviceListFromStartAndEndTime(int mTerID, int mLast, String startTime, String endTime) {
+    public Observable<HashMap<String,Object>> getPlaybackDeviceListFromStartAndEndTime(int mTerID, int excLocateType, String startTime, String endTime) {
         HashMap<String, Object> map = new HashMap<>();
         ArrayList<Device> list = new ArrayList<>();
         try {
             startTime = URLEncoder.encode(startTime, "utf-8");
             endTime = URLEncoder.encode(endTime, "utf-8");
             String result = mHttpUtil.executeVolley("get", "tracklog/gettracklog"
-                    + "?" + "terid=" + mTerID + "&" + "excLocateType=" + mLast
+                    + "?" + "terid=" + mTerID + "&" + "excLocateType=" + excLocateType
                     + "&" + "locateTime1=" + startTime + "&" + "locateTime2=" + endTime + "&" + "top=" + 2000
                     + "&" + "key=YOUR_API_KEY", null);
 
@@ -57,14 +57,14 @@ public class PlaybackDeviceModuleImpl extends MyBaseModuleImpl {
         return Observable.just(map);
     }
 
-    public Observable<HashMap<String,Object>> getPlaybackDeviceListFromRoute(int mTerID, int mLast,String playbackRoute) {
+    public Observable<HashMap<String,Object>> getPlaybackDeviceListFromRoute(int mTerID, int excLocateType,String playbackRoute) {
         HashMap<String, Object> map = new HashMap<>();
         ArrayList<Device> list = new ArrayList<>();
         try {
             String result = mHttpUtil.executeVolley("get", "tracklog/getlist"
                     + "?" + "terid=" + mTerID + "&" + "topnum=" + playbackRoute
                     + "&" + "key=YOUR_API_KEY"
-                    + "&" + "excLocateType=" + mLast, null);
+                    + "&" + "excLocateType=" + excLocateType, null);
 
             if (result != null) {
                 if ("com.android.volley.TimeoutError".equals(result) || "com.android.volley.CancelRequestError".equals(result)) {
