@@ -62,7 +62,7 @@ public class AgentListImpl extends MyBaseModuleImpl {
                     if(list.get(i).getAgentLevel()==min  && list.get(i)!=null){
                         agentList.add(list.get(i));
                         //递归出自己所有的子Agent
-                        getChildDLS(agentList.get(num));
+                        addChildAgents(agentList.get(num));
                         num++;
                     }
                 }
@@ -76,12 +76,12 @@ public class AgentListImpl extends MyBaseModuleImpl {
     /*
         递归地把list中属于entity的子Agent加入entity的子列表
      */
-    public void getChildDLS( DaiLiShangEntity entity) {
+    public void addChildAgents( DaiLiShangEntity entity) {
             int num=0;
             for(int i=0;i<list.size();i++){
                 if(list.get(i).getParentID()==entity.getAgentID()){
                     entity.getLists().add(list.get(i));
-                    getChildDLS(entity.getLists().get(num));
+                    addChildAgents(entity.getLists().get(num));
                     num++;
                 }
             }
