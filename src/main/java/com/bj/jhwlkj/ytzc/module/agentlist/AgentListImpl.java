@@ -28,25 +28,25 @@ public class AgentListImpl extends MyBaseModuleImpl {
                 //服务有问题
                 return Observable.just(agentList);
             } else {
-                JSONArray jas  = new JSONArray(result);
+                JSONArray agentArray  = new JSONArray(result);
                 int min=100;
                 int max=0;
-                for(int i =0;i<jas.length();i++){
+                for(int i =0;i<agentArray.length();i++){
                     DaiLiShangEntity agentEntity =new DaiLiShangEntity();
-                    JSONObject ja = (JSONObject) jas.get(i);
-                    agentEntity.setAgentID(ja.getInt("AgentID"));
-                    agentEntity.setAgentLevel(ja.getInt("AgentLevel"));
-                    agentEntity.setAgentName(ja.getString("AgentName"));
-                    agentEntity.setParentID(ja.getInt("ParentID"));
-                    agentEntity.setTerAllCount(ja.getInt("TerAllCount"));
-                    agentEntity.setTerOnlineCount(ja.getInt("TerOnlineCount"));
+                    JSONObject agentObject = (JSONObject) agentArray.get(i);
+                    agentEntity.setAgentID(agentObject.getInt("AgentID"));
+                    agentEntity.setAgentLevel(agentObject.getInt("AgentLevel"));
+                    agentEntity.setAgentName(agentObject.getString("AgentName"));
+                    agentEntity.setParentID(agentObject.getInt("ParentID"));
+                    agentEntity.setTerAllCount(agentObject.getInt("TerAllCount"));
+                    agentEntity.setTerOnlineCount(agentObject.getInt("TerOnlineCount"));
                     agentEntity.setLists(new ArrayList<DaiLiShangEntity>());
                     //记录最小和最大的代理级别
-                    int tmpMin=ja.getInt("AgentLevel");
+                    int tmpMin=agentObject.getInt("AgentLevel");
                     if(tmpMin<=min && (tmpMin!=0 || agentEntity.getTerAllCount() > 0)){
                         min=tmpMin;
                     }
-                    int tmpMax=ja.getInt("AgentLevel");
+                    int tmpMax=agentObject.getInt("AgentLevel");
                     if(tmpMax>=max){
                         max=tmpMax;
                     }
