@@ -53,8 +53,8 @@ public class DeviceModuleImpl extends MyBaseModuleImpl {
             jsonName = jsonName + "&agentId=" + agentId;
         }
         ArrayList<Device> deviceList = new ArrayList<>();
-        int mLooperTimes = 0;
-        while (mLooperTimes < 2 && (deviceList == null || deviceList.size() == 0)) {
+        int attempts = 0;
+        while (attempts < 2 && (deviceList == null || deviceList.size() == 0)) {
             JSONObject response = null;
             String jsonString = mHttpUtil.executeVolley("get", jsonName, null);
             if (jsonString != null) {
@@ -69,7 +69,7 @@ public class DeviceModuleImpl extends MyBaseModuleImpl {
                 // 请求成功，继续解析
                 deviceList = ListDeviceParse.parseDeviceJson(response, MyApplication.context);
             }
-            mLooperTimes++;
+            attempts++;
         }
 
         return Observable.just(deviceList);
