@@ -172,10 +172,10 @@ public class DeviceModuleImpl extends MyBaseModuleImpl {
         // 设备状态
         String jsonname = "fence/GetFenceKey?terid=" + imeiNumber + "&key=YOUR_API_KEY";
         JSONObject response = null;
-        String jsonString1 = mHttpUtil.executeVolley("get", jsonname, null);
+        String fenceKeyJson = mHttpUtil.executeVolley("get", jsonname, null);
         DeviceOrder mDeviceOrder = null;
         try {
-            response = new JSONObject(jsonString1);
+            response = new JSONObject(fenceKeyJson);
             if (response != null) {
                 JSONObject mExtraData = response.optJSONObject("ExtraData");
                 JSONObject mOrderObject = mExtraData.optJSONObject("terOrder");
