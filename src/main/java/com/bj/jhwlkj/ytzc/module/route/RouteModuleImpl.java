@@ -63,16 +63,16 @@ public class RouteModuleImpl extends MyBaseModuleImpl {
     public Observable<String> getSAddressForLatLng(double gpsLat, double gpsLng,final TextView sTextView) {
         String url = "geocoder/GetAddrByCulture?lat=" + gpsLat + "&lng=" + gpsLng + "&poiCount=2&key=YOUR_API_KEY";
         final String result = mHttpUtil.executeVolley("get", url, null);
-        String dress = "";
+        String address = "";
         if (!result.equals("com.android.volley.TimeoutError") && !result.contains("Exception")) {
-            dress = result.substring(1, result.length() - 1);
-            final String finalAddress = dress;
+            address = result.substring(1, result.length() - 1);
+            final String finalAddress = address;
             sTextView.post(new Runnable() {
                 public void run() {
                     sTextView.setText(finalAddress);
                 }
             });
-            return Observable.just(dress);
+            return Observable.just(address);
         }
         return Observable.just("");
     }
@@ -80,14 +80,14 @@ public class RouteModuleImpl extends MyBaseModuleImpl {
         String url = "geocoder/GetAddrByCulture?lat=" + gpsLat + "&lng=" + gpsLng + "&poiCount=2&key=YOUR_API_KEY";
         final String result = mHttpUtil.executeVolley("get", url, null);
         if (!result.equals("com.android.volley.TimeoutError") && !result.contains("Exception")) {
-            String dress = result.substring(1, result.length() - 1);
-            final String finalAddress = dress;
+            String address = result.substring(1, result.length() - 1);
+            final String finalAddress = address;
             eTextView.post(new Runnable() {
                 public void run() {
                     eTextView.setText(finalAddress);
                 }
             });
-            return Observable.just(dress);
+            return Observable.just(address);
         }
         return Observable.just("");
     }
