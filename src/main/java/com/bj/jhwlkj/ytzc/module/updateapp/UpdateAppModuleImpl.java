@@ -89,18 +89,18 @@ public class UpdateAppModuleImpl extends MyBaseModuleImpl {
                 SPUtils.putLong(context, "checkUpdateTime", System.currentTimeMillis());
                 return false;
             }
-            AlertDialog.Builder buidler = new AlertDialog.Builder(context);
-            buidler.setTitle(context.getResources().getString(R.string.has_update));
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle(context.getResources().getString(R.string.has_update));
 
 
 
             if ((updateDetails.getUpdateDesc() != null) && (!updateDetails.getUpdateDesc().equals("null")) && !updateDetails.getUpdateDesc().equals("")) {
-                buidler.setMessage(updateDetails.getUpdateDesc());
+                builder.setMessage(updateDetails.getUpdateDesc());
             }
             //判断是强制更新,还是可选择性更新
             DialogInterface.OnClickListener cancelListener = null;
             if (updateDetails.getIsMustUpdate() != null && updateDetails.getIsMustUpdate().equals("true")) {
-                buidler.setCancelable(false);
+                builder.setCancelable(false);
                 cancelListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -108,7 +108,7 @@ public class UpdateAppModuleImpl extends MyBaseModuleImpl {
                     }
                 };
             }
-            buidler
+            builder
                     .setNegativeButton(context.getResources().getString(R.string.cancel), cancelListener)
                     .setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
