@@ -113,9 +113,9 @@ public class UpdateAppModuleImpl extends MyBaseModuleImpl {
                     .setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
-                            Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                            intent1.setData(Uri.parse(mUpdateUrl));
-                            context.startActivity(intent1);
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(mUpdateUrl));
+                            context.startActivity(intent);
                             if (updateDetails.getIsMustUpdate() != null && updateDetails.getIsMustUpdate().equals("true")) {
                                 exitApp(context);
                             }
