@@ -27,67 +27,67 @@ public class RouteCalendarModuleImpl extends MyBaseModuleImpl {
                     String JTdate = jsonArray.getJSONObject(i).optString("Tdate");
                     lstRouteCalendar.add(JTdate + "");
                 }
-                int start_year2, start_month2, start_day2;
-                int end_year2, end_month2, end_day2;
-                start_year2 = Integer.parseInt(sTime.split(" ")[0].split("-")[0]);
-                start_month2 = Integer.parseInt(sTime.split(" ")[0].split("-")[1]);
-                start_day2 = Integer.parseInt(sTime.split(" ")[0].split("-")[2]);
-                end_year2 = Integer.parseInt(eTime.split(" ")[0].split("-")[0]);
-                end_month2 = Integer.parseInt(eTime.split(" ")[0].split("-")[1]);
-                end_day2 = Integer.parseInt(eTime.split(" ")[0].split("-")[2]);
+                int startYear, startMonth, startDay;
+                int endYear, endMonth, endDay;
+                startYear = Integer.parseInt(sTime.split(" ")[0].split("-")[0]);
+                startMonth = Integer.parseInt(sTime.split(" ")[0].split("-")[1]);
+                startDay = Integer.parseInt(sTime.split(" ")[0].split("-")[2]);
+                endYear = Integer.parseInt(eTime.split(" ")[0].split("-")[0]);
+                endMonth = Integer.parseInt(eTime.split(" ")[0].split("-")[1]);
+                endDay = Integer.parseInt(eTime.split(" ")[0].split("-")[2]);
 
-                Calendar calendar2 = Calendar.getInstance();
-                if (start_year2 == end_year2) {
-                    for (int m = start_month2; m <= end_month2; m++) {
+                Calendar calendar = Calendar.getInstance();
+                if (startYear == endYear) {
+                    for (int m = startMonth; m <= endMonth; m++) {
                         ArrayList<RouteCalendarEntity> rows = new ArrayList<>();
-                        calendar2.set(start_year2, m - 1, 1);
-                        int week = calendar2.get(Calendar.DAY_OF_WEEK) - 1;
+                        calendar.set(startYear, m - 1, 1);
+                        int week = calendar.get(Calendar.DAY_OF_WEEK) - 1;
                         for (int i = 0; i < week; i++) {
                             RouteCalendarEntity cde = new RouteCalendarEntity();
                             cde.setIsIncludeIn90Days(2);//每月1号之前的空白格
                             rows.add(cde);
                         }
-                        int days = calendar2.getActualMaximum(Calendar.DAY_OF_MONTH);
+                        int days = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                         for (int i = 1; i <= days; i++) {
                             RouteCalendarEntity cde = new RouteCalendarEntity();
-                            cde.setCalendarDate(start_year2 + "-" + (m < 10 ? "0" + m : m + "") + "-" + (i < 10 ? "0" + i : i + ""));
-                            if (m == start_month2 && i < start_day2) {//开始时间第一个月，开始时间以前的日期
+                            cde.setCalendarDate(startYear + "-" + (m < 10 ? "0" + m : m + "") + "-" + (i < 10 ? "0" + i : i + ""));
+                            if (m == startMonth && i < startDay) {//开始时间第一个月，开始时间以前的日期
                                 cde.setIsIncludeIn90Days(1);
-                            } else if (m == end_month2 && i > (end_day2)) {//终止时间最后一个月，终止时间后面的日期
+                            } else if (m == endMonth && i > (endDay)) {//终止时间最后一个月，终止时间后面的日期
                                 cde.setIsIncludeIn90Days(1);
                             }
                             rows.add(cde);
                         }
                         mRouteCalendalEntityData.add(rows);
                     }
-                } else if (start_year2 < end_year2) {
-                    for (int m = start_month2; m <= end_month2 + 12; m++) {
+                } else if (startYear < endYear) {
+                    for (int m = startMonth; m <= endMonth + 12; m++) {
                         ArrayList<RouteCalendarEntity> rows = new ArrayList<>();
                         if (m <= 12) {
-                            calendar2.set(start_year2, m - 1, 1);
+                            calendar.set(startYear, m - 1, 1);
                         } else {
-                            calendar2.set(end_year2, m - 12 - 1, 1);
+                            calendar.set(endYear, m - 12 - 1, 1);
                         }
-                        int week = calendar2.get(Calendar.DAY_OF_WEEK) - 1;
+                        int week = calendar.get(Calendar.DAY_OF_WEEK) - 1;
                         for (int i = 0; i < week; i++) {
                             RouteCalendarEntity cde = new RouteCalendarEntity();
                             cde.setIsIncludeIn90Days(2);
                             rows.add(cde);
                         }
-                        int days = calendar2.getActualMaximum(Calendar.DAY_OF_MONTH);
+                        int days = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                         for (int i = 1; i <= days; i++) {
                             RouteCalendarEntity cde = new RouteCalendarEntity();
                             String date = i < 10 ? "0" + i : i + "";
                             if (m <= 12) {
                                 String month = m < 10 ? "0" + m : m + "";
-                                cde.setCalendarDate(start_year2 + "-" + month + "-" + date);
+                                cde.setCalendarDate(startYear + "-" + month + "-" + date);
                             } else {
                                 String month = (m - 12) < 10 ? "0" + (m - 12) : (m - 12) + "";
-                                cde.setCalendarDate(end_year2 + "-" + month + "-" + date);
+                                cde.setCalendarDate(endYear + "-" + month + "-" + date);
                             }
-                            if (m == start_month2 && i < start_day2) {//开始时间第一个月，开始时间以前的日期
+                            if (m == startMonth && i < startDay) {//开始时间第一个月，开始时间以前的日期
                                 cde.setIsIncludeIn90Days(1);
-                            } else if (m == (end_month2 + 12) && i > (end_day2)) {//终止时间最后一个月，终止时间后面的日期
+                            } else if (m == (endMonth + 12) && i > (endDay)) {//终止时间最后一个月，终止时间后面的日期
                                 cde.setIsIncludeIn90Days(1);
                             }
                             rows.add(cde);
