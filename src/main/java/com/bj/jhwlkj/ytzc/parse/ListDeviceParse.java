@@ -17,18 +17,18 @@ public class ListDeviceParse {
 	 * Any exception stops the loop and returns the devices parsed so far. getString throws on a
 	 * missing key, so a device lacking a required key is dropped along with every device after it.
 	 */
-	public static ArrayList<Device> parseDeviceJson(JSONObject object2, Context ctx){
+	public static ArrayList<Device> parseDeviceJson(JSONObject response, Context ctx){
 		ArrayList<Device> deviceModelList = new ArrayList<Device>();
 		try{
 			TimeUtil timeUtil = new TimeUtil();
-			JSONArray array = new JSONArray(object2.optString("Items"));
+			JSONArray array = new JSONArray(response.optString("Items"));
 			for(int i=0;i<array.length();i++){
             	
             	JSONObject object = array.getJSONObject(i);
             	Device devicemodel = new Device();
             	
             	// The same TotalItems is copied onto every device. It is 0 when absent.
-            	devicemodel.setTotalItems(object2.optInt("TotalItems"));//总设备数量
+            	devicemodel.setTotalItems(response.optInt("TotalItems"));//总设备数量
             	devicemodel.setAlarmContent(object.getString("AlarmContent"));//报警详情
             	
             	// The alarm flag depends on matching the localized R.string.baojing text, so the
@@ -45,16 +45,16 @@ public class ListDeviceParse {
             		devicemodel.setLastCmdDt(timeUtil.convertTimeToLong(object.getString("LastComTime")));
                 }
                 if(object.optString("IsAttent")!=null && object.optString("IsAttent").length()>0){//是否关注
-                	int i1 = -1;
+                	int follow = -1;
                 	// endsWith is true for any suffix of "false" or "true", e.g. "se" matches
                 	// false. Any other value leaves follow unchanged.
                 	if("false".endsWith(object.optString("IsAttent"))){
-                		i1=0;
+                		follow=0;
                 	}else if("true".endsWith(object.optString("IsAttent"))){
-                		i1=1;
+                		follow=1;
                 	}
-                	if(i1!=-1){
-                		devicemodel.setFollow(i1);
+                	if(follow!=-1){
+                		devicemodel.setFollow(follow);
                 	}
                 }
                 // optString never returns null, so Direction is always set. optInt gives 0 when

@@ -41,8 +41,8 @@ public class UserModuleImpl extends MyBaseModuleImpl {
     private boolean mIsAutoLogin = false;
 
     //服务器地址防止错误,多了一道检验
-    private int urlErrorAcount = 1;
-    private int urlAcount = 1;
+    private int urlErrorCount = 1;
+    private int urlCount = 1;
 
     private final AccountDao mAccountDao = new AccountDao(MyApplication.context);
 
@@ -112,8 +112,8 @@ public class UserModuleImpl extends MyBaseModuleImpl {
     public ArrayList<User> getRemeberAccountList() {
 
         ArrayList<User> accountlists;
-        String cur = MyApplication.context.getResources().getConfiguration().locale.getLanguage();
-        accountlists = mAccountDao.getAllAccount(cur);
+        String language = MyApplication.context.getResources().getConfiguration().locale.getLanguage();
+        accountlists = mAccountDao.getAllAccount(language);
         return accountlists;
     }
     /**
@@ -166,7 +166,7 @@ public class UserModuleImpl extends MyBaseModuleImpl {
         MyApplication.terTypeName = SPUtils.getString(MyApplication.context, "TER_TYPE_NAME", null);
         MyApplication.ownerId = SPUtils.getString(MyApplication.context, "TER_owner_Id", null);
         MyApplication.classId = SPUtils.getString(MyApplication.context, "TER_class_Id", null);
-        MyApplication.accountType = SPUtils.getInt(MyApplication.context, "USER_TYPE", 1200);
+        MyApplication.accountType = SPUtils.getInt(MyApplication.context, "USER_TYPE", MyApplication.TYPE_STUDENT);
         MyApplication.token = SPUtils.getString(MyApplication.context, "token", null);
         MyApplication.role = SPUtils.getString(MyApplication.context, "user_role", null);
     }
@@ -185,19 +185,19 @@ public class UserModuleImpl extends MyBaseModuleImpl {
         mWebApiUrl = "";
 
         mWebApiUrlIsLogin = false;
-        urlErrorAcount = 1;
-        urlAcount = 1;
+        urlErrorCount = 1;
+        urlCount = 1;
         OrderResult result;
         while (true) {
 
             result = loginExecute(account,passWord);
 
             if (result == null) {
-                if (urlErrorAcount == 1) {
+                if (urlErrorCount == 1) {
                     HttpUtil.baseUrl = mHttpUtilTempUrl;
                     mNativeTempUrl = mHttpUtilTempUrl;
                     SPUtils.putString(MyApplication.context, "API_URL", mHttpUtilTempUrl);
-                    urlErrorAcount = urlErrorAcount + 1;
+                    urlErrorCount = urlErrorCount + 1;
                     continue;
                 } else {
                     return loginError(result,true);
@@ -205,11 +205,11 @@ public class UserModuleImpl extends MyBaseModuleImpl {
             } else if (result.IsSuccess) {
                 break;
             } else {
-                if (urlAcount == 1) {
+                if (urlCount == 1) {
                     HttpUtil.baseUrl = mHttpUtilTempUrl;
                     mNativeTempUrl = mHttpUtilTempUrl;
                     SPUtils.putString(MyApplication.context, "API_URL", mHttpUtilTempUrl);
-                    urlAcount = urlAcount + 1;
+                    urlCount = urlCount + 1;
                 } else {
                     return loginError(result,false);
                 }
@@ -230,24 +230,24 @@ public class UserModuleImpl extends MyBaseModuleImpl {
             e.printStackTrace();
         }
 
-        String UserId = obj.optString("Account");
-        if (UserId.isEmpty() || UserId.equals("null") || UserId == null) {
+        String accountName = obj.optString("Account");
+        if (accountName.isEmpty() || accountName.equals("null") || accountName == null) {
             result.setIsSuccess(false);
             result.setMsg(Tools.getString(R.string.account_exception));
             return loginError(result,false);
 
         } else {
-            SPUtils.putString(MyApplication.context, "account", UserId);
+            SPUtils.putString(MyApplication.context, "account", accountName);
             SPUtils.putString(MyApplication.context, "password", passWord);
             SPUtils.putBoolean(MyApplication.context, "ISCHECKED", true);
             SPUtils.putString(MyApplication.context, "token", result.Msg);
             SPUtils.putString(MyApplication.context, "USER_ID_for_push_thread", obj.optString("UserId"));
             SPUtils.putInt(MyApplication.context, "USER_TYPE", obj.optInt("UIStyle"));
-            MyApplication.userName = UserId;
+            MyApplication.userName = accountName;
             MyApplication.passWord = passWord;
 
-            String UserId1 = obj.optString("UserId");
-            if (UserId1.isEmpty() || UserId1.equals("null") || UserId1 == null) {
+            String userId = obj.optString("UserId");
+            if (userId.isEmpty() || userId.equals("null") || userId == null) {
                 result.setIsSuccess(false);
                 result.setMsg(Tools.getString(R.string.account_exception));
                 return loginError(result,false);
@@ -255,10 +255,10 @@ public class UserModuleImpl extends MyBaseModuleImpl {
             MyApplication.role = obj.optString("Role");
 
             SPUtils.putString(MyApplication.context, "user_role", MyApplication.role);
-            MyApplication.userId = UserId1;
+            MyApplication.userId = userId;
             MyApplication.accountType = obj.optInt("UIStyle");
             MyApplication.token = result.Msg;
-            insertUserIntoDB(UserId, passWord, UserId1, MyApplication.role);
+            insertUserIntoDB(accountName, passWord, userId, MyApplication.role);
             return handleLoginSuccess(result);
         }
     }
@@ -324,8 +324,8 @@ public class UserModuleImpl extends MyBaseModuleImpl {
      */
     private void insertUserIntoDB(String userName, String passWord, String userId, String role) {
         if(userName.equalsIgnoreCase("演示账号")){return;}
-        String cur = MyApplication.context.getResources().getConfiguration().locale.getLanguage();
-        mAccountDao.insert(userName, passWord,cur,userId,role);
+        String language = MyApplication.context.getResources().getConfiguration().locale.getLanguage();
+        mAccountDao.insert(userName, passWord,language,userId,role);
     }
 
     //服务器地址初始化
