@@ -230,7 +230,7 @@ public class AlarmsAboutTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_left_sidebar_red_dot).getVisibility());
         assertEquals(weekAgo, SPUtils.getString(app(), USER + "mStartTime", ""));
         // the next window starts 1 s after this one's end
-        long nextStart = TimeUtil.getLongFromString1(SPUtils.getString(app(), USER + "mEndTime", ""));
+        long nextStart = TimeUtil.getLongFromString(SPUtils.getString(app(), USER + "mEndTime", ""));
         assertTrue(nextStart >= before / 1000 * 1000 && nextStart <= System.currentTimeMillis() + 1000);
 
         run(DaemonService.class, started(intents, DaemonService.class));

@@ -2290,7 +2290,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
             int AlertCount = intent.getIntExtra("AlertCount", 0);
             String mStartTime = intent.getStringExtra("mStartTime");
             String mEndTime = intent.getStringExtra("mEndTime");
-            long endTimeLong = TimeUtil.getLongFromString1(mEndTime);
+            long endTimeLong = TimeUtil.getLongFromString(mEndTime);
             mEndTime = TimeUtil.getStringFromLong(endTimeLong + 1000);
             SPUtils.putInt(context, MyApplication.userId + "newMsgCount", AlertCount);
             SPUtils.putString(context, MyApplication.userId + "mStartTime", mStartTime);
