@@ -185,7 +185,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
         // 当前选中设备终端码Y
         ViewGroup contentView = (ViewGroup) View.inflate(mContext, R.layout.include_device_list_bottom_sheet, null);
         tv_terName = (TextView) contentView.findViewById(R.id.tv_terName);
-        final String jsonString = Tools.getAssets2String(mContext, R.raw.bottom_sheet_device_list_dialog);
+        final String jsonString = Tools.getRawResourceString(mContext, R.raw.bottom_sheet_device_list_dialog);
         final ArrayList<MainBottomSheetButtonEntity> entities = MainBottomSheetLayoutParse.parseFileString(jsonString);
         // 每行4个按钮，按钮下标跨行连续
         int j = 0;

@@ -149,7 +149,7 @@ public class Tools {
      * @param resId   资源id
      * @return 文件内容
      */
-    public static String getAssets2String(Context context,int resId) {
+    public static String getRawResourceString(Context context,int resId) {
         // The resource is read as UTF-8 line by line. Every line, including the last, gets a
         // trailing "\n", so an empty resource yields "" and any other ends with a newline.
         InputStream in = context.getResources().openRawResource((resId));

@@ -1007,7 +1007,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
         // Button rows come from a raw resource parsed at startup. The loop below uses float
         // division, so a partial row still counts: 6 entries give 6 / 4F = 1.5, which makes rows i
         // = 0 and 1. An empty list builds no rows.
-        ArrayList<MainBottomSheetButtonEntity> mBottomSheetBottomData = MainBottomSheetLayoutParse.parseFileString(Tools.getAssets2String(this, R.raw.bottom_sheet_bottom_layout));
+        ArrayList<MainBottomSheetButtonEntity> mBottomSheetBottomData = MainBottomSheetLayoutParse.parseFileString(Tools.getRawResourceString(this, R.raw.bottom_sheet_bottom_layout));
 
         //每行4个按钮，不足时用占位view补齐
         for (int i = 0, index = 0; i < mBottomSheetBottomData.size() / 4F; i++) {
