@@ -282,20 +282,20 @@ public class Tools {
     // 得到设备的id
     public static String getTheDeviceId(Context context) {
         try {
-            String imei = "";
+            String simSerial = "";
             String device_id = "";
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // Concatenating with "" turns a null result into the text "null", so these strings are
             // never null and their hashCode calls cannot throw.
             device_id = "" + tm.getDeviceId();
 
-            imei = "" + tm.getSimSerialNumber();
+            simSerial = "" + tm.getSimSerialNumber();
             String android_id = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             // The same three values always give the same UUID text. Any exception, such as a
             // missing phone permission, makes the method return null.
             String uniqueId = new UUID(android_id.hashCode(),
-                    ((long) device_id.hashCode() << 32) | imei.hashCode()).toString();
+                    ((long) device_id.hashCode() << 32) | simSerial.hashCode()).toString();
 
             return uniqueId;
         } catch (Exception e) {
