@@ -409,8 +409,8 @@ public class Tools {
                         LogUtil.e("Tools","===================================");
                     }
 
-                    int i = proc.waitFor();
-                    if (i != 0){
+                    int exitCode = proc.waitFor();
+                    if (exitCode != 0){
                         if (proc.exitValue()==1) {
                             LogUtil.e("Tools", "命令执行失败!");
                         }
