@@ -152,7 +152,7 @@ public class Tools {
     public static String getRawResourceString(Context context,int resId) {
         // The resource is read as UTF-8 line by line. Every line, including the last, gets a
         // trailing "\n", so an empty resource yields "" and any other ends with a newline.
-        InputStream in = context.getResources().openRawResource((resId));
+        InputStream in = context.getResources().openRawResource(resId);
         InputStreamReader isr = null;
         try {
             isr = new InputStreamReader(in, "utf8");
@@ -163,17 +163,12 @@ public class Tools {
         StringBuffer buffer = new StringBuffer("");
         String str;
         try {
-            try {
-                while ((str = reader.readLine()) != null) {
-                    buffer.append(str);
-                    buffer.append("\n");
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
+            while ((str = reader.readLine()) != null) {
+                buffer.append(str);
+                buffer.append("\n");
             }
-
-        } catch (Throwable throwable) {
-            throw throwable;
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         return buffer.toString();
@@ -440,7 +435,7 @@ public class Tools {
     public static boolean isCanWrite(String szPath){
         File f = new File(szPath);
         if (f.isDirectory() && f.canWrite()){
-            String szCanWritePath = f.getAbsolutePath();;
+            String szCanWritePath = f.getAbsolutePath();
             // 月份用大写的M，小写的m表示分钟
             SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy_HHmmss");
             String szDate = sdf.format(new Date());
