@@ -149,10 +149,10 @@ public class Tools {
      * @param resId   资源id
      * @return 文件内容
      */
-    public static String getAssets2String(Context context,int resId) {
+    public static String getRawResourceString(Context context,int resId) {
         // The resource is read as UTF-8 line by line. Every line, including the last, gets a
         // trailing "\n", so an empty resource yields "" and any other ends with a newline.
-        InputStream in = context.getResources().openRawResource((resId));
+        InputStream in = context.getResources().openRawResource(resId);
         InputStreamReader isr = null;
         try {
             isr = new InputStreamReader(in, "utf8");
@@ -163,17 +163,12 @@ public class Tools {
         StringBuffer buffer = new StringBuffer("");
         String str;
         try {
-            try {
-                while ((str = reader.readLine()) != null) {
-                    buffer.append(str);
-                    buffer.append("\n");
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
+            while ((str = reader.readLine()) != null) {
+                buffer.append(str);
+                buffer.append("\n");
             }
-
-        } catch (Throwable throwable) {
-            throw throwable;
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         return buffer.toString();
@@ -282,20 +277,20 @@ public class Tools {
     // 得到设备的id
     public static String getTheDeviceId(Context context) {
         try {
-            String imei = "";
+            String simSerial = "";
             String device_id = "";
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // Concatenating with "" turns a null result into the text "null", so these strings are
             // never null and their hashCode calls cannot throw.
             device_id = "" + tm.getDeviceId();
 
-            imei = "" + tm.getSimSerialNumber();
+            simSerial = "" + tm.getSimSerialNumber();
             String android_id = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             // The same three values always give the same UUID text. Any exception, such as a
             // missing phone permission, makes the method return null.
             String uniqueId = new UUID(android_id.hashCode(),
-                    ((long) device_id.hashCode() << 32) | imei.hashCode()).toString();
+                    ((long) device_id.hashCode() << 32) | simSerial.hashCode()).toString();
 
             return uniqueId;
         } catch (Exception e) {
@@ -409,8 +404,8 @@ public class Tools {
                         LogUtil.e("Tools","===================================");
                     }
 
-                    int i = proc.waitFor();
-                    if (i != 0){
+                    int exitCode = proc.waitFor();
+                    if (exitCode != 0){
                         if (proc.exitValue()==1) {
                             LogUtil.e("Tools", "命令执行失败!");
                         }
@@ -440,7 +435,7 @@ public class Tools {
     public static boolean isCanWrite(String szPath){
         File f = new File(szPath);
         if (f.isDirectory() && f.canWrite()){
-            String szCanWritePath = f.getAbsolutePath();;
+            String szCanWritePath = f.getAbsolutePath();
             // 月份用大写的M，小写的m表示分钟
             SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy_HHmmss");
             String szDate = sdf.format(new Date());
