@@ -58,7 +58,7 @@ public class DevicelistActivity extends BaseActivity {
      * this screen. initData scrolls back to it only when it shows the cached list, and resets it
      * to 0 whenever it fetches afresh.
      */
-    private static int mScrollCount;
+    private static int mScrollPosition;
     protected RightLayoutDialog contactDialog;
     /**
      * Cached rows are shown only if the screen was left at most this long ago. For example,
@@ -348,13 +348,13 @@ public class DevicelistActivity extends BaseActivity {
         // A missing or empty cache, or an empty childAgentCach, always starts from page 1 with a
         // network request.
         if (deviceList == null || deviceList.size() == 0) {
-            mScrollCount = 0;
+            mScrollPosition = 0;
             pageIndex = 1;
             cachePage = 1;
             attemptGetDeviceList();
         } else {
             if ("".equals(MyApplication.childAgentCach)) {
-                mScrollCount = 0;
+                mScrollPosition = 0;
                 pageIndex = 1;
                 cachePage = 1;
                 attemptGetDeviceList();
@@ -397,8 +397,8 @@ public class DevicelistActivity extends BaseActivity {
                     mDatas.addAll(deviceList);
                     mAdapter.notifyDataSetChanged();
                     tv_item_counts.setText(mCurrentTypeString + " (" + mDatas.get(0).getTotalItems() + ")");
-                    if (mScrollCount != 0) {
-                        mRecyclerView.scrollToPosition(mScrollCount);
+                    if (mScrollPosition != 0) {
+                        mRecyclerView.scrollToPosition(mScrollPosition);
                     }
                 }
             }
@@ -651,8 +651,8 @@ public class DevicelistActivity extends BaseActivity {
         if (layoutManager != null && layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
             linearLayoutManager.findLastVisibleItemPosition();
-            // Saved into the static mScrollCount for the next instance.
-            mScrollCount = linearLayoutManager.findFirstVisibleItemPosition();
+            // Saved into the static mScrollPosition for the next instance.
+            mScrollPosition = linearLayoutManager.findFirstVisibleItemPosition();
         }
         if (contactDialog != null) {
             contactDialog.mHttpUtil.cancelAllRequest();
