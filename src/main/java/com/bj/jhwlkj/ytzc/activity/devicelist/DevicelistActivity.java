@@ -117,8 +117,8 @@ public class DevicelistActivity extends BaseActivity {
             sortField = "VirSortField";
             sortWay = "";
             condition = "";
-            String[] obj = (String[]) msg.obj;
-            agentId = obj[0];
+            String[] agentArgs = (String[]) msg.obj;
+            agentId = agentArgs[0];
             attemptGetDeviceList();
         }
     };
@@ -269,7 +269,7 @@ public class DevicelistActivity extends BaseActivity {
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 srl_refresh.setEnabled(canRefresh());
             }
         });
@@ -620,9 +620,9 @@ public class DevicelistActivity extends BaseActivity {
     private boolean canRefresh() {
         // canScrollVertically(-1) is false at the top of the list; a getY() of 0 means the app bar
         // is not scrolled away.
-        boolean b = !mRecyclerView.canScrollVertically(-1);
-        boolean a = appBarLayout.getY() == 0;
-        return b && a;
+        boolean isListAtTop = !mRecyclerView.canScrollVertically(-1);
+        boolean isAppBarExpanded = appBarLayout.getY() == 0;
+        return isListAtTop && isAppBarExpanded;
     }
 
     /**
