@@ -71,7 +71,7 @@ public class DevicelistActivity extends BaseActivity {
     private TextView tv_dailishang;
     private ImageView iv_head_agent;
     private RelativeLayout rl_return;
-    private LinearLayout rl_sort;
+    private LinearLayout ll_sort;
     private TextView tv_sort;
     private HttpUtil http;
     private RecyclerView mRecyclerView;
@@ -222,7 +222,7 @@ public class DevicelistActivity extends BaseActivity {
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setText(getResources().getString(R.string.car_list));
         rl_return = (RelativeLayout) findViewById(R.id.rl_return);
-        rl_sort = (LinearLayout) findViewById(R.id.ll_sort);
+        ll_sort = (LinearLayout) findViewById(R.id.ll_sort);
         tv_sort = (TextView) findViewById(R.id.tv_sort);
         iv_head_right = (ImageView) findViewById(R.id.iv_head_right);
         iv_head_right.setVisibility(View.VISIBLE);
@@ -458,7 +458,7 @@ public class DevicelistActivity extends BaseActivity {
             }
         };
         rl_return.setOnClickListener(onClickListener);
-        rl_sort.setOnClickListener(onClickListener);
+        ll_sort.setOnClickListener(onClickListener);
         ll_user_name.setOnClickListener(onClickListener);
         iv_head_agent.setOnClickListener(onClickListener);
         iv_head_right.setOnClickListener(new View.OnClickListener() {
@@ -638,7 +638,7 @@ public class DevicelistActivity extends BaseActivity {
         mPopWindow.setOutsideTouchable(true);
         mPopWindow.setBackgroundDrawable(new ColorDrawable());
         // 设定在这个控件下方显示PopupWindow
-        mPopWindow.showAsDropDown(rl_sort, DensityUtil.dip2px(this, -30),
+        mPopWindow.showAsDropDown(ll_sort, DensityUtil.dip2px(this, -30),
                 DensityUtil.dip2px(this, -20));
     }
 
