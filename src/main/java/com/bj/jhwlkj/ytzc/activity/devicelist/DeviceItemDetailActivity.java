@@ -2,6 +2,7 @@ package com.bj.jhwlkj.ytzc.activity.devicelist;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -136,7 +137,7 @@ public class DeviceItemDetailActivity extends MoreDeviceLocationActivity {
                     ViewGroup.LayoutParams layoutParams = rl_quanjin.getLayoutParams();
                     // Height -1 (MATCH_PARENT) means fullscreen street view; the saved height is
                     // restored first so the next open starts at normal size.
-                    if (layoutParams.height == -1) {
+                    if (layoutParams.height == ViewGroup.LayoutParams.MATCH_PARENT) {
                         layoutParams.height = mStreetViewHeight;
                         iv_focus_street_view.setImageResource(R.drawable.icon_focus_street_view);
                     }
@@ -160,7 +161,7 @@ public class DeviceItemDetailActivity extends MoreDeviceLocationActivity {
             @Override
             public void onClick(View view) {
                 ViewGroup.LayoutParams layoutParams = rl_quanjin.getLayoutParams();
-                if (layoutParams.height == -1) {
+                if (layoutParams.height == ViewGroup.LayoutParams.MATCH_PARENT) {
                     layoutParams.height = mStreetViewHeight;
                     iv_focus_street_view.setImageResource(R.drawable.icon_focus_street_view);
                     iv_location.post(new Runnable() {
@@ -182,7 +183,7 @@ public class DeviceItemDetailActivity extends MoreDeviceLocationActivity {
                     // The current height is kept before switching to MATCH_PARENT, so returning
                     // from fullscreen can restore it.
                     mStreetViewHeight = layoutParams.height;
-                    layoutParams.height = -1;
+                    layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                     iv_focus_street_view
                             .setImageResource(R.drawable.icon_focus_street_view_revese);
                 }
@@ -202,7 +203,7 @@ public class DeviceItemDetailActivity extends MoreDeviceLocationActivity {
             return;
         }
         // Below API 19 the map area is placed under the panorama container by a layout rule.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) findViewById(
                     R.id.rl_parent).getLayoutParams();
             layoutParams.addRule(RelativeLayout.BELOW, R.id.rl_quanjin);
@@ -237,8 +238,7 @@ public class DeviceItemDetailActivity extends MoreDeviceLocationActivity {
             }
         });
 
-        // 1 = DrawerLayout.LOCK_MODE_LOCKED_CLOSED
-        mDrawer.setDrawerLockMode(1);
+        mDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         // The entity is selected after a 600 ms delay, and skipped if the activity is already
         // finishing.
