@@ -323,8 +323,7 @@ public class AgentListActivity extends BaseActivity {
 		}
 
 		public int getCount() {
-			int count = gridShow.size();
-			return count;
+			return gridShow.size();
 		}
 
 		public Object getItem(int position) {

@@ -408,7 +408,7 @@ public class DeviceSearchActivity extends BaseActivity {
         if (agent.getLists() != null && agent.getLists().size() > 0) {
 
             for (int i = 0; i < agent.getLists().size(); i++) {
-                ListViewShow((DaiLiShangEntity) agent.getLists().get(i));
+                ListViewShow(agent.getLists().get(i));
             }
         }
 
@@ -548,8 +548,7 @@ public class DeviceSearchActivity extends BaseActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(DeviceSearchActivity.this, R.layout.item_listview_search_agent, null);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
