@@ -560,7 +560,7 @@ public class DeviceSearchActivity extends BaseActivity {
             final DaiLiShangEntity node = list.get(position);
 
             String agentNameStr = node.getAgentName() + "<font color='#999999'>(" + node.getTerOnlineCount() + "/" + node.getTerAllCount() + ")</font>";
-            holder.userName.setText(Html.fromHtml(agentNameStr));
+            holder.agentName.setText(Html.fromHtml(agentNameStr));
 
 
             holder.rl_rootview.setOnClickListener(new View.OnClickListener() {
@@ -593,12 +593,12 @@ public class DeviceSearchActivity extends BaseActivity {
 
         class ViewHolder extends RecyclerView.ViewHolder {
 
-            TextView userName;
+            TextView agentName;
             RelativeLayout rl_rootview;
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                userName = itemView.findViewById(R.id.tv_item_agentName);
+                agentName = itemView.findViewById(R.id.tv_item_agentName);
                 rl_rootview = itemView.findViewById(R.id.rl_rootview);
             }
         }
