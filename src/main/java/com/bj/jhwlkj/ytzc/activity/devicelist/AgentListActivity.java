@@ -47,7 +47,7 @@ public class AgentListActivity extends BaseActivity {
 
 	private long mRequestTime = 30000000L;
 
-	private AgentListModel mAgnetListModel;
+	private AgentListModel mAgentListModel;
 
 	private TextView tv_return_to_previous_level;
 	private RelativeLayout rl_return_to_previous_level;
@@ -168,8 +168,8 @@ public class AgentListActivity extends BaseActivity {
 	}
 
 	private void initModel() {
-		mAgnetListModel = ViewModelProviders.of(this).get(AgentListModel.class);
-		mAgnetListModel.getAgentListResult.observe(this, mGetAgentListObserver);
+		mAgentListModel = ViewModelProviders.of(this).get(AgentListModel.class);
+		mAgentListModel.getAgentListResult.observe(this, mGetAgentListObserver);
 	}
 
 	private Observer<ModuleResult<ArrayList<DaiLiShangEntity>>> mGetAgentListObserver = new Observer<ModuleResult<ArrayList<DaiLiShangEntity>>>() {

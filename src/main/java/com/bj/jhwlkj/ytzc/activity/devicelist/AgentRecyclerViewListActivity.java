@@ -58,7 +58,7 @@ public class AgentRecyclerViewListActivity extends BaseActivity {
     private ScrollView scroll_view;
     private AnimationSet animationSet_out,animationSet_in;
 
-    private AgentListModel mAgnetListModel;
+    private AgentListModel mAgentListModel;
     private ArrayList<DaiLiShangEntity> mAgentAllList;
     private AgentListDao mAgentListDao;
     private AgentListShowAndCachDao mAgentListShowAndCachDao;
@@ -115,8 +115,8 @@ public class AgentRecyclerViewListActivity extends BaseActivity {
     }
 
     private void initModel() {
-        mAgnetListModel = ViewModelProviders.of(this).get(AgentListModel.class);
-        mAgnetListModel.getAgentListResult.observe(this,mGetAgentListObserver); //观察代理商列表数据变化
+        mAgentListModel = ViewModelProviders.of(this).get(AgentListModel.class);
+        mAgentListModel.getAgentListResult.observe(this,mGetAgentListObserver); //观察代理商列表数据变化
     }
 
     private void initData() {
@@ -350,7 +350,7 @@ public class AgentRecyclerViewListActivity extends BaseActivity {
                     // Nothing stored locally, so the network is the only source. The dialog stays
                     // up here, because onPostExecute skips type 1, and the observer or the type 2
                     // run it starts dismisses it.
-                    mAgnetListModel.getAgentList(MyApplication.userName, MyApplication.passWord);  //在返回数据均为空的情况下，请求一次网络数据
+                    mAgentListModel.getAgentList(MyApplication.userName, MyApplication.passWord);  //在返回数据均为空的情况下，请求一次网络数据
                 }else {
                     if (!isTimeOut){
                         final List<DaiLiShangEntity> showList = new ArrayList<>();
@@ -441,7 +441,7 @@ public class AgentRecyclerViewListActivity extends BaseActivity {
                         // Marks the following type 2 run as a background refresh, so it keeps the
                         // current grid path and shows the refresh toast.
                         isTimeOkAndRefresh = true;
-                        mAgnetListModel.getAgentList(MyApplication.userName, MyApplication.passWord);  //请求代理商列表
+                        mAgentListModel.getAgentList(MyApplication.userName, MyApplication.passWord);  //请求代理商列表
                     }
                 }
             }else if (type==2){  //网络请求成功的返回
