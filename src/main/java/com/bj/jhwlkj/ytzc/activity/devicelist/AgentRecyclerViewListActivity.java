@@ -71,7 +71,7 @@ public class AgentRecyclerViewListActivity extends BaseActivity {
     private long mRequestTime = 30*1000;   //控制请求AgentList网络请求间隔时间
     private boolean isCanClick = true;
     private boolean isTimeOkAndRefresh,isClickFromDeviceSearchPage,isClickFromItemSearch,isLoadMore;
-    private int mClickFromItemSearch;
+    private int mItemSearchPosition;
 
     private List<DaiLiShangEntity> mGridViewShowList = new ArrayList<>();
     private List<DaiLiShangEntity> mListViewShowList = new ArrayList<>();
@@ -198,7 +198,7 @@ public class AgentRecyclerViewListActivity extends BaseActivity {
                     return;
                 }else {
                     Intent intent = new Intent();
-                    // agentID is passed as a String. cachParentID and mClickFromItemSearch let
+                    // agentID is passed as a String. cachParentID and mItemSearchPosition let
                     // onDestroy cache the parent of the clicked row instead of the first visible
                     // one.
                     intent.putExtra("agentID",""+daiLiShangEntity.getAgentID());
@@ -206,7 +206,7 @@ public class AgentRecyclerViewListActivity extends BaseActivity {
                     setResult(126,intent);
                     cachParentID = daiLiShangEntity.getParentID();
                     isClickFromItemSearch = true;
-                    mClickFromItemSearch = position;
+                    mItemSearchPosition = position;
                     finish();
                 }
             }
@@ -721,7 +721,7 @@ public class AgentRecyclerViewListActivity extends BaseActivity {
                     if (isClickFromItemSearch){
                         // Uses the parent of the row picked through the item search, so the next
                         // open restores the branch the user left from.
-                        String cacthInfo = firstVisibleItemPosition+","+mGridViewShowList.size()+","+mListViewShowList.get(mClickFromItemSearch).getParentID()+","+0;  //0表示缓存是ListView
+                        String cacthInfo = firstVisibleItemPosition+","+mGridViewShowList.size()+","+mListViewShowList.get(mItemSearchPosition).getParentID()+","+0;  //0表示缓存是ListView
                         SPUtils.putString(this,"agent_page_cacth"+MyApplication.userId,cacthInfo); //缓存的页面标记数组
 
                     }else {
