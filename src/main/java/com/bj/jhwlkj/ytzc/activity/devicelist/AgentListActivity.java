@@ -239,12 +239,12 @@ public class AgentListActivity extends BaseActivity {
 				// The position comes from the paged list but is looked up in the full list. This
 				// works because the paged list is always a prefix of the full list, so the indexes
 				// match.
-				DaiLiShangEntity mData = mListViewShowList.get(position);
-				if (mData == null || mData.getIsExpand() == 2) {
+				DaiLiShangEntity clickedAgent = mListViewShowList.get(position);
+				if (clickedAgent == null || clickedAgent.getIsExpand() == 2) {
 					return;
 				}
-				int level = mData.getAgentLevel(); // 层级
-				if (mData.getLists() != null && mData.getLists().size() > 0) {
+				int level = clickedAgent.getAgentLevel(); // 层级
+				if (clickedAgent.getLists() != null && clickedAgent.getLists().size() > 0) {
 					// isCanClick is set back to true in onPostExecute, or below when no task
 					// starts, so only one task runs per accepted click.
 					if (!isCanClick) {
@@ -258,7 +258,7 @@ public class AgentListActivity extends BaseActivity {
 						myAsyncTask = new MyAsyncTask(3, position);
 						myAsyncTask.execute(new String[0]);
 
-						LogUtil.e("item_click1", mData.getAgentName());
+						LogUtil.e("item_click1", clickedAgent.getAgentName());
 					} else if (level - AgentListActivity.this.level == 2) { // 还有一层的情况显示在网格布局
 						if (myGridViewAdapter == null) {
 							myGridViewAdapter = new MyGridViewAdapter(mGridViewShowList);
@@ -266,7 +266,7 @@ public class AgentListActivity extends BaseActivity {
 						}
 						myAsyncTask = new MyAsyncTask(4, position);
 						myAsyncTask.execute(new String[0]);
-						LogUtil.e("item_click2", mData.getAgentName());
+						LogUtil.e("item_click2", clickedAgent.getAgentName());
 					} else {
 						isCanClick = true;
 					}
