@@ -408,7 +408,7 @@ public class DeviceSearchActivity extends BaseActivity {
         if (agent.getLists() != null && agent.getLists().size() > 0) {
 
             for (int i = 0; i < agent.getLists().size(); i++) {
-                ListViewShow((DaiLiShangEntity) agent.getLists().get(i));
+                ListViewShow(agent.getLists().get(i));
             }
         }
 
@@ -548,8 +548,7 @@ public class DeviceSearchActivity extends BaseActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(DeviceSearchActivity.this, R.layout.item_listview_search_agent, null);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -561,7 +560,7 @@ public class DeviceSearchActivity extends BaseActivity {
             final DaiLiShangEntity node = list.get(position);
 
             String agentNameStr = node.getAgentName() + "<font color='#999999'>(" + node.getTerOnlineCount() + "/" + node.getTerAllCount() + ")</font>";
-            holder.userName.setText(Html.fromHtml(agentNameStr));
+            holder.agentName.setText(Html.fromHtml(agentNameStr));
 
 
             holder.rl_rootview.setOnClickListener(new View.OnClickListener() {
@@ -594,12 +593,12 @@ public class DeviceSearchActivity extends BaseActivity {
 
         class ViewHolder extends RecyclerView.ViewHolder {
 
-            TextView userName;
+            TextView agentName;
             RelativeLayout rl_rootview;
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                userName = itemView.findViewById(R.id.tv_item_agentName);
+                agentName = itemView.findViewById(R.id.tv_item_agentName);
                 rl_rootview = itemView.findViewById(R.id.rl_rootview);
             }
         }

@@ -58,7 +58,7 @@ public class DevicelistActivity extends BaseActivity {
      * this screen. initData scrolls back to it only when it shows the cached list, and resets it
      * to 0 whenever it fetches afresh.
      */
-    private static int mScrollCount;
+    private static int mScrollPosition;
     protected RightLayoutDialog contactDialog;
     /**
      * Cached rows are shown only if the screen was left at most this long ago. For example,
@@ -71,7 +71,7 @@ public class DevicelistActivity extends BaseActivity {
     private TextView tv_dailishang;
     private ImageView iv_head_agent;
     private RelativeLayout rl_return;
-    private LinearLayout rl_sort;
+    private LinearLayout ll_sort;
     private TextView tv_sort;
     private HttpUtil http;
     private RecyclerView mRecyclerView;
@@ -117,8 +117,8 @@ public class DevicelistActivity extends BaseActivity {
             sortField = "VirSortField";
             sortWay = "";
             condition = "";
-            String[] obj = (String[]) msg.obj;
-            agentId = obj[0];
+            String[] agentArgs = (String[]) msg.obj;
+            agentId = agentArgs[0];
             attemptGetDeviceList();
         }
     };
@@ -222,7 +222,7 @@ public class DevicelistActivity extends BaseActivity {
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setText(getResources().getString(R.string.car_list));
         rl_return = (RelativeLayout) findViewById(R.id.rl_return);
-        rl_sort = (LinearLayout) findViewById(R.id.ll_sort);
+        ll_sort = (LinearLayout) findViewById(R.id.ll_sort);
         tv_sort = (TextView) findViewById(R.id.tv_sort);
         iv_head_right = (ImageView) findViewById(R.id.iv_head_right);
         iv_head_right.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class DevicelistActivity extends BaseActivity {
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 srl_refresh.setEnabled(canRefresh());
             }
         });
@@ -348,13 +348,13 @@ public class DevicelistActivity extends BaseActivity {
         // A missing or empty cache, or an empty childAgentCach, always starts from page 1 with a
         // network request.
         if (deviceList == null || deviceList.size() == 0) {
-            mScrollCount = 0;
+            mScrollPosition = 0;
             pageIndex = 1;
             cachePage = 1;
             attemptGetDeviceList();
         } else {
             if ("".equals(MyApplication.childAgentCach)) {
-                mScrollCount = 0;
+                mScrollPosition = 0;
                 pageIndex = 1;
                 cachePage = 1;
                 attemptGetDeviceList();
@@ -397,8 +397,8 @@ public class DevicelistActivity extends BaseActivity {
                     mDatas.addAll(deviceList);
                     mAdapter.notifyDataSetChanged();
                     tv_item_counts.setText(mCurrentTypeString + " (" + mDatas.get(0).getTotalItems() + ")");
-                    if (mScrollCount != 0) {
-                        mRecyclerView.scrollToPosition(mScrollCount);
+                    if (mScrollPosition != 0) {
+                        mRecyclerView.scrollToPosition(mScrollPosition);
                     }
                 }
             }
@@ -458,7 +458,7 @@ public class DevicelistActivity extends BaseActivity {
             }
         };
         rl_return.setOnClickListener(onClickListener);
-        rl_sort.setOnClickListener(onClickListener);
+        ll_sort.setOnClickListener(onClickListener);
         ll_user_name.setOnClickListener(onClickListener);
         iv_head_agent.setOnClickListener(onClickListener);
         iv_head_right.setOnClickListener(new View.OnClickListener() {
@@ -620,9 +620,9 @@ public class DevicelistActivity extends BaseActivity {
     private boolean canRefresh() {
         // canScrollVertically(-1) is false at the top of the list; a getY() of 0 means the app bar
         // is not scrolled away.
-        boolean b = !mRecyclerView.canScrollVertically(-1);
-        boolean a = appBarLayout.getY() == 0;
-        return b && a;
+        boolean isListAtTop = !mRecyclerView.canScrollVertically(-1);
+        boolean isAppBarExpanded = appBarLayout.getY() == 0;
+        return isListAtTop && isAppBarExpanded;
     }
 
     /**
@@ -638,7 +638,7 @@ public class DevicelistActivity extends BaseActivity {
         mPopWindow.setOutsideTouchable(true);
         mPopWindow.setBackgroundDrawable(new ColorDrawable());
         // 设定在这个控件下方显示PopupWindow
-        mPopWindow.showAsDropDown(rl_sort, DensityUtil.dip2px(this, -30),
+        mPopWindow.showAsDropDown(ll_sort, DensityUtil.dip2px(this, -30),
                 DensityUtil.dip2px(this, -20));
     }
 
@@ -651,8 +651,8 @@ public class DevicelistActivity extends BaseActivity {
         if (layoutManager != null && layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
             linearLayoutManager.findLastVisibleItemPosition();
-            // Saved into the static mScrollCount for the next instance.
-            mScrollCount = linearLayoutManager.findFirstVisibleItemPosition();
+            // Saved into the static mScrollPosition for the next instance.
+            mScrollPosition = linearLayoutManager.findFirstVisibleItemPosition();
         }
         if (contactDialog != null) {
             contactDialog.mHttpUtil.cancelAllRequest();
