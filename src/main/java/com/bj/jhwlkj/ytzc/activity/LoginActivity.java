@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity {
     private Button mSignInButton;
     private RelativeLayout rl_password_visible;
     private CheckBox cb_password_visible;
-    private LinearLayout tvSaomiaoErweima;
+    private LinearLayout llScan;
     private TextView tv_i_try_to_use;
     private LoadingDialog mLoadingDialog;
     private PopupWindow mPopWindow;
@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity {
         mSignInButton = (Button) findViewById(R.id.sign_in_button);
         rl_password_visible = (RelativeLayout) findViewById(R.id.rl_password_visible);
         cb_password_visible = (CheckBox) findViewById(R.id.cb_password_visible);
-        tvSaomiaoErweima = (LinearLayout) findViewById(R.id.ll_scan);
+        llScan = (LinearLayout) findViewById(R.id.ll_scan);
         tv_i_try_to_use = (TextView) findViewById(R.id.tv_i_try_to_use);
         mLoginFormView = findViewById(R.id.login_form);
         mLoadingDialog = new LoadingDialog(this);
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        tvSaomiaoErweima.setOnClickListener(new View.OnClickListener() {
+        llScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(LoginActivity.this, CaptureActivity.class);
