@@ -188,9 +188,9 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if (imm1.isActive()) {
-                        imm1.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    if (imm.isActive()) {
+                        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                         // Waits 300 ms so the keyboard has gone before the popup is placed under
                         // the account field.
                         new Handler().postDelayed(new Runnable() {
