@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity {
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 // Width is the screen width minus 50 dp; e.g. 1080 px at density 3 gives 1080 -
                 // 150 = 930 px.
-                int popWidth = ((int) displayMetrics.widthPixels) - ScreenUtil.dip2px(this, 50);
+                int popWidth = displayMetrics.widthPixels - ScreenUtil.dip2px(this, 50);
                 // With more than four saved accounts the list gets a fixed 202 dp height and
                 // scrolls. Otherwise the window wraps its rows.
                 if (mAccountPasswordList.size() > 4) {
