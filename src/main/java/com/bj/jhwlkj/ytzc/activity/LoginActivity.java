@@ -496,8 +496,7 @@ public class LoginActivity extends BaseActivity {
         switch (resultCode) {
             case 1:
                 if (requestCode == 102) {
-                    String stringExtra = data.getStringExtra("SCAN_CODE_VALUE");
-                    mAccountView.setText(stringExtra);
+                    mAccountView.setText(data.getStringExtra("SCAN_CODE_VALUE"));
                     mPasswordView.setText("");
                     mPasswordView.setFocusable(true);
                     mPasswordView.setFocusableInTouchMode(true);
@@ -619,8 +618,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            ViewHolder holder = null;
-            holder = new ViewHolder();
+            ViewHolder holder = new ViewHolder();
             View view = View.inflate(mContext, R.layout.item_pop, null);
             holder.tv_account = (TextView)view.findViewById(R.id.tv_account);
             holder.tv_delete = (TextView)view.findViewById(R.id.tv_delete);
