@@ -53,7 +53,7 @@ public class StartPageActivity extends BaseActivity {
                     if (mLoginViewModel.isAutoLogin()){
                         starIntent = new Intent(StartPageActivity.this,MoreDeviceLocationActivity.class);
                     }else {
-                        starIntent = new Intent(new Intent(StartPageActivity.this, LoginActivity.class));
+                        starIntent = new Intent(StartPageActivity.this, LoginActivity.class);
                     }
                 }
                 startActivity(starIntent);
