@@ -88,10 +88,10 @@ public class GuideActivity extends BaseActivity {
             listImage.add(iv);
 
             ImageView imageView = new ImageView(this);
-            LinearLayout.LayoutParams LayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            LayoutParams.setMargins(10, 0, 10, 0);
-            imageView.setLayoutParams(LayoutParams);
+            layoutParams.setMargins(10, 0, 10, 0);
+            imageView.setLayoutParams(layoutParams);
 
             // Only the first dot starts highlighted, matching the pager's initial page 0.
             if (i == 0) {
