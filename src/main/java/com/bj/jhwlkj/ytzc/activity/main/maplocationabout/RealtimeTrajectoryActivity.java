@@ -337,8 +337,7 @@ public class RealtimeTrajectoryActivity extends BaseActivity {
                     }
                     //刷新全景图
                     if (mDeviceList.size() != 0 && mDevice != null) {
-                        Device _device = mDeviceList.get(mDeviceList.size() - 1);
-                        mMapMethod.showStreetPano(_device, iv_map_now);
+                        mMapMethod.showStreetPano(mDeviceList.get(mDeviceList.size() - 1), iv_map_now);
                     }
                 } else {
                     // Closing while full screen restores the saved height first, so the next open
@@ -460,7 +459,6 @@ public class RealtimeTrajectoryActivity extends BaseActivity {
             // included.
             myHandler.removeCallbacksAndMessages(null);
         }
-        Runnable mRunnable = this.mRunnable;
         if (rlLukuang != null) {
             rlLukuang.removeAllViews();
         }
