@@ -51,11 +51,11 @@ public class RouteActivity extends BaseActivity {
     private String startTime;
     private String endTime;
     /**
-     * startTime1/endTime1 keep the default window for the calendar screen. startTime/endTime are
-     * what requests use, and a picked day replaces them.
+     * defaultStartTime/defaultEndTime keep the default window for the calendar screen.
+     * startTime/endTime are what requests use, and a picked day replaces them.
      */
-    private String startTime1;
-    private String endTime1;
+    private String defaultStartTime;
+    private String defaultEndTime;
     private int  mPreRequestTime = 90;
     private LinearLayout ll_route_no_route;
     private int pageIndex = 1;
@@ -108,7 +108,7 @@ public class RouteActivity extends BaseActivity {
         SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date=new Date(System.currentTimeMillis());
         endTime= sdf.format(date);
-        endTime1= sdf.format(date);
+        defaultEndTime= sdf.format(date);
         //mPreRequestTime 天前的开始时间
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
@@ -116,7 +116,7 @@ public class RouteActivity extends BaseActivity {
         // gives -80, which becomes a date about three months earlier at the same time of day.
         calendar.set(Calendar.DATE, calendar.get(Calendar.DATE)-mPreRequestTime);
         startTime= sdf.format(calendar.getTime());
-        startTime1= sdf.format(calendar.getTime());
+        defaultStartTime= sdf.format(calendar.getTime());
         // The result observer uses routeAdapter, which is created below, so the answer must arrive
         // after initData returns.
         mRouteViewModel.getRouteListFromStartAndEndTime(terId,pageIndex,pageSize,startTime,endTime);//获取轨迹列表
@@ -154,7 +154,7 @@ public class RouteActivity extends BaseActivity {
         iv_head_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(TextUtils.isEmpty(startTime1)  || TextUtils.isEmpty(startTime1)){
+                if(TextUtils.isEmpty(defaultStartTime)  || TextUtils.isEmpty(defaultStartTime)){
                     return;
                 }else{
                     // A picked day starts at page 1, because onActivityResult reuses pageIndex as
@@ -162,8 +162,8 @@ public class RouteActivity extends BaseActivity {
                     pageIndex = 1;
                     Intent intent = new Intent(RouteActivity.this,RouteCalendarActivity.class);
                     intent.putExtra("terId",terId);
-                    intent.putExtra("startTime",startTime1);
-                    intent.putExtra("endTime",endTime1);
+                    intent.putExtra("startTime",defaultStartTime);
+                    intent.putExtra("endTime",defaultEndTime);
                     startActivityForResult(intent,123 );
                 }
             }
