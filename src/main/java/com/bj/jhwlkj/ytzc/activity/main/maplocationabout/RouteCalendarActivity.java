@@ -262,9 +262,9 @@ public class RouteCalendarActivity extends BaseActivity {
             ViewGroup.LayoutParams layoutParams = rl_item_route_calenadar.getLayoutParams();
             // Square cells of one seventh of the screen width, so a week fits across. At 1080 px
             // each cell is 154 px, with 2 px left over.
-            int radiu = screenWidth/7;
-            layoutParams.width = radiu;
-            layoutParams.height = radiu;
+            int cellSize = screenWidth/7;
+            layoutParams.width = cellSize;
+            layoutParams.height = cellSize;
             rl_item_route_calenadar.setLayoutParams(layoutParams);
         }
 
