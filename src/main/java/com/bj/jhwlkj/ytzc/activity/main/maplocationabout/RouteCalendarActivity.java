@@ -43,7 +43,7 @@ public class RouteCalendarActivity extends BaseActivity {
      * One horizontal scroll offset shared by every HorizontalViewHolder. It is written when a row
      * detaches and replayed when a row next scrolls.
      */
-    private int HORIZONTAL_VIEW_X = 0;
+    private int horizontalScrollX = 0;
     private RecyclerViewAdapter adapter;
     private DataInfor data;
     private int screenWidth;
@@ -161,7 +161,7 @@ public class RouteCalendarActivity extends BaseActivity {
                     // events only add up dx.
                     if(!isLoadLastState){
                         isLoadLastState = true;
-                        hor_recyclerview.scrollBy(HORIZONTAL_VIEW_X,0);
+                        hor_recyclerview.scrollBy(horizontalScrollX,0);
                     }
                     scrollX +=dx;
                 }
@@ -196,7 +196,7 @@ public class RouteCalendarActivity extends BaseActivity {
         public void saveStateWhenDestory() {
             // Hands this row's offset to the next row and resets the holder so its reuse starts
             // from zero.
-            HORIZONTAL_VIEW_X = scrollX;
+            horizontalScrollX = scrollX;
             isLoadLastState = false;
             scrollX = 0;
         }
