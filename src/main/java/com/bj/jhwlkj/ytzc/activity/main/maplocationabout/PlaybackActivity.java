@@ -150,7 +150,7 @@ public class PlaybackActivity extends PermissionActivity {
     private View view_bg;
 
     private boolean isfanfangxiang;//判断播放方向
-    boolean falt;
+    boolean keepPlaying;
 
     private LinearLayout playback_select_search_type;
     private LinearLayout ll_zomm_by;
@@ -687,12 +687,12 @@ public class PlaybackActivity extends PermissionActivity {
                             tuodongbofang();
                             starti = tuodongi;
                             // setChecked changes only the state and, unlike performClick, does not
-                            // run the play/pause click path; clearing falt stops the worker after
+                            // run the play/pause click path; clearing keepPlaying stops the worker after
                             // its current step. preTuoDongBoFangStatues records that playback was
                             // on, so releasing the drag can restart it.
                             if (cb_bofang.isChecked()) {
                                 cb_bofang.setChecked(false);
-                                falt = false;
+                                keepPlaying = false;
                                 preTuoDongBoFangStatues = true;
                             }
                             isFromTuoDongBoFang = true;
@@ -702,7 +702,7 @@ public class PlaybackActivity extends PermissionActivity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                falt = false;
+                keepPlaying = false;
                 starti = seekBar.getProgress();
             }
 
@@ -835,7 +835,7 @@ public class PlaybackActivity extends PermissionActivity {
                         break;
                     }
                     cb_bofang.setChecked(false);
-                    falt = false;
+                    keepPlaying = false;
                     count--;
                     seekBar.setProgress(count);
                     seekBarIndex = count;
@@ -863,7 +863,7 @@ public class PlaybackActivity extends PermissionActivity {
                         return;
                     } else {
                         cb_bofang.setChecked(false);
-                        falt = false;
+                        keepPlaying = false;
                         count++;
                         seekBar.setProgress(count);
                         seekBarIndex = count;
@@ -899,7 +899,7 @@ public class PlaybackActivity extends PermissionActivity {
 
                         // The flag must be true before the worker is queued, because the worker
                         // checks it in its while condition.
-                        falt = true;
+                        keepPlaying = true;
                         threadPool.execute(new MyThread());
                         preStatus = 1;
                         break;
@@ -908,7 +908,7 @@ public class PlaybackActivity extends PermissionActivity {
                         preStatus = 2;
                         mMapMethod.cancelAnimatorForPlayback();
                         count = seekBar.getProgress();
-                        falt = false;
+                        keepPlaying = false;
                         LogUtil.e("count", count + "暂停size=" + listDevice.size() + "max=" + seekBar.getMax());
                         // During a step the target is progress + 1, so pausing shows the address
                         // of the point being approached. At the last point there is no next point,
@@ -930,7 +930,7 @@ public class PlaybackActivity extends PermissionActivity {
                 break;
             //返回
             case R.id.ll_playback_play_reset:
-                falt = false;
+                keepPlaying = false;
 
                 if (cb_bofang.isChecked()) {
 
@@ -1190,16 +1190,16 @@ public class PlaybackActivity extends PermissionActivity {
         @Override
         public void run() {
             try {
-                // Short pause before the first check of falt and getMax(). In that time the
+                // Short pause before the first check of keepPlaying and getMax(). In that time the
                 // caller's remaining UI work, such as setMax in addCustomElementsDemo, runs first.
                 SystemClock.sleep(100);
-                while (falt) {
+                while (keepPlaying) {
 
                     // At the last point the flag is cleared and message 73 asks the UI thread to
                     // uncheck the play button and show the final address. The rest of this pass
                     // then reaches the continue below, and the loop exits on the cleared flag.
                     if (seekBarIndex == seekBar.getMax()) {
-                        falt = false;
+                        keepPlaying = false;
                         LogUtil.e("text-getMax1", seekBarIndex);
                         seekBar.setProgress(seekBarIndex);
                         count = seekBarIndex;
@@ -1359,7 +1359,7 @@ public class PlaybackActivity extends PermissionActivity {
             isFromPausePause = true;
             cb_bofang.performClick();
         }
-        falt = false;
+        keepPlaying = false;
         super.onPause();
     }
 
@@ -1379,12 +1379,12 @@ public class PlaybackActivity extends PermissionActivity {
     protected void onStop() {
         mMapMethod.onStop();
         super.onStop();
-        falt = false;
+        keepPlaying = false;
     }
 
     @Override
     protected void onDestroy() {
-        falt = false;
+        keepPlaying = false;
         SPUtils.putInt(this, "PLAY_BACK_SPINNER_SELECT", 0);
         if (dialog != null) dialog.dismiss();
         if (playbackDeviceViewModel != null) playbackDeviceViewModel.cancelHttpRequest();
