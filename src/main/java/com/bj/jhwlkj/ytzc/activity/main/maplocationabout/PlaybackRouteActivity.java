@@ -117,7 +117,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
      * Keeps the playback worker looping. Clearing it stops MyThread after its current segment.
      * Pause, drag start, reset, onPause, onStop and onDestroy all clear it.
      */
-    boolean falt;
+    boolean keepPlaying;
 
     /**
      * Must run before initView, which uses view_bg, iv_show_on_screen_center and ll_zomm_by
@@ -460,7 +460,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
             @Override
             public void onStartTrackingTouch(SeekBar arg0) {
                 // Stops the worker loop for the length of the drag.
-                falt = false;
+                keepPlaying = false;
                 starti = arg0.getProgress();
             }
 
@@ -486,7 +486,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
                         // records that it has to resume on release.
                         if (cb_bofang.isChecked()) {
                             cb_bofang.setChecked(false);
-                            falt = false;
+                            keepPlaying = false;
                             preTuoDongBoFangStatues = true;
                         }
                         isFromTuoDongBoFang = true;
@@ -570,14 +570,14 @@ public class PlaybackRouteActivity extends PermissionActivity {
                             seekBar.setProgress(0);
                             seekBarIndex = 0;
                         }
-                        falt = true;
+                        keepPlaying = true;
                         threadPool.execute(new MyThread());
                         preStatus = 1;
                     } else {//暂停
                         preStatus = 2;
                         mMapMethod.cancelAnimatorForPlayback();
                         count = seekBar.getProgress();
-                        falt = false;
+                        keepPlaying = false;
                         LogUtil.e("count", count + "暂停" + "size=" + listDevice.size() + "max=" + seekBar.getMax());
                         // After a pause, the address shown is one point past the seek bar
                         // progress, unless the bar is already at its end.
@@ -610,7 +610,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
                         return;
                     }
                     cb_bofang.setChecked(false);
-                    falt = false;
+                    keepPlaying = false;
                     count++;
                     seekBar.setProgress(count);
                     seekBarIndex = count;
@@ -638,7 +638,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
                     LogUtil.e("text-cb", 5);
                 } else {
                     cb_bofang.setChecked(false);
-                    falt = false;
+                    keepPlaying = false;
                     // count is at least 0 after the decrement and at most max-1, so duandianbofang
                     // always has a next point at seekBarIndex+1.
                     count--;
@@ -655,7 +655,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
             // Stops playback and swaps the player for the search panel. The loaded route stays in
             // listDevice, so cancel can return to it.
             case R.id.ll_playback_play_reset:// 重置按钮
-                falt = false;
+                keepPlaying = false;
                 if (cb_bofang.isChecked()) {
                     cb_bofang.performClick();
                     LogUtil.e("text-cb", 4);
@@ -926,11 +926,11 @@ public class PlaybackRouteActivity extends PermissionActivity {
             try {
                 // Short delay before the loop first reads the seek bar and the list.
                 SystemClock.sleep(100);
-                while (falt) {
+                while (keepPlaying) {
                     // At the last point, play stops. Message 73 makes the main thread uncheck play
                     // and show the last point's details.
                     if (seekBarIndex == seekBar.getMax()) {
-                        falt = false;
+                        keepPlaying = false;
                         LogUtil.e("text-getMax1", seekBarIndex);
                         seekBar.setProgress(seekBarIndex);
                         count = seekBarIndex;
@@ -1224,7 +1224,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
             cb_bofang.performClick();
             isFromPausePause = true;
         }
-        falt = false;
+        keepPlaying = false;
         super.onPause();
     }
 
@@ -1244,7 +1244,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
     protected void onStop() {
         mMapMethod.onStop();
         super.onStop();
-        falt = false;
+        keepPlaying = false;
     }
 
     @Override
@@ -1252,7 +1252,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
         // The stored selection is reset to "last trip" so the next screen starts with it. The
         // pending request and posted callbacks are dropped, so nothing reaches the destroyed
         // views.
-        falt = false;
+        keepPlaying = false;
         SPUtils.putInt(PlaybackRouteActivity.this, "PLAY_BACK_SPINNER_SELECT", 0);
         if (dialog != null) {
             dialog.dismiss();
