@@ -209,7 +209,7 @@ public class PlaybackActivity extends PermissionActivity {
                 time_out_count++;
                 HashMap<String, Object> data = result.data;
                 if (data != null) {
-                    String result_error_or_cancel1 = (String) data.get("result_error_or_cancel");
+                    String errorOrCancel = (String) data.get("result_error_or_cancel");
                     ArrayList<Device> listdata = (ArrayList<Device>) data.get("result_array");
 
                     // At least two points are needed to draw a line. A one-point result falls
@@ -231,10 +231,10 @@ public class PlaybackActivity extends PermissionActivity {
                         listDevice.addAll(listdata);
                         addCustomElementsDemo(listdata);
                         LogUtil.e("time_out-0", "listdata= " + time_out_count);
-                    } else if ("com.android.volley.TimeoutError".equals(result_error_or_cancel1)) {
+                    } else if ("com.android.volley.TimeoutError".equals(errorOrCancel)) {
                         MyToast.makeText(getS(R.string.thistime_time_out));
                         LogUtil.e("time_out-1", "time_out= " + time_out_count);
-                    } else if ("com.android.volley.CancelRequestError".equals(result_error_or_cancel1)) {
+                    } else if ("com.android.volley.CancelRequestError".equals(errorOrCancel)) {
                         LogUtil.e("time_out-2", "cancel= " + time_out_count);
                     } else {
                         MyToast.makeText(getS(R.string.playback_result_null));
@@ -257,7 +257,7 @@ public class PlaybackActivity extends PermissionActivity {
             try {
                 HashMap<String, Object> data = result.data;
                 if (data != null) {
-                    String result_error_or_cancel1 = (String) data.get("result_error_or_cancel");
+                    String errorOrCancel = (String) data.get("result_error_or_cancel");
                     ArrayList<Device> listdata = (ArrayList<Device>) data.get("result_array");
                     if (listdata != null && listdata.size() > 1) {
                         cb_bofang.setEnabled(true);
@@ -274,10 +274,10 @@ public class PlaybackActivity extends PermissionActivity {
                         listDevice.clear();
                         listDevice.addAll(listdata);
                         addCustomElementsDemo(listdata);
-                    } else if ("com.android.volley.TimeoutError".equals(result_error_or_cancel1)) {
+                    } else if ("com.android.volley.TimeoutError".equals(errorOrCancel)) {
                         MyToast.makeText(getS(R.string.thistime_time_out));
                         LogUtil.e("time_out-11", "time_out");
-                    } else if ("com.android.volley.CancelRequestError".equals(result_error_or_cancel1)) {
+                    } else if ("com.android.volley.CancelRequestError".equals(errorOrCancel)) {
                         LogUtil.e("time_out-22", "cancel");
                     } else {
                         MyToast.makeText(getS(R.string.playback_result_null));
