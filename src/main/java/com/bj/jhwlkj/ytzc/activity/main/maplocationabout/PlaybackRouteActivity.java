@@ -715,7 +715,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
                 time_out_count++;
                 HashMap<String, Object> result = results.data;
                 if (result != null) {
-                    String errorOrSuccess = (String) result.get("result_error_or_cancel");
+                    String errorOrCancel = (String) result.get("result_error_or_cancel");
                     ArrayList<Device> listdata = (ArrayList<Device>) result.get("result_array");
                     if (listdata != null && listdata.size() > 1) {
                         cb_bofang.setEnabled(true);// 解锁暂停/播放
@@ -736,10 +736,10 @@ public class PlaybackRouteActivity extends PermissionActivity {
                         addCustomElementsDemo(listdata);
                         LogUtil.e("time_out-0", "listdata= " + time_out_count);
                     } else {
-                        if ("com.android.volley.TimeoutError".equals(errorOrSuccess)) {
+                        if ("com.android.volley.TimeoutError".equals(errorOrCancel)) {
                             MyToast.makeText(getS(R.string.thistime_time_out));
                             LogUtil.e("time_out-1", "time_out= " + time_out_count);
-                        } else if ("com.android.volley.CancelRequestError".equals(errorOrSuccess)) {
+                        } else if ("com.android.volley.CancelRequestError".equals(errorOrCancel)) {
                             LogUtil.e("time_out-2", "cancel= " + time_out_count);
                         } else {
                             MyToast.makeText(getS(R.string.playback_result_null));
@@ -767,7 +767,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
             try {
                 HashMap<String, Object> result = results.data;
                 if (result != null) {
-                    String errorOrSuccess = (String) result.get("result_error_or_cancel");
+                    String errorOrCancel = (String) result.get("result_error_or_cancel");
                     ArrayList<Device> listdata = (ArrayList<Device>) result.get("result_array");
                     if (listdata != null && listdata.size() > 1) {
                         cb_bofang.setEnabled(true);// 解锁暂停/播放
@@ -785,10 +785,10 @@ public class PlaybackRouteActivity extends PermissionActivity {
                         listDevice.addAll(listdata);
                         addCustomElementsDemo(listdata);
                     } else {
-                        if ("com.android.volley.TimeoutError".equals(errorOrSuccess)) {
+                        if ("com.android.volley.TimeoutError".equals(errorOrCancel)) {
                             MyToast.makeText(getS(R.string.thistime_time_out));
                             LogUtil.e("time_out-11", "time_out");
-                        } else if ("com.android.volley.CancelRequestError".equals(errorOrSuccess)) {
+                        } else if ("com.android.volley.CancelRequestError".equals(errorOrCancel)) {
                             LogUtil.e("time_out-22", "cancel");
                         } else {
                             MyToast.makeText(getS(R.string.playback_result_null));
