@@ -1013,9 +1013,9 @@ public class PlaybackActivity extends PermissionActivity {
     }
 
     @NonNull
-    private SpannableStringBuilder getSpannableStringBuilder(int id, String str) {
+    private SpannableStringBuilder getSpannableStringBuilder(int color, String str) {
         SpannableStringBuilder clearAddress = new SpannableStringBuilder(str);
-        ForegroundColorSpan what = new ForegroundColorSpan(id);
+        ForegroundColorSpan what = new ForegroundColorSpan(color);
         clearAddress.setSpan(what, str.indexOf("\u00a0"), str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return clearAddress;
     }
