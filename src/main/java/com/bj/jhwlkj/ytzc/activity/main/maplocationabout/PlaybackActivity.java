@@ -1014,10 +1014,10 @@ public class PlaybackActivity extends PermissionActivity {
 
     @NonNull
     private SpannableStringBuilder getSpannableStringBuilder(int color, String str) {
-        SpannableStringBuilder clearAddress = new SpannableStringBuilder(str);
-        ForegroundColorSpan what = new ForegroundColorSpan(color);
-        clearAddress.setSpan(what, str.indexOf("\u00a0"), str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return clearAddress;
+        SpannableStringBuilder style = new SpannableStringBuilder(str);
+        ForegroundColorSpan span = new ForegroundColorSpan(color);
+        style.setSpan(span, str.indexOf("\u00a0"), str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return style;
     }
 
     /**
