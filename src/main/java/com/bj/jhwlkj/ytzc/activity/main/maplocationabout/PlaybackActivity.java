@@ -617,19 +617,19 @@ public class PlaybackActivity extends PermissionActivity {
                             // The query type comes from the stored radio index, not from the radio
                             // group: 0 and 1 are route queries, and 2 to 4 use the start and end
                             // texts.
-                            int i = SPUtils.getInt(PlaybackActivity.this, "PLAY_BACK_SPINNER_SELECT", 0);
-                            LogUtil.e("queren", i + "");
-                            if (i == 0) {
+                            int index = SPUtils.getInt(PlaybackActivity.this, "PLAY_BACK_SPINNER_SELECT", 0);
+                            LogUtil.e("queren", index + "");
+                            if (index == 0) {
                                 if (dialog != null) dialog.show();
                                 diJiCiXinCheng = "11";
                                 playbackDeviceViewModel.getPlaybackDeviceListFromRoute(
                                         terid, filterLbs, diJiCiXinCheng);
-                            } else if (i == 1) {
+                            } else if (index == 1) {
                                 if (dialog != null) dialog.show();
                                 diJiCiXinCheng = "13";
                                 playbackDeviceViewModel.getPlaybackDeviceListFromRoute(
                                         terid, filterLbs, diJiCiXinCheng);
-                            } else if (i > 1) {
+                            } else if (index > 1) {
                                 try {
                                     timeStart = tv_playback_start_time.getText().toString();
                                     timeStop = tv_playback_end_time.getText().toString();
