@@ -862,24 +862,24 @@ public class PlaybackRouteActivity extends PermissionActivity {
     /**
      * 从一点移动到另一点, 并重画已走过的轨迹
      *
-     * @param tempDevice11 起点
-     * @param tempDevice22 终点
+     * @param startDevice 起点
+     * @param endDevice 终点
      */
-    private void uichange(final Device tempDevice11, final Device tempDevice22) {
+    private void uichange(final Device startDevice, final Device endDevice) {
         // Runs on the main thread. The camera follows only when the end point falls outside the
         // map view. The green line covers points 0..seekBarIndex.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Point startPoint = mMapMethod.mapLatlngToScreenLocation(tempDevice11);
-                Point endPoint = mMapMethod.mapLatlngToScreenLocation(tempDevice22);
+                Point startPoint = mMapMethod.mapLatlngToScreenLocation(startDevice);
+                Point endPoint = mMapMethod.mapLatlngToScreenLocation(endDevice);
                 if (rl_mapView == null) {
                     rl_mapView = (RelativeLayout) findViewById(R.id.rl_parent);
                 }
                 int rl_mapViewWidth = rl_mapView.getWidth();
                 int rl_mapViewHeight = rl_mapView.getHeight();
                 if (endPoint.x < 0 || endPoint.x > rl_mapViewWidth || endPoint.y < 0 || endPoint.y > rl_mapViewHeight) {
-                    mMapMethod.animateCamera(tempDevice22);
+                    mMapMethod.animateCamera(endDevice);
                 }
                 List<Device> lines = new ArrayList<>();
                 for (int i = 0; i < seekBarIndex + 1; i++) {
@@ -890,7 +890,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
                 try {
                     // Map exceptions are logged and do not stop the address update below.
                     mMapMethod.drawGreenLine(lines);
-                    mMapMethod.startAnimatorForPlayback(tempDevice11, tempDevice22, PlaybackRouteActivity.this, true, isfanfangxiang, speed,
+                    mMapMethod.startAnimatorForPlayback(startDevice, endDevice, PlaybackRouteActivity.this, true, isfanfangxiang, speed,
                              startPoint, endPoint, new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -899,7 +899,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                setAddressText(tempDevice22);
+                setAddressText(endDevice);
             }
         });
     }
