@@ -1159,10 +1159,10 @@ public class PlaybackRouteActivity extends PermissionActivity {
     }
 
     @Override
-    protected void onCreate(@Nullable Bundle paramBundle) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Started from another screen with both times set, the activity forces the custom
         // selection (4) and runs the query at once.
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         mMapMethod = MapMethodFactory.getInstance();
         mMapMethod.initMap(this);
         setContentView(R.layout.activity_playback);
