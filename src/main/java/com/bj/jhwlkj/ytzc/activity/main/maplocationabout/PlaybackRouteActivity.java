@@ -458,18 +458,18 @@ public class PlaybackRouteActivity extends PermissionActivity {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
                 // Stops the worker loop for the length of the drag.
                 keepPlaying = false;
-                starti = arg0.getProgress();
+                starti = seekBar.getProgress();
             }
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
-                                          boolean arg2) {
+                                          boolean fromUser) {
                 // Only user drags are handled (fromUser). Programmatic setProgress calls from
                 // playback are ignored.
-                if (listDevice != null && listDevice.size() > 1 && arg2) {
+                if (listDevice != null && listDevice.size() > 1 && fromUser) {
                     tuodongi = seekBar.getProgress();
                     if (tuodongi > -1) {
                         seekBarIndex = tuodongi;
