@@ -403,10 +403,10 @@ public class PlaybackRouteActivity extends PermissionActivity {
                                             Date date2 = sdf.parse(timeStop);
                                             LogUtil.e("date---1", "tv_route_start_time= " + timeStart + ",tv_route_end_time= " + timeStop);
                                             if (date1.getTime() > date2.getTime()) {// 开始时间晚于结束时间
-                                                MyToast.makeText(new int[]{R.string.starttime_not_greater_endtime});
+                                                MyToast.makeText(R.string.starttime_not_greater_endtime);
                                                 return;
                                             } else if (sdf.parse(BaiduMapUtil.get90DaysAgoTime() + ":00").getTime() > date1.getTime()) {// 开始时间早于90天前
-                                                MyToast.makeText(new int[]{R.string.beyond_the_limit_of_time});
+                                                MyToast.makeText(R.string.beyond_the_limit_of_time);
                                                 return;
                                             }
                                             if (dialog != null) {
@@ -606,7 +606,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
                     // count can only reach size-1 here, so duandianbofang always has a previous
                     // point at seekBarIndex-1.
                     if (count == listDevice.size() - 1) {
-                        MyToast.makeText(new int[]{R.string.end_point});
+                        MyToast.makeText(R.string.end_point);
                         return;
                     }
                     cb_bofang.setChecked(false);
@@ -630,7 +630,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
                 // The first-point check runs before pausing, so a tap at the start does not stop
                 // playback.
                 if (count < 1) {
-                    MyToast.makeText(new int[]{R.string.first_point});
+                    MyToast.makeText(R.string.first_point);
                     return;
                 }
                 if (cb_bofang.isChecked()) {
