@@ -399,13 +399,13 @@ public class PlaybackRouteActivity extends PermissionActivity {
                                             // Both fields hold "yyyy-MM-dd HH:mm"; a trip row's
                                             // trailing seconds are left unparsed.
                                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                                            Date date1 = sdf.parse(timeStart);
-                                            Date date2 = sdf.parse(timeStop);
+                                            Date timeStartDate = sdf.parse(timeStart);
+                                            Date timeStopDate = sdf.parse(timeStop);
                                             LogUtil.e("date---1", "tv_route_start_time= " + timeStart + ",tv_route_end_time= " + timeStop);
-                                            if (date1.getTime() > date2.getTime()) {// 开始时间晚于结束时间
+                                            if (timeStartDate.getTime() > timeStopDate.getTime()) {// 开始时间晚于结束时间
                                                 MyToast.makeText(R.string.starttime_not_greater_endtime);
                                                 return;
-                                            } else if (sdf.parse(BaiduMapUtil.get90DaysAgoTime() + ":00").getTime() > date1.getTime()) {// 开始时间早于90天前
+                                            } else if (sdf.parse(BaiduMapUtil.get90DaysAgoTime() + ":00").getTime() > timeStartDate.getTime()) {// 开始时间早于90天前
                                                 MyToast.makeText(R.string.beyond_the_limit_of_time);
                                                 return;
                                             }
