@@ -193,7 +193,7 @@ public class PlaybackActivity extends PermissionActivity {
     /**
      * Time of the last accepted confirm tap, in milliseconds.
      */
-    private long continuousTempTimes = 0;
+    private long lastConfirmTime = 0;
     private Handler handler = new Handler();
 
 
@@ -608,8 +608,8 @@ public class PlaybackActivity extends PermissionActivity {
         btn_playback_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (System.currentTimeMillis() - continuousTempTimes > 300) {
-                    continuousTempTimes = System.currentTimeMillis();
+                if (System.currentTimeMillis() - lastConfirmTime > 300) {
+                    lastConfirmTime = System.currentTimeMillis();
                     playbackDeviceViewModel.cancelHttpRequest();
                     handler.postDelayed(new Runnable() {
                         @Override
