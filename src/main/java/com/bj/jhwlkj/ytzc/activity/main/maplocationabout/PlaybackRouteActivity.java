@@ -364,8 +364,8 @@ public class PlaybackRouteActivity extends PermissionActivity {
             @Override
             public void onClick(View v) {
                 // Clicks within 300 ms of the previous accepted one are ignored.
-                if (System.currentTimeMillis() - continuousTempTimes > 300) {// 防止重复点击
-                    continuousTempTimes = System.currentTimeMillis();
+                if (System.currentTimeMillis() - lastConfirmTime > 300) {// 防止重复点击
+                    lastConfirmTime = System.currentTimeMillis();
                     // A still-running earlier request is cancelled. Its observer then receives
                     // CancelRequestError and shows no toast.
                     playbackDeviceViewModel.cancelHttpRequest();// 取消之前的请求
@@ -805,7 +805,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
         }
     };
     private int time_out_count;
-    private long continuousTempTimes;
+    private long lastConfirmTime;
     private Device bubbleDevice;
     RelativeLayout rl_content;
     RelativeLayout rl_Background;
