@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity {
     private Button mSignInButton;
     private RelativeLayout rl_password_visible;
     private CheckBox cb_password_visible;
-    private LinearLayout tvSaomiaoErweima;
+    private LinearLayout llScan;
     private TextView tv_i_try_to_use;
     private LoadingDialog mLoadingDialog;
     private PopupWindow mPopWindow;
@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity {
         mSignInButton = (Button) findViewById(R.id.sign_in_button);
         rl_password_visible = (RelativeLayout) findViewById(R.id.rl_password_visible);
         cb_password_visible = (CheckBox) findViewById(R.id.cb_password_visible);
-        tvSaomiaoErweima = (LinearLayout) findViewById(R.id.ll_scan);
+        llScan = (LinearLayout) findViewById(R.id.ll_scan);
         tv_i_try_to_use = (TextView) findViewById(R.id.tv_i_try_to_use);
         mLoginFormView = findViewById(R.id.login_form);
         mLoadingDialog = new LoadingDialog(this);
@@ -188,9 +188,9 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if (imm1.isActive()) {
-                        imm1.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    if (imm.isActive()) {
+                        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                         // Waits 300 ms so the keyboard has gone before the popup is placed under
                         // the account field.
                         new Handler().postDelayed(new Runnable() {
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        tvSaomiaoErweima.setOnClickListener(new View.OnClickListener() {
+        llScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(LoginActivity.this, CaptureActivity.class);
@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity {
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 // Width is the screen width minus 50 dp; e.g. 1080 px at density 3 gives 1080 -
                 // 150 = 930 px.
-                int popWidth = ((int) displayMetrics.widthPixels) - ScreenUtil.dip2px(this, 50);
+                int popWidth = displayMetrics.widthPixels - ScreenUtil.dip2px(this, 50);
                 // With more than four saved accounts the list gets a fixed 202 dp height and
                 // scrolls. Otherwise the window wraps its rows.
                 if (mAccountPasswordList.size() > 4) {
@@ -496,8 +496,7 @@ public class LoginActivity extends BaseActivity {
         switch (resultCode) {
             case 1:
                 if (requestCode == 102) {
-                    String stringExtra = data.getStringExtra("SCAN_CODE_VALUE");
-                    mAccountView.setText(stringExtra);
+                    mAccountView.setText(data.getStringExtra("SCAN_CODE_VALUE"));
                     mPasswordView.setText("");
                     mPasswordView.setFocusable(true);
                     mPasswordView.setFocusableInTouchMode(true);
@@ -619,8 +618,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            ViewHolder holder = null;
-            holder = new ViewHolder();
+            ViewHolder holder = new ViewHolder();
             View view = View.inflate(mContext, R.layout.item_pop, null);
             holder.tv_account = (TextView)view.findViewById(R.id.tv_account);
             holder.tv_delete = (TextView)view.findViewById(R.id.tv_delete);

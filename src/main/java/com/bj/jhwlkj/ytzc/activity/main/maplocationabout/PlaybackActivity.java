@@ -150,7 +150,7 @@ public class PlaybackActivity extends PermissionActivity {
     private View view_bg;
 
     private boolean isfanfangxiang;//判断播放方向
-    boolean falt;
+    boolean keepPlaying;
 
     private LinearLayout playback_select_search_type;
     private LinearLayout ll_zomm_by;
@@ -193,7 +193,7 @@ public class PlaybackActivity extends PermissionActivity {
     /**
      * Time of the last accepted confirm tap, in milliseconds.
      */
-    private long continuousTempTimes = 0;
+    private long lastConfirmTime = 0;
     private Handler handler = new Handler();
 
 
@@ -209,7 +209,7 @@ public class PlaybackActivity extends PermissionActivity {
                 time_out_count++;
                 HashMap<String, Object> data = result.data;
                 if (data != null) {
-                    String result_error_or_cancel1 = (String) data.get("result_error_or_cancel");
+                    String errorOrCancel = (String) data.get("result_error_or_cancel");
                     ArrayList<Device> listdata = (ArrayList<Device>) data.get("result_array");
 
                     // At least two points are needed to draw a line. A one-point result falls
@@ -231,10 +231,10 @@ public class PlaybackActivity extends PermissionActivity {
                         listDevice.addAll(listdata);
                         addCustomElementsDemo(listdata);
                         LogUtil.e("time_out-0", "listdata= " + time_out_count);
-                    } else if ("com.android.volley.TimeoutError".equals(result_error_or_cancel1)) {
+                    } else if ("com.android.volley.TimeoutError".equals(errorOrCancel)) {
                         MyToast.makeText(getS(R.string.thistime_time_out));
                         LogUtil.e("time_out-1", "time_out= " + time_out_count);
-                    } else if ("com.android.volley.CancelRequestError".equals(result_error_or_cancel1)) {
+                    } else if ("com.android.volley.CancelRequestError".equals(errorOrCancel)) {
                         LogUtil.e("time_out-2", "cancel= " + time_out_count);
                     } else {
                         MyToast.makeText(getS(R.string.playback_result_null));
@@ -257,7 +257,7 @@ public class PlaybackActivity extends PermissionActivity {
             try {
                 HashMap<String, Object> data = result.data;
                 if (data != null) {
-                    String result_error_or_cancel1 = (String) data.get("result_error_or_cancel");
+                    String errorOrCancel = (String) data.get("result_error_or_cancel");
                     ArrayList<Device> listdata = (ArrayList<Device>) data.get("result_array");
                     if (listdata != null && listdata.size() > 1) {
                         cb_bofang.setEnabled(true);
@@ -274,10 +274,10 @@ public class PlaybackActivity extends PermissionActivity {
                         listDevice.clear();
                         listDevice.addAll(listdata);
                         addCustomElementsDemo(listdata);
-                    } else if ("com.android.volley.TimeoutError".equals(result_error_or_cancel1)) {
+                    } else if ("com.android.volley.TimeoutError".equals(errorOrCancel)) {
                         MyToast.makeText(getS(R.string.thistime_time_out));
                         LogUtil.e("time_out-11", "time_out");
-                    } else if ("com.android.volley.CancelRequestError".equals(result_error_or_cancel1)) {
+                    } else if ("com.android.volley.CancelRequestError".equals(errorOrCancel)) {
                         LogUtil.e("time_out-22", "cancel");
                     } else {
                         MyToast.makeText(getS(R.string.playback_result_null));
@@ -608,8 +608,8 @@ public class PlaybackActivity extends PermissionActivity {
         btn_playback_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (System.currentTimeMillis() - continuousTempTimes > 300) {
-                    continuousTempTimes = System.currentTimeMillis();
+                if (System.currentTimeMillis() - lastConfirmTime > 300) {
+                    lastConfirmTime = System.currentTimeMillis();
                     playbackDeviceViewModel.cancelHttpRequest();
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -617,19 +617,19 @@ public class PlaybackActivity extends PermissionActivity {
                             // The query type comes from the stored radio index, not from the radio
                             // group: 0 and 1 are route queries, and 2 to 4 use the start and end
                             // texts.
-                            int i = SPUtils.getInt(PlaybackActivity.this, "PLAY_BACK_SPINNER_SELECT", 0);
-                            LogUtil.e("queren", i + "");
-                            if (i == 0) {
+                            int index = SPUtils.getInt(PlaybackActivity.this, "PLAY_BACK_SPINNER_SELECT", 0);
+                            LogUtil.e("queren", index + "");
+                            if (index == 0) {
                                 if (dialog != null) dialog.show();
                                 diJiCiXinCheng = "11";
                                 playbackDeviceViewModel.getPlaybackDeviceListFromRoute(
                                         terid, filterLbs, diJiCiXinCheng);
-                            } else if (i == 1) {
+                            } else if (index == 1) {
                                 if (dialog != null) dialog.show();
                                 diJiCiXinCheng = "13";
                                 playbackDeviceViewModel.getPlaybackDeviceListFromRoute(
                                         terid, filterLbs, diJiCiXinCheng);
-                            } else if (i > 1) {
+                            } else if (index > 1) {
                                 try {
                                     timeStart = tv_playback_start_time.getText().toString();
                                     timeStop = tv_playback_end_time.getText().toString();
@@ -687,12 +687,12 @@ public class PlaybackActivity extends PermissionActivity {
                             tuodongbofang();
                             starti = tuodongi;
                             // setChecked changes only the state and, unlike performClick, does not
-                            // run the play/pause click path; clearing falt stops the worker after
+                            // run the play/pause click path; clearing keepPlaying stops the worker after
                             // its current step. preTuoDongBoFangStatues records that playback was
                             // on, so releasing the drag can restart it.
                             if (cb_bofang.isChecked()) {
                                 cb_bofang.setChecked(false);
-                                falt = false;
+                                keepPlaying = false;
                                 preTuoDongBoFangStatues = true;
                             }
                             isFromTuoDongBoFang = true;
@@ -702,7 +702,7 @@ public class PlaybackActivity extends PermissionActivity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                falt = false;
+                keepPlaying = false;
                 starti = seekBar.getProgress();
             }
 
@@ -835,7 +835,7 @@ public class PlaybackActivity extends PermissionActivity {
                         break;
                     }
                     cb_bofang.setChecked(false);
-                    falt = false;
+                    keepPlaying = false;
                     count--;
                     seekBar.setProgress(count);
                     seekBarIndex = count;
@@ -863,7 +863,7 @@ public class PlaybackActivity extends PermissionActivity {
                         return;
                     } else {
                         cb_bofang.setChecked(false);
-                        falt = false;
+                        keepPlaying = false;
                         count++;
                         seekBar.setProgress(count);
                         seekBarIndex = count;
@@ -899,7 +899,7 @@ public class PlaybackActivity extends PermissionActivity {
 
                         // The flag must be true before the worker is queued, because the worker
                         // checks it in its while condition.
-                        falt = true;
+                        keepPlaying = true;
                         threadPool.execute(new MyThread());
                         preStatus = 1;
                         break;
@@ -908,7 +908,7 @@ public class PlaybackActivity extends PermissionActivity {
                         preStatus = 2;
                         mMapMethod.cancelAnimatorForPlayback();
                         count = seekBar.getProgress();
-                        falt = false;
+                        keepPlaying = false;
                         LogUtil.e("count", count + "暂停size=" + listDevice.size() + "max=" + seekBar.getMax());
                         // During a step the target is progress + 1, so pausing shows the address
                         // of the point being approached. At the last point there is no next point,
@@ -930,7 +930,7 @@ public class PlaybackActivity extends PermissionActivity {
                 break;
             //返回
             case R.id.ll_playback_play_reset:
-                falt = false;
+                keepPlaying = false;
 
                 if (cb_bofang.isChecked()) {
 
@@ -1013,11 +1013,11 @@ public class PlaybackActivity extends PermissionActivity {
     }
 
     @NonNull
-    private SpannableStringBuilder getSpannableStringBuilder(int id, String str) {
-        SpannableStringBuilder clearAddress = new SpannableStringBuilder(str);
-        ForegroundColorSpan what = new ForegroundColorSpan(id);
-        clearAddress.setSpan(what, str.indexOf("\u00a0"), str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return clearAddress;
+    private SpannableStringBuilder getSpannableStringBuilder(int color, String str) {
+        SpannableStringBuilder style = new SpannableStringBuilder(str);
+        ForegroundColorSpan span = new ForegroundColorSpan(color);
+        style.setSpan(span, str.indexOf("\u00a0"), str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return style;
     }
 
     /**
@@ -1190,16 +1190,16 @@ public class PlaybackActivity extends PermissionActivity {
         @Override
         public void run() {
             try {
-                // Short pause before the first check of falt and getMax(). In that time the
+                // Short pause before the first check of keepPlaying and getMax(). In that time the
                 // caller's remaining UI work, such as setMax in addCustomElementsDemo, runs first.
                 SystemClock.sleep(100);
-                while (falt) {
+                while (keepPlaying) {
 
                     // At the last point the flag is cleared and message 73 asks the UI thread to
                     // uncheck the play button and show the final address. The rest of this pass
                     // then reaches the continue below, and the loop exits on the cleared flag.
                     if (seekBarIndex == seekBar.getMax()) {
-                        falt = false;
+                        keepPlaying = false;
                         LogUtil.e("text-getMax1", seekBarIndex);
                         seekBar.setProgress(seekBarIndex);
                         count = seekBarIndex;
@@ -1359,7 +1359,7 @@ public class PlaybackActivity extends PermissionActivity {
             isFromPausePause = true;
             cb_bofang.performClick();
         }
-        falt = false;
+        keepPlaying = false;
         super.onPause();
     }
 
@@ -1379,12 +1379,12 @@ public class PlaybackActivity extends PermissionActivity {
     protected void onStop() {
         mMapMethod.onStop();
         super.onStop();
-        falt = false;
+        keepPlaying = false;
     }
 
     @Override
     protected void onDestroy() {
-        falt = false;
+        keepPlaying = false;
         SPUtils.putInt(this, "PLAY_BACK_SPINNER_SELECT", 0);
         if (dialog != null) dialog.dismiss();
         if (playbackDeviceViewModel != null) playbackDeviceViewModel.cancelHttpRequest();

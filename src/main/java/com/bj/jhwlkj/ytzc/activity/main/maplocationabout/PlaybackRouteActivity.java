@@ -117,7 +117,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
      * Keeps the playback worker looping. Clearing it stops MyThread after its current segment.
      * Pause, drag start, reset, onPause, onStop and onDestroy all clear it.
      */
-    boolean falt;
+    boolean keepPlaying;
 
     /**
      * Must run before initView, which uses view_bg, iv_show_on_screen_center and ll_zomm_by
@@ -364,8 +364,8 @@ public class PlaybackRouteActivity extends PermissionActivity {
             @Override
             public void onClick(View v) {
                 // Clicks within 300 ms of the previous accepted one are ignored.
-                if (System.currentTimeMillis() - continuousTempTimes > 300) {// 防止重复点击
-                    continuousTempTimes = System.currentTimeMillis();
+                if (System.currentTimeMillis() - lastConfirmTime > 300) {// 防止重复点击
+                    lastConfirmTime = System.currentTimeMillis();
                     // A still-running earlier request is cancelled. Its observer then receives
                     // CancelRequestError and shows no toast.
                     playbackDeviceViewModel.cancelHttpRequest();// 取消之前的请求
@@ -399,14 +399,14 @@ public class PlaybackRouteActivity extends PermissionActivity {
                                             // Both fields hold "yyyy-MM-dd HH:mm"; a trip row's
                                             // trailing seconds are left unparsed.
                                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                                            Date date1 = sdf.parse(timeStart);
-                                            Date date2 = sdf.parse(timeStop);
+                                            Date timeStartDate = sdf.parse(timeStart);
+                                            Date timeStopDate = sdf.parse(timeStop);
                                             LogUtil.e("date---1", "tv_route_start_time= " + timeStart + ",tv_route_end_time= " + timeStop);
-                                            if (date1.getTime() > date2.getTime()) {// 开始时间晚于结束时间
-                                                MyToast.makeText(new int[]{R.string.starttime_not_greater_endtime});
+                                            if (timeStartDate.getTime() > timeStopDate.getTime()) {// 开始时间晚于结束时间
+                                                MyToast.makeText(R.string.starttime_not_greater_endtime);
                                                 return;
-                                            } else if (sdf.parse(BaiduMapUtil.get90DaysAgoTime() + ":00").getTime() > date1.getTime()) {// 开始时间早于90天前
-                                                MyToast.makeText(new int[]{R.string.beyond_the_limit_of_time});
+                                            } else if (sdf.parse(BaiduMapUtil.get90DaysAgoTime() + ":00").getTime() > timeStartDate.getTime()) {// 开始时间早于90天前
+                                                MyToast.makeText(R.string.beyond_the_limit_of_time);
                                                 return;
                                             }
                                             if (dialog != null) {
@@ -458,18 +458,18 @@ public class PlaybackRouteActivity extends PermissionActivity {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
                 // Stops the worker loop for the length of the drag.
-                falt = false;
-                starti = arg0.getProgress();
+                keepPlaying = false;
+                starti = seekBar.getProgress();
             }
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
-                                          boolean arg2) {
+                                          boolean fromUser) {
                 // Only user drags are handled (fromUser). Programmatic setProgress calls from
                 // playback are ignored.
-                if (listDevice != null && listDevice.size() > 1 && arg2) {
+                if (listDevice != null && listDevice.size() > 1 && fromUser) {
                     tuodongi = seekBar.getProgress();
                     if (tuodongi > -1) {
                         seekBarIndex = tuodongi;
@@ -486,7 +486,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
                         // records that it has to resume on release.
                         if (cb_bofang.isChecked()) {
                             cb_bofang.setChecked(false);
-                            falt = false;
+                            keepPlaying = false;
                             preTuoDongBoFangStatues = true;
                         }
                         isFromTuoDongBoFang = true;
@@ -570,14 +570,14 @@ public class PlaybackRouteActivity extends PermissionActivity {
                             seekBar.setProgress(0);
                             seekBarIndex = 0;
                         }
-                        falt = true;
+                        keepPlaying = true;
                         threadPool.execute(new MyThread());
                         preStatus = 1;
                     } else {//暂停
                         preStatus = 2;
                         mMapMethod.cancelAnimatorForPlayback();
                         count = seekBar.getProgress();
-                        falt = false;
+                        keepPlaying = false;
                         LogUtil.e("count", count + "暂停" + "size=" + listDevice.size() + "max=" + seekBar.getMax());
                         // After a pause, the address shown is one point past the seek bar
                         // progress, unless the bar is already at its end.
@@ -606,11 +606,11 @@ public class PlaybackRouteActivity extends PermissionActivity {
                     // count can only reach size-1 here, so duandianbofang always has a previous
                     // point at seekBarIndex-1.
                     if (count == listDevice.size() - 1) {
-                        MyToast.makeText(new int[]{R.string.end_point});
+                        MyToast.makeText(R.string.end_point);
                         return;
                     }
                     cb_bofang.setChecked(false);
-                    falt = false;
+                    keepPlaying = false;
                     count++;
                     seekBar.setProgress(count);
                     seekBarIndex = count;
@@ -630,7 +630,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
                 // The first-point check runs before pausing, so a tap at the start does not stop
                 // playback.
                 if (count < 1) {
-                    MyToast.makeText(new int[]{R.string.first_point});
+                    MyToast.makeText(R.string.first_point);
                     return;
                 }
                 if (cb_bofang.isChecked()) {
@@ -638,7 +638,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
                     LogUtil.e("text-cb", 5);
                 } else {
                     cb_bofang.setChecked(false);
-                    falt = false;
+                    keepPlaying = false;
                     // count is at least 0 after the decrement and at most max-1, so duandianbofang
                     // always has a next point at seekBarIndex+1.
                     count--;
@@ -655,7 +655,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
             // Stops playback and swaps the player for the search panel. The loaded route stays in
             // listDevice, so cancel can return to it.
             case R.id.ll_playback_play_reset:// 重置按钮
-                falt = false;
+                keepPlaying = false;
                 if (cb_bofang.isChecked()) {
                     cb_bofang.performClick();
                     LogUtil.e("text-cb", 4);
@@ -715,7 +715,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
                 time_out_count++;
                 HashMap<String, Object> result = results.data;
                 if (result != null) {
-                    String errorOrSuccess = (String) result.get("result_error_or_cancel");
+                    String errorOrCancel = (String) result.get("result_error_or_cancel");
                     ArrayList<Device> listdata = (ArrayList<Device>) result.get("result_array");
                     if (listdata != null && listdata.size() > 1) {
                         cb_bofang.setEnabled(true);// 解锁暂停/播放
@@ -736,10 +736,10 @@ public class PlaybackRouteActivity extends PermissionActivity {
                         addCustomElementsDemo(listdata);
                         LogUtil.e("time_out-0", "listdata= " + time_out_count);
                     } else {
-                        if ("com.android.volley.TimeoutError".equals(errorOrSuccess)) {
+                        if ("com.android.volley.TimeoutError".equals(errorOrCancel)) {
                             MyToast.makeText(getS(R.string.thistime_time_out));
                             LogUtil.e("time_out-1", "time_out= " + time_out_count);
-                        } else if ("com.android.volley.CancelRequestError".equals(errorOrSuccess)) {
+                        } else if ("com.android.volley.CancelRequestError".equals(errorOrCancel)) {
                             LogUtil.e("time_out-2", "cancel= " + time_out_count);
                         } else {
                             MyToast.makeText(getS(R.string.playback_result_null));
@@ -767,7 +767,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
             try {
                 HashMap<String, Object> result = results.data;
                 if (result != null) {
-                    String errorOrSuccess = (String) result.get("result_error_or_cancel");
+                    String errorOrCancel = (String) result.get("result_error_or_cancel");
                     ArrayList<Device> listdata = (ArrayList<Device>) result.get("result_array");
                     if (listdata != null && listdata.size() > 1) {
                         cb_bofang.setEnabled(true);// 解锁暂停/播放
@@ -785,10 +785,10 @@ public class PlaybackRouteActivity extends PermissionActivity {
                         listDevice.addAll(listdata);
                         addCustomElementsDemo(listdata);
                     } else {
-                        if ("com.android.volley.TimeoutError".equals(errorOrSuccess)) {
+                        if ("com.android.volley.TimeoutError".equals(errorOrCancel)) {
                             MyToast.makeText(getS(R.string.thistime_time_out));
                             LogUtil.e("time_out-11", "time_out");
-                        } else if ("com.android.volley.CancelRequestError".equals(errorOrSuccess)) {
+                        } else if ("com.android.volley.CancelRequestError".equals(errorOrCancel)) {
                             LogUtil.e("time_out-22", "cancel");
                         } else {
                             MyToast.makeText(getS(R.string.playback_result_null));
@@ -805,7 +805,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
         }
     };
     private int time_out_count;
-    private long continuousTempTimes;
+    private long lastConfirmTime;
     private Device bubbleDevice;
     RelativeLayout rl_content;
     RelativeLayout rl_Background;
@@ -862,24 +862,24 @@ public class PlaybackRouteActivity extends PermissionActivity {
     /**
      * 从一点移动到另一点, 并重画已走过的轨迹
      *
-     * @param tempDevice11 起点
-     * @param tempDevice22 终点
+     * @param startDevice 起点
+     * @param endDevice 终点
      */
-    private void uichange(final Device tempDevice11, final Device tempDevice22) {
+    private void uichange(final Device startDevice, final Device endDevice) {
         // Runs on the main thread. The camera follows only when the end point falls outside the
         // map view. The green line covers points 0..seekBarIndex.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Point startPoint = mMapMethod.mapLatlngToScreenLocation(tempDevice11);
-                Point endPoint = mMapMethod.mapLatlngToScreenLocation(tempDevice22);
+                Point startPoint = mMapMethod.mapLatlngToScreenLocation(startDevice);
+                Point endPoint = mMapMethod.mapLatlngToScreenLocation(endDevice);
                 if (rl_mapView == null) {
                     rl_mapView = (RelativeLayout) findViewById(R.id.rl_parent);
                 }
                 int rl_mapViewWidth = rl_mapView.getWidth();
                 int rl_mapViewHeight = rl_mapView.getHeight();
                 if (endPoint.x < 0 || endPoint.x > rl_mapViewWidth || endPoint.y < 0 || endPoint.y > rl_mapViewHeight) {
-                    mMapMethod.animateCamera(tempDevice22);
+                    mMapMethod.animateCamera(endDevice);
                 }
                 List<Device> lines = new ArrayList<>();
                 for (int i = 0; i < seekBarIndex + 1; i++) {
@@ -890,7 +890,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
                 try {
                     // Map exceptions are logged and do not stop the address update below.
                     mMapMethod.drawGreenLine(lines);
-                    mMapMethod.startAnimatorForPlayback(tempDevice11, tempDevice22, PlaybackRouteActivity.this, true, isfanfangxiang, speed,
+                    mMapMethod.startAnimatorForPlayback(startDevice, endDevice, PlaybackRouteActivity.this, true, isfanfangxiang, speed,
                              startPoint, endPoint, new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -899,7 +899,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                setAddressText(tempDevice22);
+                setAddressText(endDevice);
             }
         });
     }
@@ -926,11 +926,11 @@ public class PlaybackRouteActivity extends PermissionActivity {
             try {
                 // Short delay before the loop first reads the seek bar and the list.
                 SystemClock.sleep(100);
-                while (falt) {
+                while (keepPlaying) {
                     // At the last point, play stops. Message 73 makes the main thread uncheck play
                     // and show the last point's details.
                     if (seekBarIndex == seekBar.getMax()) {
-                        falt = false;
+                        keepPlaying = false;
                         LogUtil.e("text-getMax1", seekBarIndex);
                         seekBar.setProgress(seekBarIndex);
                         count = seekBarIndex;
@@ -1159,10 +1159,10 @@ public class PlaybackRouteActivity extends PermissionActivity {
     }
 
     @Override
-    protected void onCreate(@Nullable Bundle paramBundle) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Started from another screen with both times set, the activity forces the custom
         // selection (4) and runs the query at once.
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         mMapMethod = MapMethodFactory.getInstance();
         mMapMethod.initMap(this);
         setContentView(R.layout.activity_playback);
@@ -1224,7 +1224,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
             cb_bofang.performClick();
             isFromPausePause = true;
         }
-        falt = false;
+        keepPlaying = false;
         super.onPause();
     }
 
@@ -1244,7 +1244,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
     protected void onStop() {
         mMapMethod.onStop();
         super.onStop();
-        falt = false;
+        keepPlaying = false;
     }
 
     @Override
@@ -1252,7 +1252,7 @@ public class PlaybackRouteActivity extends PermissionActivity {
         // The stored selection is reset to "last trip" so the next screen starts with it. The
         // pending request and posted callbacks are dropped, so nothing reaches the destroyed
         // views.
-        falt = false;
+        keepPlaying = false;
         SPUtils.putInt(PlaybackRouteActivity.this, "PLAY_BACK_SPINNER_SELECT", 0);
         if (dialog != null) {
             dialog.dismiss();

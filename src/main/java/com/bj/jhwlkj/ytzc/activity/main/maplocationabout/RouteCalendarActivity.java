@@ -43,7 +43,7 @@ public class RouteCalendarActivity extends BaseActivity {
      * One horizontal scroll offset shared by every HorizontalViewHolder. It is written when a row
      * detaches and replayed when a row next scrolls.
      */
-    private int HORIZONTAL_VIEW_X = 0;
+    private int horizontalScrollX = 0;
     private RecyclerViewAdapter adapter;
     private DataInfor data;
     private int screenWidth;
@@ -161,7 +161,7 @@ public class RouteCalendarActivity extends BaseActivity {
                     // events only add up dx.
                     if(!isLoadLastState){
                         isLoadLastState = true;
-                        hor_recyclerview.scrollBy(HORIZONTAL_VIEW_X,0);
+                        hor_recyclerview.scrollBy(horizontalScrollX,0);
                     }
                     scrollX +=dx;
                 }
@@ -196,7 +196,7 @@ public class RouteCalendarActivity extends BaseActivity {
         public void saveStateWhenDestory() {
             // Hands this row's offset to the next row and resets the holder so its reuse starts
             // from zero.
-            HORIZONTAL_VIEW_X = scrollX;
+            horizontalScrollX = scrollX;
             isLoadLastState = false;
             scrollX = 0;
         }
@@ -262,9 +262,9 @@ public class RouteCalendarActivity extends BaseActivity {
             ViewGroup.LayoutParams layoutParams = rl_item_route_calenadar.getLayoutParams();
             // Square cells of one seventh of the screen width, so a week fits across. At 1080 px
             // each cell is 154 px, with 2 px left over.
-            int radiu = screenWidth/7;
-            layoutParams.width = radiu;
-            layoutParams.height = radiu;
+            int cellSize = screenWidth/7;
+            layoutParams.width = cellSize;
+            layoutParams.height = cellSize;
             rl_item_route_calenadar.setLayoutParams(layoutParams);
         }
 
