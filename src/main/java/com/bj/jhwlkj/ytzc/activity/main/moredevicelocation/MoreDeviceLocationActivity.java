@@ -233,7 +233,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
      * Poll interval in milliseconds: 20000 ms is 20 s between list or single-device refreshes.
      */
     private int mRequestTime = 20000;
-    private int fristTime = 1;
+    private int mLoadCount = 1;
     private boolean mIsCheckedLogin = false;
 
     public boolean mIsMoveCamera = true; //是否移动摄像机视角
@@ -1627,7 +1627,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
         mIsLoading = true;
         // The spinner appears only on the first load after onResume or a re-login, not on every
         // poll.
-        if (fristTime == 1) {
+        if (mLoadCount == 1) {
             loading_progress.setVisibility(View.VISIBLE);
         }
         // Lock and fence state are refetched with each refresh. Setting the counter to 2 marks the
@@ -1908,7 +1908,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
                 isChangeAccountClick = false;
                 mIsLoading = false;
                 mIsInit = true;
-                fristTime = 1;
+                mLoadCount = 1;
 
                 if ("演示账号".equals(MyApplication.userName)) {
                     tv_left_sidebar_user_account.setText(getS(R.string.experience_account));
@@ -1934,7 +1934,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
 
                     mIsLoading = false;
                     mIsInit = true;
-                    fristTime = 1;
+                    mLoadCount = 1;
 
 
                     mMapMethod.clear();//地图上除去底图，所以的图标都去除，画马克点等
@@ -2005,7 +2005,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
                     }
                     // Counts loads since the last reset. attemptGetMoreDevice shows the spinner
                     // only while this is still 1.
-                    fristTime++;
+                    mLoadCount++;
 
                 }
             } catch (Exception e) {
@@ -2084,7 +2084,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
                     } else {
                         mMapMethod.showPhoneAndDeviceAndMineLocationInCamera(mLocationMode, true, mIsMoveCamera, false);
                     }
-                    fristTime++;
+                    mLoadCount++;
 
                 }
             } catch (Exception e) {
@@ -2334,7 +2334,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
         super.onResume();
         mMapMethod.onResume();
         // The next load after returning shows the spinner again.
-        fristTime = 1;
+        mLoadCount = 1;
         initRedCircleCount();
         MyApplication.destoryActivity("PlaybackActivity");
         MyApplication.destoryActivity("RouteActivity");
