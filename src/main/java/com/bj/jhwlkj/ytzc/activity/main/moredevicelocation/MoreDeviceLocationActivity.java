@@ -1673,8 +1673,8 @@ public class MoreDeviceLocationActivity extends MainActivity {
                 mMapMethod.showAllDevice(mDeviceListDatas);
             } else if (bottomSheet.getVisibility() == View.VISIBLE) {
                 //有精灵框  且刷新当前车时
-                if (isFistTime == 1) {
-                    // isFistTime is 1 only for the first fence and lock response since the last
+                if (mFenceResultCount == 1) {
+                    // mFenceResultCount is 1 only for the first fence and lock response since the last
                     // login result. Only that response passes true as the last argument.
                     mMapMethod.showPhoneAndDeviceAndMineLocationInCamera(mLocationMode, true, true, true);
                 } else {
@@ -1686,7 +1686,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
                 mMapMethod.showPhoneLocationInCenter(mDeviceListDatas);
             } else if (bottomSheet.getVisibility() == View.VISIBLE) {
                 //有精灵框  且刷新当前车时
-                if (isFistTime == 1) {
+                if (mFenceResultCount == 1) {
                     mMapMethod.showPhoneAndDeviceAndMineLocationInCamera(mLocationMode, true, true, true);
                 } else {
                     mMapMethod.showPhoneAndDeviceAndMineLocationInCamera(mLocationMode, true, true, false);
@@ -1696,7 +1696,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
     }
 
     private int mFirstTimeDrawCircle = 1;
-    private int isFistTime = 0;
+    private int mFenceResultCount = 0;
     /**
      * Both paths set isDrawFenceCircle, which the refresh observers read to redraw or delete the
      * fence.
@@ -1901,7 +1901,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
             // Runs for every login result: the automatic login, account switching, re-login in
             // onStart and the single retry below.
             OrderResult orderResult = orderResultModuleResult.data;
-            isFistTime = 0;
+            mFenceResultCount = 0;
             // The switch flag is cleared only on success. On failure it stays set, so the next
             // onStart tries to log in again.
             if (isChangeAccountClick && orderResult != null && orderResult.isIsSuccess()) {
@@ -2079,7 +2079,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
 
                     // Uses mIsMoveCamera as passed, so a user zoom keeps the camera where it is
                     // while the data still updates.
-                    if (isFistTime == 1) {
+                    if (mFenceResultCount == 1) {
                         mMapMethod.showPhoneAndDeviceAndMineLocationInCamera(mLocationMode, true, mIsMoveCamera, true);
                     } else {
                         mMapMethod.showPhoneAndDeviceAndMineLocationInCamera(mLocationMode, true, mIsMoveCamera, false);
@@ -2141,8 +2141,8 @@ public class MoreDeviceLocationActivity extends MainActivity {
 
             // Counts fence and lock responses since the last login result. The login observer
             // resets it to 0, so only the first response after login passes true.
-            isFistTime++;
-            if (isFistTime == 1) {
+            mFenceResultCount++;
+            if (mFenceResultCount == 1) {
                 mMapMethod.showPhoneAndDeviceAndMineLocationInCamera(mLocationMode, true, mIsMoveCamera, true);
             } else {
 
