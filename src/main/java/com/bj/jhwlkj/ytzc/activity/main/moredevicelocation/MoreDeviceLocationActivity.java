@@ -257,7 +257,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
     private LoginViewModel mLoginViewModel;
     private FenceViewModel mFenceViewModel;
     private boolean mIsLoading;
-    private long isClickEntityTime;
+    private long mLastMarkerClickTime;
 
     private ScreenUtil mScreenUtil;
     private Vibrator mVibrator;
@@ -638,8 +638,8 @@ public class MoreDeviceLocationActivity extends MainActivity {
             @Override
             public void onClick(Object object) {
                 //防止快速点击多个信息窗口，导致重叠
-                if (System.currentTimeMillis() - isClickEntityTime > 300) {
-                    isClickEntityTime = System.currentTimeMillis();
+                if (System.currentTimeMillis() - mLastMarkerClickTime > 300) {
+                    mLastMarkerClickTime = System.currentTimeMillis();
                     // Clears any fence of the previous selection before the tapped device is
                     // selected.
                     mMapMethod.searchFence(null);
