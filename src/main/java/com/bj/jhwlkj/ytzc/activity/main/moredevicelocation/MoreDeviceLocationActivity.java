@@ -1137,7 +1137,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
         mDeviceViewModel.getMoreDeviceListResult.observe(this, mMoreDeviceListObserver);
         mDeviceViewModel.getDeviceLocationMsgResult.observe(this, mGetDeviceLocationMsgObserver);
         mDeviceViewModel.getAddressResult.observe(this, mAddressObserver);
-        mDeviceViewModel.getOneKeyFenceAndisLockedResult.observe(this, mOneKekFenceAndLockedObserver);
+        mDeviceViewModel.getOneKeyFenceAndisLockedResult.observe(this, mOneKeyFenceAndLockedObserver);
         mFenceViewModel = ViewModelProviders.of(this).get(FenceViewModel.class);
         mFenceViewModel.saveOneKeyFenceResult.observe(this, mSaveOneKeyFenceObserver);
         mFenceViewModel.deleteFenceResult.observe(this, mDeleteFenceObserver);
@@ -2115,7 +2115,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
             }
         }
     };
-    private Observer<ModuleResult<OneKeyFenceAndLockedEntity>> mOneKekFenceAndLockedObserver = new Observer<ModuleResult<OneKeyFenceAndLockedEntity>>() {
+    private Observer<ModuleResult<OneKeyFenceAndLockedEntity>> mOneKeyFenceAndLockedObserver = new Observer<ModuleResult<OneKeyFenceAndLockedEntity>>() {
         @Override
         public void onChanged(@Nullable ModuleResult<OneKeyFenceAndLockedEntity> oneKeyFenceAndLockedEntityModuleResult) {
             OneKeyFenceAndLockedEntity oneKeyFenceAndLockedEntity = oneKeyFenceAndLockedEntityModuleResult.data;
