@@ -857,9 +857,9 @@ public class MoreDeviceLocationActivity extends MainActivity {
     private void initDrawer() {
         mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        ActionBarDrawerToggle drawerLayout = new ActionBarDrawerToggle(this, mDrawer, mToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        mDrawer.setDrawerListener(drawerLayout);//布局中需要设置这个监听
-        drawerLayout.syncState();
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, mDrawer, mToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        mDrawer.setDrawerListener(drawerToggle);//布局中需要设置这个监听
+        drawerToggle.syncState();
     }
 
     private void initBottomSheetBehavior() {
