@@ -1042,8 +1042,8 @@ public class MoreDeviceLocationActivity extends MainActivity {
                     viewGroup.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            MainBottomSheetButtonEntity mSelectedEntity = (MainBottomSheetButtonEntity) viewGroup.getTag();
-                            bottomSheetClick(mSelectedEntity);
+                            MainBottomSheetButtonEntity buttonEntity = (MainBottomSheetButtonEntity) viewGroup.getTag();
+                            bottomSheetClick(buttonEntity);
                         }
                     });
                     // Zero width with weight 1 splits the row into four equal columns whatever
