@@ -1565,9 +1565,9 @@ public class MoreDeviceLocationActivity extends MainActivity {
         if (bottomSheet.getVisibility() == View.GONE) {
             bottomSheet.setVisibility(View.VISIBLE);
             // Slides in from one top-section height below its resting offset up to that offset.
-            TranslateAnimation mHiddenAction = new TranslateAnimation(0, 0, mBottomSheetTopViewY + mBottomSheetTopViewHeight, mBottomSheetTopViewY);
-            mHiddenAction.setDuration(200);
-            mHiddenAction.setAnimationListener(new Animation.AnimationListener() {
+            TranslateAnimation showAction = new TranslateAnimation(0, 0, mBottomSheetTopViewY + mBottomSheetTopViewHeight, mBottomSheetTopViewY);
+            showAction.setDuration(200);
+            showAction.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     mBottomSheetIsAnimate = true;
@@ -1583,7 +1583,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
-            bottomSheet.startAnimation(mHiddenAction);
+            bottomSheet.startAnimation(showAction);
             // The opposite shift to hideBehaviorBottmSheet. Both must use
             // mBottomSheetTopViewHeight or the buttons drift with each show and hide.
             followBottomSheetAnimate(-mBottomSheetTopViewHeight);
