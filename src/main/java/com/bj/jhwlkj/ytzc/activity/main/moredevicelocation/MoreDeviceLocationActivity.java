@@ -536,7 +536,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
         iv_msg = (ImageView) findViewById(R.id.iv_msg);
         iv_device_list = (ImageView) findViewById(R.id.iv_device_list);
         tv_alert_count = (TextView) findViewById(R.id.tv_alert_count);
-        ll_zomm_by = (View) findViewById(R.id.ll_zomm_by);
+        ll_zomm_by = findViewById(R.id.ll_zomm_by);
         zoomIn = (RelativeLayout) findViewById(R.id.rl_zoomin);
         zoomOut = (RelativeLayout) findViewById(R.id.rl_zoomout);
 
@@ -578,14 +578,14 @@ public class MoreDeviceLocationActivity extends MainActivity {
         View temp = findViewById(R.id.include_bottom_sheet_top_view);
 
         //布局第一个 包含三个textView
-        ll_device_info_text = (View) temp.findViewById(R.id.ll_device_info_text);
+        ll_device_info_text = temp.findViewById(R.id.ll_device_info_text);
         //布局第一个  包含设备状态两边的左右箭头按钮
         ib_left_arrow = (ImageButton) temp.findViewById(R.id.ib_left_arrow);
         ib_right_arrow = (ImageButton) temp.findViewById(R.id.ib_right_arrow);
         ResourceUtil.setBackgroundPressedSelector(this, ib_left_arrow, R.drawable.arrow_circle_left, R.drawable.arrow_circle_left_pressed);
         ResourceUtil.setBackgroundPressedSelector(this, ib_right_arrow, R.drawable.arrow_circle_right, R.drawable.arrow_circle_right_pressed);
 
-        ll_device_info = (View) temp.findViewById(R.id.ll_device_info);
+        ll_device_info = temp.findViewById(R.id.ll_device_info);
         iv_locked = (ImageView) temp.findViewById(R.id.iv_locked);
         tv_locked = (TextView) temp.findViewById(R.id.tv_locked);
         tv_one_key_fence = (TextView) temp.findViewById(R.id.tv_one_key_fence);
