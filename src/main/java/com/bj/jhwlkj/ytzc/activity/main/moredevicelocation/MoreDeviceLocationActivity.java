@@ -2394,10 +2394,10 @@ public class MoreDeviceLocationActivity extends MainActivity {
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (this instanceof DeviceItemDetailActivity) {
             finish();
-        } else if (paramInt == 4) {
+        } else if (keyCode == 4) {
             exitApp();
         }
         return false;
