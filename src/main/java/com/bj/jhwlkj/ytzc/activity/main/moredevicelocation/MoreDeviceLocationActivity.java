@@ -2397,7 +2397,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (this instanceof DeviceItemDetailActivity) {
             finish();
-        } else if (keyCode == 4) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitApp();
         }
         return false;
