@@ -1313,7 +1313,6 @@ public class MoreDeviceLocationActivity extends MainActivity {
                 }
                 int viewHeight = iv_mine.getMeasuredHeight();
 
-                WindowManager m1 = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                 wl.x = ScreenUtil.dip2px(MoreDeviceLocationActivity.this, 15);
                 // The dialog sits 15 dp from the left, at status bar height plus the icon height
                 // minus 15 dp from the top.
@@ -2103,7 +2102,6 @@ public class MoreDeviceLocationActivity extends MainActivity {
         public void onChanged(@Nullable ModuleResult<String> stringModuleResult) {
             // An empty or null address still redraws the sheet, with an empty address line.
             String address = stringModuleResult.data;
-            int height = cl_parent.getHeight();
             if (address != null && !TextUtils.isEmpty(address)) {
                 if (mSelectedEntity != null) {
                     initAllViewText(mSelectedEntity, address);
