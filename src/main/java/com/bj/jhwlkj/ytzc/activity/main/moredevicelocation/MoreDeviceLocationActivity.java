@@ -504,8 +504,8 @@ public class MoreDeviceLocationActivity extends MainActivity {
         }
         if (mGeTuiMsgReceiver == null) {
             mGeTuiMsgReceiver = new GeTuiMsgReceiver();
-            IntentFilter filter2 = new IntentFilter("com.bj.jhwlkj.ytzc.view.mainytmb.message.GeTuiMsgReceiver");
-            registerReceiver(mGeTuiMsgReceiver, filter2);
+            IntentFilter filter = new IntentFilter("com.bj.jhwlkj.ytzc.view.mainytmb.message.GeTuiMsgReceiver");
+            registerReceiver(mGeTuiMsgReceiver, filter);
         }
 
         MainPollGetMsgCenterFragment.initAlertMsgPushService(this);
@@ -1303,20 +1303,20 @@ public class MoreDeviceLocationActivity extends MainActivity {
 
                 // Stays -1 when the platform has no status_bar_height dimension, which moves the
                 // dialog 1 px up.
-                int statusBarHeight1 = -1;
+                int statusBarHeight = -1;
 
                 //获取status_bar_height资源的ID
                 int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
                 if (resourceId > 0) {
                     //根据资源ID获取响应的尺寸值
-                    statusBarHeight1 = getResources().getDimensionPixelSize(resourceId);
+                    statusBarHeight = getResources().getDimensionPixelSize(resourceId);
                 }
                 int viewHeight = iv_mine.getMeasuredHeight();
 
                 wl.x = ScreenUtil.dip2px(MoreDeviceLocationActivity.this, 15);
                 // The dialog sits 15 dp from the left, at status bar height plus the icon height
                 // minus 15 dp from the top.
-                wl.y = statusBarHeight1 + viewHeight - ScreenUtil.dip2px(MoreDeviceLocationActivity.this, 15);
+                wl.y = statusBarHeight + viewHeight - ScreenUtil.dip2px(MoreDeviceLocationActivity.this, 15);
                 window.setAttributes(wl);
                 dialogClickEvent(lv_more_device_account, more_device_add_account, changeAcountDialog);
                 return true;
@@ -2383,9 +2383,9 @@ public class MoreDeviceLocationActivity extends MainActivity {
         // Subclasses of DeviceItemDetailActivity close without stopping the polling service.
         if (!(this instanceof DeviceItemDetailActivity)) {
             PollGetService.isRun = false;
-            Intent intent1 = new Intent(this, PollGetService.class);
-            intent1.putExtra("stopRun", true);
-            stopService(intent1);
+            Intent intent = new Intent(this, PollGetService.class);
+            intent.putExtra("stopRun", true);
+            stopService(intent);
         }
 
         super.finish();
