@@ -265,7 +265,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
     private GeTuiMsgReceiver mGeTuiMsgReceiver;
 
     private RelativeLayout rl_baidumap_type_background;
-    private int count = 1;
+    private int mTipsPage = 1;
     /**
      * Every Message sent to this handler must carry a String[] with at least two entries: the
      * agent id at [0] and the title at [1]. Any other obj fails the cast. The dialog that sends
@@ -397,12 +397,12 @@ public class MoreDeviceLocationActivity extends MainActivity {
             public void onClick(View view) {
                 // Each tap moves to the next of three tip images. The tap after the third hides
                 // the tips and records that they were seen.
-                if (count == 1) {
+                if (mTipsPage == 1) {
                     iv_tips.setImageDrawable(ContextCompat.getDrawable(MoreDeviceLocationActivity.this, R.drawable.iv_tips_for_once2));
-                    count++;
-                } else if (count == 2) {
+                    mTipsPage++;
+                } else if (mTipsPage == 2) {
                     iv_tips.setImageDrawable(ContextCompat.getDrawable(MoreDeviceLocationActivity.this, R.drawable.iv_tips_for_once3));
-                    count++;
+                    mTipsPage++;
                 } else {
                     iv_tips.setVisibility(View.GONE);
                     SPUtils.putInt(MoreDeviceLocationActivity.this, "iv_tips_for_once", 2);
