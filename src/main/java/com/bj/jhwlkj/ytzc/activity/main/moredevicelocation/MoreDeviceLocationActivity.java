@@ -340,20 +340,20 @@ public class MoreDeviceLocationActivity extends MainActivity {
             View accountView = View.inflate(mContext, R.layout.item_account_device_more_lv, null);
             TextView tv_account_name = (TextView) accountView.findViewById(R.id.tv_account_name);
 
-            String str = list.get(position).getAccount();
+            String account = list.get(position).getAccount();
             // Short names are padded with trailing spaces: a 3-character name gets 9, a
             // 5-character name 8, a 7-character name 6, a 9-character name 4. Names of 10 or more
             // characters are shown as they are.
-            if (str.length() < 4) {
-                tv_account_name.setText(str + "         ");
-            } else if (str.length() < 6) {
-                tv_account_name.setText(str + "        ");
-            } else if (str.length() < 8) {
-                tv_account_name.setText(str + "      ");
-            } else if (str.length() < 10) {
-                tv_account_name.setText(str + "    ");
+            if (account.length() < 4) {
+                tv_account_name.setText(account + "         ");
+            } else if (account.length() < 6) {
+                tv_account_name.setText(account + "        ");
+            } else if (account.length() < 8) {
+                tv_account_name.setText(account + "      ");
+            } else if (account.length() < 10) {
+                tv_account_name.setText(account + "    ");
             } else {
-                tv_account_name.setText(str);
+                tv_account_name.setText(account);
             }
 
             return accountView;
