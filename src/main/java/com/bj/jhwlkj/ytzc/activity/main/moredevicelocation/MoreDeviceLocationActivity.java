@@ -2285,14 +2285,14 @@ public class MoreDeviceLocationActivity extends MainActivity {
         public void onReceive(Context context, Intent intent) {
             // Stores the count and the time window per userId. The saved end time is 1000 ms later
             // than the one received.
-            int AlertCount = intent.getIntExtra("AlertCount", 0);
-            String mStartTime = intent.getStringExtra("mStartTime");
-            String mEndTime = intent.getStringExtra("mEndTime");
-            long endTimeLong = TimeUtil.getLongFromString1(mEndTime);
-            mEndTime = TimeUtil.getStringFromLong(endTimeLong + 1000);
-            SPUtils.putInt(context, MyApplication.userId + "newMsgCount", AlertCount);
-            SPUtils.putString(context, MyApplication.userId + "mStartTime", mStartTime);
-            SPUtils.putString(context, MyApplication.userId + "mEndTime", mEndTime);
+            int alertCount = intent.getIntExtra("AlertCount", 0);
+            String startTime = intent.getStringExtra("mStartTime");
+            String endTime = intent.getStringExtra("mEndTime");
+            long endTimeLong = TimeUtil.getLongFromString1(endTime);
+            endTime = TimeUtil.getStringFromLong(endTimeLong + 1000);
+            SPUtils.putInt(context, MyApplication.userId + "newMsgCount", alertCount);
+            SPUtils.putString(context, MyApplication.userId + "mStartTime", startTime);
+            SPUtils.putString(context, MyApplication.userId + "mEndTime", endTime);
 
             initRedCircleCount();
         }
