@@ -131,7 +131,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
     /**
      * 24 h * 60 min * 60 s * 1000 ms = 86400000 ms. This is the minimum gap between update checks.
      */
-    public static final long mOneDayMs = 86400000L;
+    public static final long ONE_DAY_MS = 86400000L;
 
     public DrawerLayout mDrawer;
     public TextView tv_alert_count;
@@ -382,7 +382,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
         long lastCheckUpdateTime = SPUtils.getLong(MoreDeviceLocationActivity.this, "checkUpdateTime", 0);
         // Update checks run only after the tips have been dismissed, not when the device list was
         // clicked, and only if more than 24 h have passed since the stored check time.
-        if (SPUtils.getInt(this, "iv_tips_for_once", -1) != -1 && !MyApplication.isDeviceListClick && System.currentTimeMillis() - lastCheckUpdateTime > mOneDayMs) {
+        if (SPUtils.getInt(this, "iv_tips_for_once", -1) != -1 && !MyApplication.isDeviceListClick && System.currentTimeMillis() - lastCheckUpdateTime > ONE_DAY_MS) {
             updateAppViewModel.getUpdateApp(MoreDeviceLocationActivity.this);
         }
         initData();
