@@ -55,7 +55,7 @@ public class AddAccountActivity extends PermissionActivity {
     private Button btn_login;
 
     private LoadingDialog dialog;
-    private TextView tv_cacel;
+    private TextView tv_cancel;
     private LoginViewModel mLoginViewModel;
 
     /**
@@ -124,9 +124,9 @@ public class AddAccountActivity extends PermissionActivity {
     private void initView() {
         findViewById(R.id.rl_return).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.add_account);
-        tv_cacel = (TextView) findViewById(R.id.tv_clear_msg);
-        tv_cacel.setVisibility(View.VISIBLE);
-        tv_cacel.setText(R.string.playback_cancel);
+        tv_cancel = (TextView) findViewById(R.id.tv_clear_msg);
+        tv_cancel.setVisibility(View.VISIBLE);
+        tv_cancel.setText(R.string.playback_cancel);
 
         et_account = (EditText) findViewById(R.id.et_account);
         et_psw = (EditText) findViewById(R.id.et_psw);
@@ -136,7 +136,7 @@ public class AddAccountActivity extends PermissionActivity {
     }
 
     private void initListener() {
-        tv_cacel.setOnClickListener(new View.OnClickListener() {
+        tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Cancelling clears the flag so the map screen does not refresh for an account
