@@ -220,11 +220,11 @@ public class AddAccountActivity extends PermissionActivity {
                     // Saved accounts are loaded once and cached for later resumes. The match
                     // ignores case, so a number already saved is not offered again.
                     if (mAccountPasswordList == null) mAccountPasswordList = mLoginViewModel.getRemeberAccountList();
-                    boolean isAdd = false;
+                    boolean isSaved = false;
                     for (User user : mAccountPasswordList) {
-                        if (user.getAccount().equalsIgnoreCase(text)) isAdd = true;
+                        if (user.getAccount().equalsIgnoreCase(text)) isSaved = true;
                     }
-                    if (!isAdd) {
+                    if (!isSaved) {
                         TextView view = new TextView(this);
                         view.setBackgroundResource(R.drawable.tip_bg);
                         view.setText(getString(R.string.maybe_add_device) + text);
