@@ -182,13 +182,13 @@ public class AddAccountActivity extends PermissionActivity {
                 if (isChecked) {
                     //显示密码
                     et_psw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    Editable etable = et_psw.getText();
-                    Selection.setSelection(etable, etable.length());
+                    Editable editable = et_psw.getText();
+                    Selection.setSelection(editable, editable.length());
                 } else {
                     //隐藏密码
                     et_psw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    Editable etable = et_psw.getText();
-                    Selection.setSelection(etable, etable.length());
+                    Editable editable = et_psw.getText();
+                    Selection.setSelection(editable, editable.length());
                 }
             }
         });
