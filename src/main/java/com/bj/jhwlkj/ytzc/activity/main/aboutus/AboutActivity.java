@@ -116,7 +116,7 @@ public class AboutActivity extends PermissionActivity {
 
     public void initView() {
         // Matches on the language code only, so any "zh" locale shows the help row.
-        String getLang = MyApplication.context.getResources().getConfiguration().locale.getLanguage();
+        String language = MyApplication.context.getResources().getConfiguration().locale.getLanguage();
         RelativeLayout headLayout = (RelativeLayout) findViewById(R.id.about_head);
         RelativeLayout ret = (RelativeLayout) headLayout.findViewById(R.id.rl_return);
         TextView tv_title = (TextView) headLayout.findViewById(R.id.tv_title);
@@ -126,7 +126,7 @@ public class AboutActivity extends PermissionActivity {
         shareLay = findViewById(R.id.about_layout4);
         userFeedback = findViewById(R.id.about_layout5);
         white_help = (RelativeLayout) findViewById(R.id.about_layout6);
-        if (getLang.contains("zh")) {
+        if (language.contains("zh")) {
             white_help.setVisibility(View.VISIBLE);
         } else {
             white_help.setVisibility(View.GONE);
