@@ -142,8 +142,8 @@ public class AboutActivity extends PermissionActivity {
         int webUpdateVersion = SPUtils.getInt(AboutActivity.this, "web_update_version", 0);
         try {
             // Strips ASCII and full-width dots and "V", e.g. "V1.2.3" becomes 123. Any other
-            // non-digit character makes Integer.valueOf throw NumberFormatException, which only
-            // NameNotFoundException handling does not cover.
+            // non-digit character makes Integer.valueOf throw NumberFormatException, which the
+            // NameNotFoundException handler does not catch.
             int currVersion = Integer.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionName.trim().replaceAll("[.。]", "").replace("V", ""));
             if (currVersion < webUpdateVersion) {
                 tv_circle_red.setVisibility(View.VISIBLE);
