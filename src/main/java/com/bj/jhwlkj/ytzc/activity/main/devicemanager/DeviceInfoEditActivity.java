@@ -179,12 +179,12 @@ public class DeviceInfoEditActivity extends PermissionActivity {
         device_info_install_time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String now = device_info_install_time.getText().toString().trim();
+                String shownDate = device_info_install_time.getText().toString().trim();
                 // The fields hold only the date part, so a midnight time is appended to give the
                 // picker a full "yyyy-MM-dd HH:mm:ss" value. Empty or one-character text falls
                 // back to the current time.
-                if (!TextUtils.isEmpty(now) && now.length() > 1) {
-                    gregorianDatePicker_setuptime.show(now + " 00:00:00");
+                if (!TextUtils.isEmpty(shownDate) && shownDate.length() > 1) {
+                    gregorianDatePicker_setuptime.show(shownDate + " 00:00:00");
                 } else {
                     gregorianDatePicker_setuptime.show(format.format(new Date()));
                 }
@@ -194,9 +194,9 @@ public class DeviceInfoEditActivity extends PermissionActivity {
         device_info_buy_time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String now = device_info_buy_time.getText().toString().trim();
-                if (!TextUtils.isEmpty(now) && now.length() > 1) {
-                    gregorianDatePicker_buytime.show(now + " 00:00:00");
+                String shownDate = device_info_buy_time.getText().toString().trim();
+                if (!TextUtils.isEmpty(shownDate) && shownDate.length() > 1) {
+                    gregorianDatePicker_buytime.show(shownDate + " 00:00:00");
                 } else {
                     gregorianDatePicker_buytime.show(format.format(new Date()));
                 }
