@@ -275,9 +275,9 @@ public class MoreDeviceLocationActivity extends MainActivity {
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String[] arrayStr = (String[]) msg.obj;
-            agentId = arrayStr[0];
-            tv_title.setText(arrayStr[1]);
+            String[] agentIdAndTitle = (String[]) msg.obj;
+            agentId = agentIdAndTitle[0];
+            tv_title.setText(agentIdAndTitle[1]);
 
             hideBehaviorBottmSheet();
             int requestType = 2;
