@@ -116,7 +116,7 @@ public class AboutActivity extends PermissionActivity {
 
     public void initView() {
         // Matches on the language code only, so any "zh" locale shows the help row.
-        String getLang = MyApplication.context.getResources().getConfiguration().locale.getLanguage();
+        String language = MyApplication.context.getResources().getConfiguration().locale.getLanguage();
         RelativeLayout headLayout = (RelativeLayout) findViewById(R.id.about_head);
         RelativeLayout ret = (RelativeLayout) headLayout.findViewById(R.id.rl_return);
         TextView tv_title = (TextView) headLayout.findViewById(R.id.tv_title);
@@ -126,7 +126,7 @@ public class AboutActivity extends PermissionActivity {
         shareLay = findViewById(R.id.about_layout4);
         userFeedback = findViewById(R.id.about_layout5);
         white_help = (RelativeLayout) findViewById(R.id.about_layout6);
-        if (getLang.contains("zh")) {
+        if (language.contains("zh")) {
             white_help.setVisibility(View.VISIBLE);
         } else {
             white_help.setVisibility(View.GONE);
@@ -142,8 +142,8 @@ public class AboutActivity extends PermissionActivity {
         int webUpdateVersion = SPUtils.getInt(AboutActivity.this, "web_update_version", 0);
         try {
             // Strips ASCII and full-width dots and "V", e.g. "V1.2.3" becomes 123. Any other
-            // non-digit character makes Integer.valueOf throw NumberFormatException, which only
-            // NameNotFoundException handling does not cover.
+            // non-digit character makes Integer.valueOf throw NumberFormatException, which the
+            // NameNotFoundException handler does not catch.
             int currVersion = Integer.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionName.trim().replaceAll("[.。]", "").replace("V", ""));
             if (currVersion < webUpdateVersion) {
                 tv_circle_red.setVisibility(View.VISIBLE);

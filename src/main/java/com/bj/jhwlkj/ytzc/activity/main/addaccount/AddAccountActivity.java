@@ -55,7 +55,7 @@ public class AddAccountActivity extends PermissionActivity {
     private Button btn_login;
 
     private LoadingDialog dialog;
-    private TextView tv_cacel;
+    private TextView tv_cancel;
     private LoginViewModel mLoginViewModel;
 
     /**
@@ -124,9 +124,9 @@ public class AddAccountActivity extends PermissionActivity {
     private void initView() {
         findViewById(R.id.rl_return).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.add_account);
-        tv_cacel = (TextView) findViewById(R.id.tv_clear_msg);
-        tv_cacel.setVisibility(View.VISIBLE);
-        tv_cacel.setText(R.string.playback_cancel);
+        tv_cancel = (TextView) findViewById(R.id.tv_clear_msg);
+        tv_cancel.setVisibility(View.VISIBLE);
+        tv_cancel.setText(R.string.playback_cancel);
 
         et_account = (EditText) findViewById(R.id.et_account);
         et_psw = (EditText) findViewById(R.id.et_psw);
@@ -136,7 +136,7 @@ public class AddAccountActivity extends PermissionActivity {
     }
 
     private void initListener() {
-        tv_cacel.setOnClickListener(new View.OnClickListener() {
+        tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Cancelling clears the flag so the map screen does not refresh for an account
@@ -182,13 +182,13 @@ public class AddAccountActivity extends PermissionActivity {
                 if (isChecked) {
                     //显示密码
                     et_psw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    Editable etable = et_psw.getText();
-                    Selection.setSelection(etable, etable.length());
+                    Editable editable = et_psw.getText();
+                    Selection.setSelection(editable, editable.length());
                 } else {
                     //隐藏密码
                     et_psw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    Editable etable = et_psw.getText();
-                    Selection.setSelection(etable, etable.length());
+                    Editable editable = et_psw.getText();
+                    Selection.setSelection(editable, editable.length());
                 }
             }
         });
@@ -220,11 +220,11 @@ public class AddAccountActivity extends PermissionActivity {
                     // Saved accounts are loaded once and cached for later resumes. The match
                     // ignores case, so a number already saved is not offered again.
                     if (mAccountPasswordList == null) mAccountPasswordList = mLoginViewModel.getRemeberAccountList();
-                    boolean isAdd = false;
+                    boolean isSaved = false;
                     for (User user : mAccountPasswordList) {
-                        if (user.getAccount().equalsIgnoreCase(text)) isAdd = true;
+                        if (user.getAccount().equalsIgnoreCase(text)) isSaved = true;
                     }
-                    if (!isAdd) {
+                    if (!isSaved) {
                         TextView view = new TextView(this);
                         view.setBackgroundResource(R.drawable.tip_bg);
                         view.setText(getString(R.string.maybe_add_device) + text);

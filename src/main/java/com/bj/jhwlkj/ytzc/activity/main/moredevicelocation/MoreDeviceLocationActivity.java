@@ -131,7 +131,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
     /**
      * 24 h * 60 min * 60 s * 1000 ms = 86400000 ms. This is the minimum gap between update checks.
      */
-    public static final long mOneDayMs = 86400000L;
+    public static final long ONE_DAY_MS = 86400000L;
 
     public DrawerLayout mDrawer;
     public TextView tv_alert_count;
@@ -233,7 +233,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
      * Poll interval in milliseconds: 20000 ms is 20 s between list or single-device refreshes.
      */
     private int mRequestTime = 20000;
-    private int fristTime = 1;
+    private int mLoadCount = 1;
     private boolean mIsCheckedLogin = false;
 
     public boolean mIsMoveCamera = true; //是否移动摄像机视角
@@ -257,7 +257,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
     private LoginViewModel mLoginViewModel;
     private FenceViewModel mFenceViewModel;
     private boolean mIsLoading;
-    private long isClickEntityTime;
+    private long mLastMarkerClickTime;
 
     private ScreenUtil mScreenUtil;
     private Vibrator mVibrator;
@@ -265,7 +265,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
     private GeTuiMsgReceiver mGeTuiMsgReceiver;
 
     private RelativeLayout rl_baidumap_type_background;
-    private int count = 1;
+    private int mTipsPage = 1;
     /**
      * Every Message sent to this handler must carry a String[] with at least two entries: the
      * agent id at [0] and the title at [1]. Any other obj fails the cast. The dialog that sends
@@ -275,9 +275,9 @@ public class MoreDeviceLocationActivity extends MainActivity {
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String[] arrayStr = (String[]) msg.obj;
-            agentId = arrayStr[0];
-            tv_title.setText(arrayStr[1]);
+            String[] agentIdAndTitle = (String[]) msg.obj;
+            agentId = agentIdAndTitle[0];
+            tv_title.setText(agentIdAndTitle[1]);
 
             hideBehaviorBottmSheet();
             int requestType = 2;
@@ -340,20 +340,20 @@ public class MoreDeviceLocationActivity extends MainActivity {
             View accountView = View.inflate(mContext, R.layout.item_account_device_more_lv, null);
             TextView tv_account_name = (TextView) accountView.findViewById(R.id.tv_account_name);
 
-            String str = list.get(position).getAccount();
+            String account = list.get(position).getAccount();
             // Short names are padded with trailing spaces: a 3-character name gets 9, a
             // 5-character name 8, a 7-character name 6, a 9-character name 4. Names of 10 or more
             // characters are shown as they are.
-            if (str.length() < 4) {
-                tv_account_name.setText(str + "         ");
-            } else if (str.length() < 6) {
-                tv_account_name.setText(str + "        ");
-            } else if (str.length() < 8) {
-                tv_account_name.setText(str + "      ");
-            } else if (str.length() < 10) {
-                tv_account_name.setText(str + "    ");
+            if (account.length() < 4) {
+                tv_account_name.setText(account + "         ");
+            } else if (account.length() < 6) {
+                tv_account_name.setText(account + "        ");
+            } else if (account.length() < 8) {
+                tv_account_name.setText(account + "      ");
+            } else if (account.length() < 10) {
+                tv_account_name.setText(account + "    ");
             } else {
-                tv_account_name.setText(str);
+                tv_account_name.setText(account);
             }
 
             return accountView;
@@ -382,7 +382,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
         long lastCheckUpdateTime = SPUtils.getLong(MoreDeviceLocationActivity.this, "checkUpdateTime", 0);
         // Update checks run only after the tips have been dismissed, not when the device list was
         // clicked, and only if more than 24 h have passed since the stored check time.
-        if (SPUtils.getInt(this, "iv_tips_for_once", -1) != -1 && !MyApplication.isDeviceListClick && System.currentTimeMillis() - lastCheckUpdateTime > mOneDayMs) {
+        if (SPUtils.getInt(this, "iv_tips_for_once", -1) != -1 && !MyApplication.isDeviceListClick && System.currentTimeMillis() - lastCheckUpdateTime > ONE_DAY_MS) {
             updateAppViewModel.getUpdateApp(MoreDeviceLocationActivity.this);
         }
         initData();
@@ -397,12 +397,12 @@ public class MoreDeviceLocationActivity extends MainActivity {
             public void onClick(View view) {
                 // Each tap moves to the next of three tip images. The tap after the third hides
                 // the tips and records that they were seen.
-                if (count == 1) {
+                if (mTipsPage == 1) {
                     iv_tips.setImageDrawable(ContextCompat.getDrawable(MoreDeviceLocationActivity.this, R.drawable.iv_tips_for_once2));
-                    count++;
-                } else if (count == 2) {
+                    mTipsPage++;
+                } else if (mTipsPage == 2) {
                     iv_tips.setImageDrawable(ContextCompat.getDrawable(MoreDeviceLocationActivity.this, R.drawable.iv_tips_for_once3));
-                    count++;
+                    mTipsPage++;
                 } else {
                     iv_tips.setVisibility(View.GONE);
                     SPUtils.putInt(MoreDeviceLocationActivity.this, "iv_tips_for_once", 2);
@@ -504,8 +504,8 @@ public class MoreDeviceLocationActivity extends MainActivity {
         }
         if (mGeTuiMsgReceiver == null) {
             mGeTuiMsgReceiver = new GeTuiMsgReceiver();
-            IntentFilter filter2 = new IntentFilter("com.bj.jhwlkj.ytzc.view.mainytmb.message.GeTuiMsgReceiver");
-            registerReceiver(mGeTuiMsgReceiver, filter2);
+            IntentFilter filter = new IntentFilter("com.bj.jhwlkj.ytzc.view.mainytmb.message.GeTuiMsgReceiver");
+            registerReceiver(mGeTuiMsgReceiver, filter);
         }
 
         MainPollGetMsgCenterFragment.initAlertMsgPushService(this);
@@ -536,7 +536,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
         iv_msg = (ImageView) findViewById(R.id.iv_msg);
         iv_device_list = (ImageView) findViewById(R.id.iv_device_list);
         tv_alert_count = (TextView) findViewById(R.id.tv_alert_count);
-        ll_zomm_by = (View) findViewById(R.id.ll_zomm_by);
+        ll_zomm_by = findViewById(R.id.ll_zomm_by);
         zoomIn = (RelativeLayout) findViewById(R.id.rl_zoomin);
         zoomOut = (RelativeLayout) findViewById(R.id.rl_zoomout);
 
@@ -578,14 +578,14 @@ public class MoreDeviceLocationActivity extends MainActivity {
         View temp = findViewById(R.id.include_bottom_sheet_top_view);
 
         //布局第一个 包含三个textView
-        ll_device_info_text = (View) temp.findViewById(R.id.ll_device_info_text);
+        ll_device_info_text = temp.findViewById(R.id.ll_device_info_text);
         //布局第一个  包含设备状态两边的左右箭头按钮
         ib_left_arrow = (ImageButton) temp.findViewById(R.id.ib_left_arrow);
         ib_right_arrow = (ImageButton) temp.findViewById(R.id.ib_right_arrow);
         ResourceUtil.setBackgroundPressedSelector(this, ib_left_arrow, R.drawable.arrow_circle_left, R.drawable.arrow_circle_left_pressed);
         ResourceUtil.setBackgroundPressedSelector(this, ib_right_arrow, R.drawable.arrow_circle_right, R.drawable.arrow_circle_right_pressed);
 
-        ll_device_info = (View) temp.findViewById(R.id.ll_device_info);
+        ll_device_info = temp.findViewById(R.id.ll_device_info);
         iv_locked = (ImageView) temp.findViewById(R.id.iv_locked);
         tv_locked = (TextView) temp.findViewById(R.id.tv_locked);
         tv_one_key_fence = (TextView) temp.findViewById(R.id.tv_one_key_fence);
@@ -638,8 +638,8 @@ public class MoreDeviceLocationActivity extends MainActivity {
             @Override
             public void onClick(Object object) {
                 //防止快速点击多个信息窗口，导致重叠
-                if (System.currentTimeMillis() - isClickEntityTime > 300) {
-                    isClickEntityTime = System.currentTimeMillis();
+                if (System.currentTimeMillis() - mLastMarkerClickTime > 300) {
+                    mLastMarkerClickTime = System.currentTimeMillis();
                     // Clears any fence of the previous selection before the tapped device is
                     // selected.
                     mMapMethod.searchFence(null);
@@ -857,9 +857,9 @@ public class MoreDeviceLocationActivity extends MainActivity {
     private void initDrawer() {
         mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        ActionBarDrawerToggle drawerLayout = new ActionBarDrawerToggle(this, mDrawer, mToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        mDrawer.setDrawerListener(drawerLayout);//布局中需要设置这个监听
-        drawerLayout.syncState();
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, mDrawer, mToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        mDrawer.setDrawerListener(drawerToggle);//布局中需要设置这个监听
+        drawerToggle.syncState();
     }
 
     private void initBottomSheetBehavior() {
@@ -1042,8 +1042,8 @@ public class MoreDeviceLocationActivity extends MainActivity {
                     viewGroup.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            MainBottomSheetButtonEntity mSelectedEntity = (MainBottomSheetButtonEntity) viewGroup.getTag();
-                            bottomSheetClick(mSelectedEntity);
+                            MainBottomSheetButtonEntity buttonEntity = (MainBottomSheetButtonEntity) viewGroup.getTag();
+                            bottomSheetClick(buttonEntity);
                         }
                     });
                     // Zero width with weight 1 splits the row into four equal columns whatever
@@ -1137,7 +1137,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
         mDeviceViewModel.getMoreDeviceListResult.observe(this, mMoreDeviceListObserver);
         mDeviceViewModel.getDeviceLocationMsgResult.observe(this, mGetDeviceLocationMsgObserver);
         mDeviceViewModel.getAddressResult.observe(this, mAddressObserver);
-        mDeviceViewModel.getOneKeyFenceAndisLockedResult.observe(this, mOneKekFenceAndLockedObserver);
+        mDeviceViewModel.getOneKeyFenceAndisLockedResult.observe(this, mOneKeyFenceAndLockedObserver);
         mFenceViewModel = ViewModelProviders.of(this).get(FenceViewModel.class);
         mFenceViewModel.saveOneKeyFenceResult.observe(this, mSaveOneKeyFenceObserver);
         mFenceViewModel.deleteFenceResult.observe(this, mDeleteFenceObserver);
@@ -1303,21 +1303,20 @@ public class MoreDeviceLocationActivity extends MainActivity {
 
                 // Stays -1 when the platform has no status_bar_height dimension, which moves the
                 // dialog 1 px up.
-                int statusBarHeight1 = -1;
+                int statusBarHeight = -1;
 
                 //获取status_bar_height资源的ID
                 int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
                 if (resourceId > 0) {
                     //根据资源ID获取响应的尺寸值
-                    statusBarHeight1 = getResources().getDimensionPixelSize(resourceId);
+                    statusBarHeight = getResources().getDimensionPixelSize(resourceId);
                 }
                 int viewHeight = iv_mine.getMeasuredHeight();
 
-                WindowManager m1 = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                 wl.x = ScreenUtil.dip2px(MoreDeviceLocationActivity.this, 15);
                 // The dialog sits 15 dp from the left, at status bar height plus the icon height
                 // minus 15 dp from the top.
-                wl.y = statusBarHeight1 + viewHeight - ScreenUtil.dip2px(MoreDeviceLocationActivity.this, 15);
+                wl.y = statusBarHeight + viewHeight - ScreenUtil.dip2px(MoreDeviceLocationActivity.this, 15);
                 window.setAttributes(wl);
                 dialogClickEvent(lv_more_device_account, more_device_add_account, changeAcountDialog);
                 return true;
@@ -1565,9 +1564,9 @@ public class MoreDeviceLocationActivity extends MainActivity {
         if (bottomSheet.getVisibility() == View.GONE) {
             bottomSheet.setVisibility(View.VISIBLE);
             // Slides in from one top-section height below its resting offset up to that offset.
-            TranslateAnimation mHiddenAction = new TranslateAnimation(0, 0, mBottomSheetTopViewY + mBottomSheetTopViewHeight, mBottomSheetTopViewY);
-            mHiddenAction.setDuration(200);
-            mHiddenAction.setAnimationListener(new Animation.AnimationListener() {
+            TranslateAnimation showAction = new TranslateAnimation(0, 0, mBottomSheetTopViewY + mBottomSheetTopViewHeight, mBottomSheetTopViewY);
+            showAction.setDuration(200);
+            showAction.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     mBottomSheetIsAnimate = true;
@@ -1583,7 +1582,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
-            bottomSheet.startAnimation(mHiddenAction);
+            bottomSheet.startAnimation(showAction);
             // The opposite shift to hideBehaviorBottmSheet. Both must use
             // mBottomSheetTopViewHeight or the buttons drift with each show and hide.
             followBottomSheetAnimate(-mBottomSheetTopViewHeight);
@@ -1627,7 +1626,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
         mIsLoading = true;
         // The spinner appears only on the first load after onResume or a re-login, not on every
         // poll.
-        if (fristTime == 1) {
+        if (mLoadCount == 1) {
             loading_progress.setVisibility(View.VISIBLE);
         }
         // Lock and fence state are refetched with each refresh. Setting the counter to 2 marks the
@@ -1673,8 +1672,8 @@ public class MoreDeviceLocationActivity extends MainActivity {
                 mMapMethod.showAllDevice(mDeviceListDatas);
             } else if (bottomSheet.getVisibility() == View.VISIBLE) {
                 //有精灵框  且刷新当前车时
-                if (isFistTime == 1) {
-                    // isFistTime is 1 only for the first fence and lock response since the last
+                if (mFenceResultCount == 1) {
+                    // mFenceResultCount is 1 only for the first fence and lock response since the last
                     // login result. Only that response passes true as the last argument.
                     mMapMethod.showPhoneAndDeviceAndMineLocationInCamera(mLocationMode, true, true, true);
                 } else {
@@ -1686,7 +1685,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
                 mMapMethod.showPhoneLocationInCenter(mDeviceListDatas);
             } else if (bottomSheet.getVisibility() == View.VISIBLE) {
                 //有精灵框  且刷新当前车时
-                if (isFistTime == 1) {
+                if (mFenceResultCount == 1) {
                     mMapMethod.showPhoneAndDeviceAndMineLocationInCamera(mLocationMode, true, true, true);
                 } else {
                     mMapMethod.showPhoneAndDeviceAndMineLocationInCamera(mLocationMode, true, true, false);
@@ -1696,7 +1695,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
     }
 
     private int mFirstTimeDrawCircle = 1;
-    private int isFistTime = 0;
+    private int mFenceResultCount = 0;
     /**
      * Both paths set isDrawFenceCircle, which the refresh observers read to redraw or delete the
      * fence.
@@ -1901,14 +1900,14 @@ public class MoreDeviceLocationActivity extends MainActivity {
             // Runs for every login result: the automatic login, account switching, re-login in
             // onStart and the single retry below.
             OrderResult orderResult = orderResultModuleResult.data;
-            isFistTime = 0;
+            mFenceResultCount = 0;
             // The switch flag is cleared only on success. On failure it stays set, so the next
             // onStart tries to log in again.
             if (isChangeAccountClick && orderResult != null && orderResult.isIsSuccess()) {
                 isChangeAccountClick = false;
                 mIsLoading = false;
                 mIsInit = true;
-                fristTime = 1;
+                mLoadCount = 1;
 
                 if ("演示账号".equals(MyApplication.userName)) {
                     tv_left_sidebar_user_account.setText(getS(R.string.experience_account));
@@ -1934,7 +1933,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
 
                     mIsLoading = false;
                     mIsInit = true;
-                    fristTime = 1;
+                    mLoadCount = 1;
 
 
                     mMapMethod.clear();//地图上除去底图，所以的图标都去除，画马克点等
@@ -2005,7 +2004,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
                     }
                     // Counts loads since the last reset. attemptGetMoreDevice shows the spinner
                     // only while this is still 1.
-                    fristTime++;
+                    mLoadCount++;
 
                 }
             } catch (Exception e) {
@@ -2079,12 +2078,12 @@ public class MoreDeviceLocationActivity extends MainActivity {
 
                     // Uses mIsMoveCamera as passed, so a user zoom keeps the camera where it is
                     // while the data still updates.
-                    if (isFistTime == 1) {
+                    if (mFenceResultCount == 1) {
                         mMapMethod.showPhoneAndDeviceAndMineLocationInCamera(mLocationMode, true, mIsMoveCamera, true);
                     } else {
                         mMapMethod.showPhoneAndDeviceAndMineLocationInCamera(mLocationMode, true, mIsMoveCamera, false);
                     }
-                    fristTime++;
+                    mLoadCount++;
 
                 }
             } catch (Exception e) {
@@ -2103,7 +2102,6 @@ public class MoreDeviceLocationActivity extends MainActivity {
         public void onChanged(@Nullable ModuleResult<String> stringModuleResult) {
             // An empty or null address still redraws the sheet, with an empty address line.
             String address = stringModuleResult.data;
-            int height = cl_parent.getHeight();
             if (address != null && !TextUtils.isEmpty(address)) {
                 if (mSelectedEntity != null) {
                     initAllViewText(mSelectedEntity, address);
@@ -2115,7 +2113,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
             }
         }
     };
-    private Observer<ModuleResult<OneKeyFenceAndLockedEntity>> mOneKekFenceAndLockedObserver = new Observer<ModuleResult<OneKeyFenceAndLockedEntity>>() {
+    private Observer<ModuleResult<OneKeyFenceAndLockedEntity>> mOneKeyFenceAndLockedObserver = new Observer<ModuleResult<OneKeyFenceAndLockedEntity>>() {
         @Override
         public void onChanged(@Nullable ModuleResult<OneKeyFenceAndLockedEntity> oneKeyFenceAndLockedEntityModuleResult) {
             OneKeyFenceAndLockedEntity oneKeyFenceAndLockedEntity = oneKeyFenceAndLockedEntityModuleResult.data;
@@ -2141,8 +2139,8 @@ public class MoreDeviceLocationActivity extends MainActivity {
 
             // Counts fence and lock responses since the last login result. The login observer
             // resets it to 0, so only the first response after login passes true.
-            isFistTime++;
-            if (isFistTime == 1) {
+            mFenceResultCount++;
+            if (mFenceResultCount == 1) {
                 mMapMethod.showPhoneAndDeviceAndMineLocationInCamera(mLocationMode, true, mIsMoveCamera, true);
             } else {
 
@@ -2287,14 +2285,14 @@ public class MoreDeviceLocationActivity extends MainActivity {
         public void onReceive(Context context, Intent intent) {
             // Stores the count and the time window per userId. The saved end time is 1000 ms later
             // than the one received.
-            int AlertCount = intent.getIntExtra("AlertCount", 0);
-            String mStartTime = intent.getStringExtra("mStartTime");
-            String mEndTime = intent.getStringExtra("mEndTime");
-            long endTimeLong = TimeUtil.getLongFromString(mEndTime);
-            mEndTime = TimeUtil.getStringFromLong(endTimeLong + 1000);
-            SPUtils.putInt(context, MyApplication.userId + "newMsgCount", AlertCount);
-            SPUtils.putString(context, MyApplication.userId + "mStartTime", mStartTime);
-            SPUtils.putString(context, MyApplication.userId + "mEndTime", mEndTime);
+            int alertCount = intent.getIntExtra("AlertCount", 0);
+            String startTime = intent.getStringExtra("mStartTime");
+            String endTime = intent.getStringExtra("mEndTime");
+            long endTimeLong = TimeUtil.getLongFromString(endTime);
+            endTime = TimeUtil.getStringFromLong(endTimeLong + 1000);
+            SPUtils.putInt(context, MyApplication.userId + "newMsgCount", alertCount);
+            SPUtils.putString(context, MyApplication.userId + "mStartTime", startTime);
+            SPUtils.putString(context, MyApplication.userId + "mEndTime", endTime);
 
             initRedCircleCount();
         }
@@ -2334,7 +2332,7 @@ public class MoreDeviceLocationActivity extends MainActivity {
         super.onResume();
         mMapMethod.onResume();
         // The next load after returning shows the spinner again.
-        fristTime = 1;
+        mLoadCount = 1;
         initRedCircleCount();
         MyApplication.destoryActivity("PlaybackActivity");
         MyApplication.destoryActivity("RouteActivity");
@@ -2385,19 +2383,19 @@ public class MoreDeviceLocationActivity extends MainActivity {
         // Subclasses of DeviceItemDetailActivity close without stopping the polling service.
         if (!(this instanceof DeviceItemDetailActivity)) {
             PollGetService.isRun = false;
-            Intent intent1 = new Intent(this, PollGetService.class);
-            intent1.putExtra("stopRun", true);
-            stopService(intent1);
+            Intent intent = new Intent(this, PollGetService.class);
+            intent.putExtra("stopRun", true);
+            stopService(intent);
         }
 
         super.finish();
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (this instanceof DeviceItemDetailActivity) {
             finish();
-        } else if (paramInt == 4) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitApp();
         }
         return false;
