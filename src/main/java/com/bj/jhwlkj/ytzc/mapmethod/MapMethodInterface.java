@@ -80,14 +80,14 @@ public interface MapMethodInterface {
      */
     void moveCamera(Device device);
 
-    int turnDeviceBy(boolean able);
+    int turnDeviceBy(boolean up);
 
     /**
      * 缩小地图
      */
-    void zoomOut(boolean able);
+    void zoomOut(boolean isZoomOut);
 
-    void mapTypeChange(boolean change);
+    void mapTypeChange(boolean isSatellite);
 
     /**
      * 显示全部设备信息
@@ -121,21 +121,21 @@ public interface MapMethodInterface {
 
     void removeMarkerForPlayback();
 
-    void startAnimatorForPlayback(Device lastDevice, Device device, Context context, boolean isStart, boolean isForward,int speed,Point point1,Point point2, View.OnClickListener click,boolean mapTypeChange);
+    void startAnimatorForPlayback(Device lastDevice, Device device, Context context, boolean isStart, boolean isfanfangxiang,int speed,Point point1,Point point2, View.OnClickListener click,boolean isSlidPlay);
 
     void cancelAnimatorForPlayback();
 
-    void moveCameraForPlayback(int listSize);
+    void moveCameraForPlayback(int index);
 
     void moveCameraShowAllPointsForPlayback();
 
     /**
      * 移动电子围栏相机
-     * @param type
-     * @param isCreateFence   是否正在画新电子围栏状态
-     * @param first
+     * @param meter         围栏半径
+     * @param needAnimation 是否需要动画
+     * @param isOnStartView 为true时才移动镜头
      */
-    void moveFenceCamera(int type, boolean isCreateFence, boolean first);
+    void moveFenceCamera(int meter, boolean needAnimation, boolean isOnStartView);
 
     void setShowWindow(boolean show);
 
@@ -156,13 +156,13 @@ public interface MapMethodInterface {
     boolean showStreetPano(Device ele, CheckBox isShowStreetPano);
 
 
-    void moveElectronicFenceCamera(double lat, double lon, int type, boolean isCreateFence);
+    void moveElectronicFenceCamera(double lat, double lon, int meter, boolean needAnimation);
 
-    void showWindowAndMoveCamera(Device ele, boolean isOnePoint, View view, int delay);
+    void showWindowAndMoveCamera(Device ele, boolean needMoveCamera, View view, int resourceId);
 
-    void zoomOutWithFence(boolean isAllInOnePage, boolean isStartGetPhoneLatLon);
+    void zoomOutWithFence(boolean isNarrow, boolean isInElectronicFenceAct);
 
-    void luKuang(boolean able);
+    void luKuang(boolean isChecked);
 
     void onPause();
     void onResume();
@@ -171,19 +171,19 @@ public interface MapMethodInterface {
     void onStart();
     Point mapLatlngToScreenLocation(Device ele);
     void showPhoneLocationInCenter(ArrayList<MoreDeviceListEntity> deviceEntities);
-    void moveCamera(boolean isMovePhoneLocationToCenter,boolean isShowRoad);
+    void moveCamera(boolean needAnimation,boolean isOnStartView);
     void initMoreDeviceMap(MyOnClickListerer myOnClickListerer);
-    void addMoreDeviceOverlay(ArrayList<MoreDeviceListEntity> ls, boolean isOne);
+    void addMoreDeviceOverlay(ArrayList<MoreDeviceListEntity> ls, boolean needMoveCamera);
     void clearMoreDeviceSelectedState();
     int isCanTurnDeviceBy(MoreDeviceListEntity ele);
     void setMoreDeviceSelectedState(MoreDeviceListEntity ele);
-    void showPhoneAndDeviceAndMineLocationInCamera(int type, boolean isOnePhone, boolean moveNvi, boolean isMesureTwo);
+    void showPhoneAndDeviceAndMineLocationInCamera(int type, boolean isAnimator, boolean needMoveCamera, boolean fromOnResume);
     void getParkingPointDevice(MyOnClickListerer onClickListerer);
-    JSONObject drawFenceCircleFromElectronicCenter(TerFence pan, int number, JSONObject panoJson);
+    JSONObject drawFenceCircleFromElectronicCenter(TerFence terFence, int meter, JSONObject jsonObject);
     void hideInfoWindow();
-    void addMarker(@DrawableRes int app_point, PushMsgPollEntity ele);
-    void drawRealTimeTrajectory(Boolean siClick, List<Device> eles, View iv);
+    void addMarker(@DrawableRes int resourceId, PushMsgPollEntity ele);
+    void drawRealTimeTrajectory(Boolean isStartPoint, List<Device> eles, View view);
     void drawGreenLine(List<Device> eles);
-    JSONObject drawFenceCircleFromElectronicCenter( int number, JSONObject panoJson);
-    void drawOneKeyFenceCircle(int radius, boolean isFirstEntry, boolean isDelete);
+    JSONObject drawFenceCircleFromElectronicCenter( int meter, JSONObject jsonObject);
+    void drawOneKeyFenceCircle(int radius, boolean isInOneKeyFence, boolean needCameraAnimator);
 }

@@ -21,21 +21,21 @@ public interface MoreDevicesMapMethodInterface {
     void clear();
     void animateCamera(Device ele);
     void moveCamera(Device device);
-    void zoomOut(boolean able);
-    void mapTypeChange(boolean change);
+    void zoomOut(boolean isZoomOut);
+    void mapTypeChange(boolean isSatellite);
     void showAllDevice(ArrayList<MoreDeviceListEntity> deviceEntities);
     void setStartGetPhoneLatlon(Boolean isGet);
-    void luKuang(boolean able);
+    void luKuang(boolean isChecked);
     void onPause();
     void onResume();
     void onDestroy();
     void onStop();
     void onStart();
     Point mapLatlngToScreenLocation(Device ele);
-    void moveCamera(boolean isMovePhoneLocationToCenter,boolean isShowRoad);
+    void moveCamera(boolean isAnimate,boolean isMyPosition);
     void initMoreDeviceMap(MyOnClickListerer myOnClickListerer);
-    void addMoreDeviceOverlay(ArrayList<MoreDeviceListEntity> ls, boolean isOne);
-    int turnDeviceBy(boolean able);
+    void addMoreDeviceOverlay(ArrayList<MoreDeviceListEntity> ls, boolean isShowAll);
+    int turnDeviceBy(boolean isAdd);
     void startAppNavigation(int type);
     void startPosition();
 }
