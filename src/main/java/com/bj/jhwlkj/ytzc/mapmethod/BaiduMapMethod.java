@@ -143,7 +143,7 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
     private RelativeLayout mParent;
     private boolean isFromGesture;
     private boolean isBigger17;
-    private List<LatLng> currentLineFTDBF;
+    private List<LatLng> greenLinePoints;
     private ArrayList<MoreDeviceListEntity> mMoreDeviceListLocationDatas;
     private Marker mTempMoreDeviceMarker;
     private MyOnClickListerer mMoreDeviceOnclickListener;
@@ -605,9 +605,9 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
             mPoints.clear();
             mPoints = null;
         }
-        if (currentLineFTDBF != null) {
-            currentLineFTDBF.clear();
-            currentLineFTDBF = null;
+        if (greenLinePoints != null) {
+            greenLinePoints.clear();
+            greenLinePoints = null;
         }
         // currentLineSrc is emptied but kept; it is the only list here that is never set to null.
         if (currentLineSrc != null) {
@@ -1272,18 +1272,18 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
     public void drawGreenLine(List<Device> currentDeviceLine) {
         // Rebuilds the trail from the full list, and currentLineSrc receives the same points for
         // the playback animation to extend.
-        currentLineFTDBF = new ArrayList<>();
-        currentLineFTDBF.clear();
+        greenLinePoints = new ArrayList<>();
+        greenLinePoints.clear();
         currentLineSrc.clear();
         for (Device device : currentDeviceLine) {
             LatLng point = new LatLng(device
                     .getLat(), device.getLon());
-            currentLineFTDBF.add(point);
+            greenLinePoints.add(point);
         }
 
 
-        if (currentLineFTDBF != null && currentLineFTDBF.size() > 0) {
-            for (LatLng point : currentLineFTDBF) {
+        if (greenLinePoints != null && greenLinePoints.size() > 0) {
+            for (LatLng point : greenLinePoints) {
                 currentLineSrc.add(point);
             }
         }
@@ -1292,9 +1292,9 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
         // The new line is added before the old one is removed. With fewer than 2 points the old
         // line is removed and nothing replaces it.
         Overlay tempLineOverlay = currentLineOverlay;
-        if (currentLineFTDBF.size() >= 2) {
+        if (greenLinePoints.size() >= 2) {
             OverlayOptions ooPolyline = new PolylineOptions()
-                    .width(5).color(0xFF00FF00).points(currentLineFTDBF);
+                    .width(5).color(0xFF00FF00).points(greenLinePoints);
             currentLineOverlay = mBaiduMap.addOverlay(ooPolyline);
         }
         if (tempLineOverlay != null) {
