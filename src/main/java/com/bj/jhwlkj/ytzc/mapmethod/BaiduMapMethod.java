@@ -1466,9 +1466,9 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
      * @param endDevice
      */
     @Override
-    public void startAnimatorForPlayback(final Device startDevice, final Device endDevice, final Context context, boolean isBack, boolean isfanfangxiang, final int speed, final Point carScreenLocation, final Point buttomLocation, final View.OnClickListener mListener,boolean isSlidPlay) {
-        // isBack resets the stored previous bearing to 0.
-        if (isBack) {
+    public void startAnimatorForPlayback(final Device startDevice, final Device endDevice, final Context context, boolean isStart, boolean isfanfangxiang, final int speed, final Point carScreenLocation, final Point buttomLocation, final View.OnClickListener mListener,boolean isSlidPlay) {
+        // isStart resets the stored previous bearing to 0.
+        if (isStart) {
             directionOld = 0;
         }
         // In reverse playback the trail shrinks. The first reverse step after a forward run
@@ -1651,7 +1651,7 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
     }
 
     @Override
-    public void drawRealTimeTrajectory(Boolean isShow, List<Device> realTimePathAnalyForCar, View view) {
+    public void drawRealTimeTrajectory(Boolean isStartPoint, List<Device> realTimePathAnalyForCar, View view) {
 
         // Real-time view is limited to zoom levels 10 to 19.
         mBaiduMap.setMaxAndMinZoomLevel(19, 10);
@@ -1661,7 +1661,7 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
             currentLine.add(new LatLng(device.getLat(), device.getLon()));
         }
         // Animates only the last two samples: second-to-last to last.
-        if (!isShow && realTimePathAnalyForCar.size() > 1) {
+        if (!isStartPoint && realTimePathAnalyForCar.size() > 1) {
             Device startDevice = realTimePathAnalyForCar.get(realTimePathAnalyForCar.size() - 2);
             Device endDevice = realTimePathAnalyForCar.get(realTimePathAnalyForCar.size() - 1);
 
