@@ -184,7 +184,7 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
 
         // viewRoot must be a RelativeLayout; the map fills it.
         RelativeLayout map = (RelativeLayout) viewRoot;
-        map.addView((View) mMapView, params);
+        map.addView(mMapView, params);
         mMapView.setClickable(true);
         mMapView.setFocusable(true);
 
@@ -213,8 +213,7 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
                 mBaiduMap.setMapStatus(mapStatusUpdate);
             } else {
                 //设置缩放比例,更新地图状态
-                float f = 15;
-                MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(f);
+                MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(15);
                 mBaiduMap.setMapStatus(msu);
             }
 
@@ -1329,14 +1328,12 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
             if (i == 0) {//画起点标志
                 BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_start);
                 MarkerOptions option = new MarkerOptions().position(geoPointLatLng).icon(bitmap);
-                OverlayOptions ooA = option;
-                mBaiduMap.addOverlay(ooA);
+                mBaiduMap.addOverlay(option);
             }
             if (i == lineSrc.size() - 1) {//画终点标志
                 BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_end);
                 MarkerOptions option = new MarkerOptions().position(geoPointLatLng).icon(bitmap);
-                OverlayOptions ooA = option;
-                mBaiduMap.addOverlay(ooA);
+                mBaiduMap.addOverlay(option);
             }
 
 
@@ -1346,8 +1343,7 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
                 //构建Marker图标
                 BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_stop);
                 MarkerOptions option = new MarkerOptions().position(geoPointLatLng).icon(bitmap);
-                OverlayOptions overlayOptions = option;
-                Marker marker = (Marker) mBaiduMap.addOverlay(overlayOptions);
+                Marker marker = (Marker) mBaiduMap.addOverlay(option);
 
 
                 Bundle bundle = new Bundle();
@@ -2177,7 +2173,6 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
                         myItems.add(new MyItem(point, bundle, new MyItem.OnGetEntityBitmapDescriptorCallback() {
                             @Override
                             public BitmapDescriptor getBitmapDescriptor(Bundle bundle) {
-                                Marker tempMarker = mTempMoreDeviceMarker;
                                 MoreDeviceListEntity entity = (MoreDeviceListEntity) bundle.getSerializable("MoreDeviceListEntity");
                                 boolean isTemp = mTempEntity != null && mTempEntity.TerId == entity.TerId;
                                 initMoreDeviceOverlayBackground(relativeLayout, imageView, textView, entity, isTemp);
@@ -2232,7 +2227,6 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
                 for (int i = 0; i < moreDeviceListLocationDatas.size(); i++) {
                     // Without clustering, the selection comes from the TerId stored in
                     // mTempMoreDeviceMarker's bundle, not from mTempEntity.
-                    Marker tempMarker = mTempMoreDeviceMarker;
                     MoreDeviceListEntity moreDeviceListEntity = moreDeviceListLocationDatas.get(i);
                     boolean isTemp;
                     if (mTempMoreDeviceMarker != null && ((MoreDeviceListEntity) (mTempMoreDeviceMarker.getExtraInfo().getSerializable("MoreDeviceListEntity"))).TerId == moreDeviceListEntity.TerId) {
