@@ -763,13 +763,13 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
         if (oneKeyFenceLatLng == null) {
             return;
         }
-        CircleOptions circleOptions2 = null;
+        CircleOptions circleOptions = null;
         // Alpha 10 is used above zoom 17 and alpha 30 otherwise, so a zoomed-in circle does not
         // hide the streets under it.
         if (isBigger17) {
-            circleOptions2 = new CircleOptions().radius(meter).center(oneKeyFenceLatLng).fillColor(Color.argb(10, 255, 0, 0)).zIndex(7);
+            circleOptions = new CircleOptions().radius(meter).center(oneKeyFenceLatLng).fillColor(Color.argb(10, 255, 0, 0)).zIndex(7);
         } else {
-            circleOptions2 = new CircleOptions().radius(meter).center(oneKeyFenceLatLng).fillColor(Color.argb(30, 255, 0, 0)).zIndex(7);
+            circleOptions = new CircleOptions().radius(meter).center(oneKeyFenceLatLng).fillColor(Color.argb(30, 255, 0, 0)).zIndex(7);
         }
 
 
@@ -777,7 +777,7 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
             oneKeyFenceOverlay.remove();
             oneKeyFenceOverlay = null;
         }
-        oneKeyFenceOverlay = mBaiduMap.addOverlay(circleOptions2);
+        oneKeyFenceOverlay = mBaiduMap.addOverlay(circleOptions);
 
         if (needCameraAnimator) {
             moveElectronicFenceCamera(oneKeyFenceLatLng.latitude, oneKeyFenceLatLng.longitude, meter, true);
@@ -841,10 +841,10 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        Intent it1 = new Intent(Intent.ACTION_VIEW);
-                        it1.setData(Uri
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri
                                 .parse("http://p.gdown.baidu.com/5711bd419fb1e8eed49d882c24b6b1334611648a88e19aa9e310f48aac99033d04f61d44ec9500b671165538009e78cde36eefeba35181b595ba86dee4977f0ed5d3e2d3d833ce3d1d90ac74c940534c5e612dbdfb89e5263088fe99e6b251615efb03f761d4463e0b273e83571e8ed1ad00b5ebc69bd5ee6199e9e766e92fcd3ac2b3c32934aec0b0b0e3dec6bff4c99e38f21a36d3ef1872eac41887d6217975f46d20fc43e1abc1250aa4f4faf97135e2b60fe9e2f60e5ba49f82138b49fb1741b24c707b7252db387317c6887565b023a15f30220b2c8547f43c31ac26267864acfde469d978cf9140095cb25d346882dc901bf8c2b9"));
-                        context.startActivity(it1);
+                        context.startActivity(intent);
                         return;
                     }
                 });
@@ -1686,14 +1686,14 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
 
             final double direction = 57.29577951308232 * Math.atan2(endLatLng.longitude - startLatLng.longitude, endLatLng.latitude - startLatLng.latitude);
 
-            PointF start1 = new PointF((float) startDevice.getLat(), (float) startDevice.getLon());
-            PointF end1 = new PointF((float) endDevice.getLat(), (float) endDevice.getLon());
+            PointF start = new PointF((float) startDevice.getLat(), (float) startDevice.getLon());
+            PointF end = new PointF((float) endDevice.getLat(), (float) endDevice.getLon());
 
 
             valueAnimator = new ValueAnimator();
             // Each real-time segment runs for a fixed 9 s, regardless of distance.
             valueAnimator.setDuration(9000);
-            valueAnimator.setObjectValues(start1, end1);
+            valueAnimator.setObjectValues(start, end);
             valueAnimator.setInterpolator(new LinearInterpolator());
             valueAnimator.setEvaluator(new TypeEvaluator<PointF>() {
                 @Override
@@ -1755,10 +1755,10 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
 
                         //车辆移出可见区域时移动镜头
                         if (mBaiduMap != null && mBaiduMap.getProjection() != null) {
-                            Point point1 = mBaiduMap.getProjection().toScreenLocation(latLng);
+                            Point screenPoint = mBaiduMap.getProjection().toScreenLocation(latLng);
                             // Pans the camera only once the marker leaves the bounds of view
                             // (0..width, 0..height).
-                            if (point1.x < 0 || point1.x > viewWidth || point1.y < 0 || point1.y > viewHeight) {
+                            if (screenPoint.x < 0 || screenPoint.x > viewWidth || screenPoint.y < 0 || screenPoint.y > viewHeight) {
                                 MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latLng);
                                 mBaiduMap.animateMapStatus(u);
                             }
@@ -1952,8 +1952,8 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
     }
 
     @Override
-    public void setStartGetPhoneLatlon(Boolean aBoolean) {
-        this.mStartGetPhoneLatlon = aBoolean;
+    public void setStartGetPhoneLatlon(Boolean isGet) {
+        this.mStartGetPhoneLatlon = isGet;
     }
 
     /**
@@ -2480,14 +2480,14 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
      * @return 1：第一个设备（含未找到）；2：最后一个设备；0：其他
      */
     @Override
-    public int isCanTurnDeviceBy(MoreDeviceListEntity mEntity) {
+    public int isCanTurnDeviceBy(MoreDeviceListEntity entity) {
         int index = 0;
         if (mMoreDeviceListLocationDatas != null && mMoreDeviceListLocationDatas.size() > 0) {
 
 
             for (; index < mMoreDeviceListLocationDatas.size(); index++) {
                 MoreDeviceListEntity moreDeviceListEntity = mMoreDeviceListLocationDatas.get(index);
-                if (moreDeviceListEntity.TerId == mEntity.TerId) {
+                if (moreDeviceListEntity.TerId == entity.TerId) {
                     break;
                 }
             }
