@@ -277,12 +277,12 @@ BaiduMap.OnMapLoadedCallback, BaiduMap.OnMapRenderCallback{
 	 * 切换地图 true为卫星地图
 	 */
 	@Override
-	public void mapTypeChange(boolean isShaterMap) {
+	public void mapTypeChange(boolean isSatellite) {
 		try {
 
 			if (mBaiduMap != null) {
 				// Both map types first reset overlook to 0, animated over 1000 ms.
-				if (isShaterMap) {
+				if (isSatellite) {
 					MapStatusUpdate u = MapStatusUpdateFactory
 							.newMapStatus(new MapStatus.Builder().overlook(0)
 									.build());
@@ -656,8 +656,8 @@ BaiduMap.OnMapLoadedCallback, BaiduMap.OnMapRenderCallback{
 	public void moveCamera(Device device) {
 		try {
 			LatLng carpoint = new LatLng(device.getLat(), device.getLon());
-			MapStatusUpdate f2 = MapStatusUpdateFactory.newLatLng(carpoint);
-			mBaiduMap.setMapStatus(f2);
+			MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(carpoint);
+			mBaiduMap.setMapStatus(mapStatusUpdate);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -667,8 +667,8 @@ BaiduMap.OnMapLoadedCallback, BaiduMap.OnMapRenderCallback{
 	public void animateCamera(Device device) {
 		try {
 			LatLng carpoint = new LatLng(device.getLat(), device.getLon());
-			MapStatusUpdate f2 = MapStatusUpdateFactory.newLatLng(carpoint);
-			mBaiduMap.animateMapStatus(f2);
+			MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(carpoint);
+			mBaiduMap.animateMapStatus(mapStatusUpdate);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -683,8 +683,8 @@ BaiduMap.OnMapLoadedCallback, BaiduMap.OnMapRenderCallback{
 	}
 
 	@Override
-	public void setStartGetPhoneLatlon(Boolean bl) {
-		this.mStartGetPhoneLatlon = bl;
+	public void setStartGetPhoneLatlon(Boolean isGet) {
+		this.mStartGetPhoneLatlon = isGet;
 	}
 
 	/**
@@ -713,9 +713,9 @@ BaiduMap.OnMapLoadedCallback, BaiduMap.OnMapRenderCallback{
 			public boolean onMarkerClick(Marker marker) {
 				Bundle b = marker.getExtraInfo();
 				if (b != null) {
-					Serializable obj = b.getSerializable("MoreDeviceListEntity");
-					if (obj != null && obj instanceof MoreDeviceListEntity) {
-						MoreDeviceListEntity entity = (MoreDeviceListEntity) obj;
+					Serializable serializable = b.getSerializable("MoreDeviceListEntity");
+					if (serializable != null && serializable instanceof MoreDeviceListEntity) {
+						MoreDeviceListEntity entity = (MoreDeviceListEntity) serializable;
 						if (listerer != null) {
 							listerer.onClick(entity);
 						}
@@ -1036,7 +1036,7 @@ BaiduMap.OnMapLoadedCallback, BaiduMap.OnMapRenderCallback{
 	 */
 	@Override
 	public int turnDeviceBy(boolean isAdd) {
-		int mPos = 0;
+		int result = 0;
 		DefaultClusterRenderer.mLastRefreshTime = 0;
 
 		if (mMoreDeviceListLocationDatas != null && mMoreDeviceListLocationDatas.size() > 0) {
@@ -1060,14 +1060,14 @@ BaiduMap.OnMapLoadedCallback, BaiduMap.OnMapRenderCallback{
 						indexPos++;
 					}
 					if (indexPos == mMoreDeviceListLocationDatas.size()-1) {
-						mPos = 2;
+						result = 2;
 					}
 				} else {
 					if (indexPos > 0) {
 						indexPos--;
 					}
 					if (indexPos == 0) {
-						mPos = 1;
+						result = 1;
 					}
 				}
 				try {
@@ -1129,9 +1129,9 @@ BaiduMap.OnMapLoadedCallback, BaiduMap.OnMapRenderCallback{
 
 			Bundle b = marker.getExtraInfo();
 			if (b != null) {
-				Serializable obj = b.getSerializable("MoreDeviceListEntity");
-				if (obj != null && obj instanceof MoreDeviceListEntity) {
-					MoreDeviceListEntity entity = (MoreDeviceListEntity) obj;
+				Serializable serializable = b.getSerializable("MoreDeviceListEntity");
+				if (serializable != null && serializable instanceof MoreDeviceListEntity) {
+					MoreDeviceListEntity entity = (MoreDeviceListEntity) serializable;
 					if (mMoreDeviceOnclickListener != null) {
 						mMoreDeviceOnclickListener.onClick(entity);
 					}
@@ -1154,7 +1154,7 @@ BaiduMap.OnMapLoadedCallback, BaiduMap.OnMapRenderCallback{
 				}
 			}
 		}
-		return mPos;
+		return result;
 	}
 
 	@Override
