@@ -143,7 +143,7 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
     private RelativeLayout mParent;
     private boolean isFromGesture;
     private boolean isBigger17;
-    private List<LatLng> currentLineFTDBF;
+    private List<LatLng> greenLinePoints;
     private ArrayList<MoreDeviceListEntity> mMoreDeviceListLocationDatas;
     private Marker mTempMoreDeviceMarker;
     private MyOnClickListerer mMoreDeviceOnclickListener;
@@ -184,7 +184,7 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
 
         // viewRoot must be a RelativeLayout; the map fills it.
         RelativeLayout map = (RelativeLayout) viewRoot;
-        map.addView((View) mMapView, params);
+        map.addView(mMapView, params);
         mMapView.setClickable(true);
         mMapView.setFocusable(true);
 
@@ -213,8 +213,7 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
                 mBaiduMap.setMapStatus(mapStatusUpdate);
             } else {
                 //设置缩放比例,更新地图状态
-                float f = 15;
-                MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(f);
+                MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(15);
                 mBaiduMap.setMapStatus(msu);
             }
 
@@ -605,9 +604,9 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
             mPoints.clear();
             mPoints = null;
         }
-        if (currentLineFTDBF != null) {
-            currentLineFTDBF.clear();
-            currentLineFTDBF = null;
+        if (greenLinePoints != null) {
+            greenLinePoints.clear();
+            greenLinePoints = null;
         }
         // currentLineSrc is emptied but kept; it is the only list here that is never set to null.
         if (currentLineSrc != null) {
@@ -764,13 +763,13 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
         if (oneKeyFenceLatLng == null) {
             return;
         }
-        CircleOptions circleOptions2 = null;
+        CircleOptions circleOptions = null;
         // Alpha 10 is used above zoom 17 and alpha 30 otherwise, so a zoomed-in circle does not
         // hide the streets under it.
         if (isBigger17) {
-            circleOptions2 = new CircleOptions().radius(meter).center(oneKeyFenceLatLng).fillColor(Color.argb(10, 255, 0, 0)).zIndex(7);
+            circleOptions = new CircleOptions().radius(meter).center(oneKeyFenceLatLng).fillColor(Color.argb(10, 255, 0, 0)).zIndex(7);
         } else {
-            circleOptions2 = new CircleOptions().radius(meter).center(oneKeyFenceLatLng).fillColor(Color.argb(30, 255, 0, 0)).zIndex(7);
+            circleOptions = new CircleOptions().radius(meter).center(oneKeyFenceLatLng).fillColor(Color.argb(30, 255, 0, 0)).zIndex(7);
         }
 
 
@@ -778,7 +777,7 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
             oneKeyFenceOverlay.remove();
             oneKeyFenceOverlay = null;
         }
-        oneKeyFenceOverlay = mBaiduMap.addOverlay(circleOptions2);
+        oneKeyFenceOverlay = mBaiduMap.addOverlay(circleOptions);
 
         if (needCameraAnimator) {
             moveElectronicFenceCamera(oneKeyFenceLatLng.latitude, oneKeyFenceLatLng.longitude, meter, true);
@@ -842,10 +841,10 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        Intent it1 = new Intent(Intent.ACTION_VIEW);
-                        it1.setData(Uri
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri
                                 .parse("http://p.gdown.baidu.com/5711bd419fb1e8eed49d882c24b6b1334611648a88e19aa9e310f48aac99033d04f61d44ec9500b671165538009e78cde36eefeba35181b595ba86dee4977f0ed5d3e2d3d833ce3d1d90ac74c940534c5e612dbdfb89e5263088fe99e6b251615efb03f761d4463e0b273e83571e8ed1ad00b5ebc69bd5ee6199e9e766e92fcd3ac2b3c32934aec0b0b0e3dec6bff4c99e38f21a36d3ef1872eac41887d6217975f46d20fc43e1abc1250aa4f4faf97135e2b60fe9e2f60e5ba49f82138b49fb1741b24c707b7252db387317c6887565b023a15f30220b2c8547f43c31ac26267864acfde469d978cf9140095cb25d346882dc901bf8c2b9"));
-                        context.startActivity(it1);
+                        context.startActivity(intent);
                         return;
                     }
                 });
@@ -1272,18 +1271,18 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
     public void drawGreenLine(List<Device> currentDeviceLine) {
         // Rebuilds the trail from the full list, and currentLineSrc receives the same points for
         // the playback animation to extend.
-        currentLineFTDBF = new ArrayList<>();
-        currentLineFTDBF.clear();
+        greenLinePoints = new ArrayList<>();
+        greenLinePoints.clear();
         currentLineSrc.clear();
         for (Device device : currentDeviceLine) {
             LatLng point = new LatLng(device
                     .getLat(), device.getLon());
-            currentLineFTDBF.add(point);
+            greenLinePoints.add(point);
         }
 
 
-        if (currentLineFTDBF != null && currentLineFTDBF.size() > 0) {
-            for (LatLng point : currentLineFTDBF) {
+        if (greenLinePoints != null && greenLinePoints.size() > 0) {
+            for (LatLng point : greenLinePoints) {
                 currentLineSrc.add(point);
             }
         }
@@ -1292,9 +1291,9 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
         // The new line is added before the old one is removed. With fewer than 2 points the old
         // line is removed and nothing replaces it.
         Overlay tempLineOverlay = currentLineOverlay;
-        if (currentLineFTDBF.size() >= 2) {
+        if (greenLinePoints.size() >= 2) {
             OverlayOptions ooPolyline = new PolylineOptions()
-                    .width(5).color(0xFF00FF00).points(currentLineFTDBF);
+                    .width(5).color(0xFF00FF00).points(greenLinePoints);
             currentLineOverlay = mBaiduMap.addOverlay(ooPolyline);
         }
         if (tempLineOverlay != null) {
@@ -1329,14 +1328,12 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
             if (i == 0) {//画起点标志
                 BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_start);
                 MarkerOptions option = new MarkerOptions().position(geoPointLatLng).icon(bitmap);
-                OverlayOptions ooA = option;
-                mBaiduMap.addOverlay(ooA);
+                mBaiduMap.addOverlay(option);
             }
             if (i == lineSrc.size() - 1) {//画终点标志
                 BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_end);
                 MarkerOptions option = new MarkerOptions().position(geoPointLatLng).icon(bitmap);
-                OverlayOptions ooA = option;
-                mBaiduMap.addOverlay(ooA);
+                mBaiduMap.addOverlay(option);
             }
 
 
@@ -1346,8 +1343,7 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
                 //构建Marker图标
                 BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_stop);
                 MarkerOptions option = new MarkerOptions().position(geoPointLatLng).icon(bitmap);
-                OverlayOptions overlayOptions = option;
-                Marker marker = (Marker) mBaiduMap.addOverlay(overlayOptions);
+                Marker marker = (Marker) mBaiduMap.addOverlay(option);
 
 
                 Bundle bundle = new Bundle();
@@ -1466,9 +1462,9 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
      * @param endDevice
      */
     @Override
-    public void startAnimatorForPlayback(final Device startDevice, final Device endDevice, final Context context, boolean isBack, boolean isfanfangxiang, final int speed, final Point carScreenLocation, final Point buttomLocation, final View.OnClickListener mListener,boolean isSlidPlay) {
-        // isBack resets the stored previous bearing to 0.
-        if (isBack) {
+    public void startAnimatorForPlayback(final Device startDevice, final Device endDevice, final Context context, boolean isStart, boolean isfanfangxiang, final int speed, final Point carScreenLocation, final Point buttomLocation, final View.OnClickListener mListener,boolean isSlidPlay) {
+        // isStart resets the stored previous bearing to 0.
+        if (isStart) {
             directionOld = 0;
         }
         // In reverse playback the trail shrinks. The first reverse step after a forward run
@@ -1651,7 +1647,7 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
     }
 
     @Override
-    public void drawRealTimeTrajectory(Boolean isShow, List<Device> realTimePathAnalyForCar, View view) {
+    public void drawRealTimeTrajectory(Boolean isStartPoint, List<Device> realTimePathAnalyForCar, View view) {
 
         // Real-time view is limited to zoom levels 10 to 19.
         mBaiduMap.setMaxAndMinZoomLevel(19, 10);
@@ -1661,7 +1657,7 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
             currentLine.add(new LatLng(device.getLat(), device.getLon()));
         }
         // Animates only the last two samples: second-to-last to last.
-        if (!isShow && realTimePathAnalyForCar.size() > 1) {
+        if (!isStartPoint && realTimePathAnalyForCar.size() > 1) {
             Device startDevice = realTimePathAnalyForCar.get(realTimePathAnalyForCar.size() - 2);
             Device endDevice = realTimePathAnalyForCar.get(realTimePathAnalyForCar.size() - 1);
 
@@ -1690,14 +1686,14 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
 
             final double direction = 57.29577951308232 * Math.atan2(endLatLng.longitude - startLatLng.longitude, endLatLng.latitude - startLatLng.latitude);
 
-            PointF start1 = new PointF((float) startDevice.getLat(), (float) startDevice.getLon());
-            PointF end1 = new PointF((float) endDevice.getLat(), (float) endDevice.getLon());
+            PointF start = new PointF((float) startDevice.getLat(), (float) startDevice.getLon());
+            PointF end = new PointF((float) endDevice.getLat(), (float) endDevice.getLon());
 
 
             valueAnimator = new ValueAnimator();
             // Each real-time segment runs for a fixed 9 s, regardless of distance.
             valueAnimator.setDuration(9000);
-            valueAnimator.setObjectValues(start1, end1);
+            valueAnimator.setObjectValues(start, end);
             valueAnimator.setInterpolator(new LinearInterpolator());
             valueAnimator.setEvaluator(new TypeEvaluator<PointF>() {
                 @Override
@@ -1759,10 +1755,10 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
 
                         //车辆移出可见区域时移动镜头
                         if (mBaiduMap != null && mBaiduMap.getProjection() != null) {
-                            Point point1 = mBaiduMap.getProjection().toScreenLocation(latLng);
+                            Point screenPoint = mBaiduMap.getProjection().toScreenLocation(latLng);
                             // Pans the camera only once the marker leaves the bounds of view
                             // (0..width, 0..height).
-                            if (point1.x < 0 || point1.x > viewWidth || point1.y < 0 || point1.y > viewHeight) {
+                            if (screenPoint.x < 0 || screenPoint.x > viewWidth || screenPoint.y < 0 || screenPoint.y > viewHeight) {
                                 MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latLng);
                                 mBaiduMap.animateMapStatus(u);
                             }
@@ -1956,8 +1952,8 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
     }
 
     @Override
-    public void setStartGetPhoneLatlon(Boolean aBoolean) {
-        this.mStartGetPhoneLatlon = aBoolean;
+    public void setStartGetPhoneLatlon(Boolean isGet) {
+        this.mStartGetPhoneLatlon = isGet;
     }
 
     /**
@@ -2177,7 +2173,6 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
                         myItems.add(new MyItem(point, bundle, new MyItem.OnGetEntityBitmapDescriptorCallback() {
                             @Override
                             public BitmapDescriptor getBitmapDescriptor(Bundle bundle) {
-                                Marker tempMarker = mTempMoreDeviceMarker;
                                 MoreDeviceListEntity entity = (MoreDeviceListEntity) bundle.getSerializable("MoreDeviceListEntity");
                                 boolean isTemp = mTempEntity != null && mTempEntity.TerId == entity.TerId;
                                 initMoreDeviceOverlayBackground(relativeLayout, imageView, textView, entity, isTemp);
@@ -2232,7 +2227,6 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
                 for (int i = 0; i < moreDeviceListLocationDatas.size(); i++) {
                     // Without clustering, the selection comes from the TerId stored in
                     // mTempMoreDeviceMarker's bundle, not from mTempEntity.
-                    Marker tempMarker = mTempMoreDeviceMarker;
                     MoreDeviceListEntity moreDeviceListEntity = moreDeviceListLocationDatas.get(i);
                     boolean isTemp;
                     if (mTempMoreDeviceMarker != null && ((MoreDeviceListEntity) (mTempMoreDeviceMarker.getExtraInfo().getSerializable("MoreDeviceListEntity"))).TerId == moreDeviceListEntity.TerId) {
@@ -2486,14 +2480,14 @@ public class BaiduMapMethod implements MapMethodInterface, OnGetGeoCoderResultLi
      * @return 1：第一个设备（含未找到）；2：最后一个设备；0：其他
      */
     @Override
-    public int isCanTurnDeviceBy(MoreDeviceListEntity mEntity) {
+    public int isCanTurnDeviceBy(MoreDeviceListEntity entity) {
         int index = 0;
         if (mMoreDeviceListLocationDatas != null && mMoreDeviceListLocationDatas.size() > 0) {
 
 
             for (; index < mMoreDeviceListLocationDatas.size(); index++) {
                 MoreDeviceListEntity moreDeviceListEntity = mMoreDeviceListLocationDatas.get(index);
-                if (moreDeviceListEntity.TerId == mEntity.TerId) {
+                if (moreDeviceListEntity.TerId == entity.TerId) {
                     break;
                 }
             }
