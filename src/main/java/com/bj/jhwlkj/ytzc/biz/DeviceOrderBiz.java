@@ -84,7 +84,7 @@ public class DeviceOrderBiz {
                 builder = new AlertDialog.Builder(mContext);
                 // Query orders (Description starting with 查询, or code 1032 with or without "VK")
                 // request a fresh list, and the current OrderValue is shown in the meantime.
-                if (order.Description.startsWith("查询") || "1032".equals(paserOrderCodeToInt(order.OrderCode))) {
+                if (order.Description.startsWith("查询") || "1032".equals(stripOrderCodePrefix(order.OrderCode))) {
                     mDeviceManagerViewModel.getDeviceOrderArrayList(terId);
 
                     if (!TextUtils.isEmpty(order.OrderValue)) {
@@ -120,7 +120,7 @@ public class DeviceOrderBiz {
                 LogUtil.e("toast-post-set","set");
                 // The code is compared with "VK" removed, so both "VK1072" and "1072" open the
                 // tracking dialog.
-                if ((paserOrderCodeToInt(order.OrderCode)).equals("1072")) {
+                if (stripOrderCodePrefix(order.OrderCode).equals("1072")) {
                     View tracking = View.inflate(mContext, R.layout.dialog_tracking, null);
                     TextView tv_title = (TextView) tracking.findViewById(R.id.tv_title);
                     tv_title.setText(order.Description);
@@ -346,16 +346,16 @@ public class DeviceOrderBiz {
     /**
      * Removes every "VK" and returns a String, e.g. "VK1072" becomes "1072".
      */
-    public static String paserOrderCodeToInt(String mString) {
-        String replace = mString.replace("VK", "");
+    public static String stripOrderCodePrefix(String orderCode) {
+        String replace = orderCode.replace("VK", "");
         return replace;
     }
 
     /**
      * Adds the prefix back, e.g. "1072" becomes "VK1072".
      */
-    public static String paserOrderCodeToString(String mString) {
-        String replace = "VK" + mString;
+    public static String addOrderCodePrefix(String orderCode) {
+        String replace = "VK" + orderCode;
         return replace;
     }
 

@@ -101,7 +101,7 @@ public class DeviceManagerModuleImpl extends MyBaseModuleImpl {
             jsonObject.put("orderValue", (Object) order.NewValue);
             jsonObject.put("account", (Object) MyApplication.userName);
             jsonObject.put("password", (Object) Md5Utils.encode(MyApplication.passWord));
-            String url = (DeviceOrderBiz.paserOrderCodeToInt(order.OrderCode).equals("1072") || DeviceOrderBiz.paserOrderCodeToInt(order.OrderCode).equals("1081") || DeviceOrderBiz.paserOrderCodeToInt(order.OrderCode).equals("1087")) ? "sendorder/postspec" : "sendorder/post";
+            String url = (DeviceOrderBiz.stripOrderCodePrefix(order.OrderCode).equals("1072") || DeviceOrderBiz.stripOrderCodePrefix(order.OrderCode).equals("1081") || DeviceOrderBiz.stripOrderCodePrefix(order.OrderCode).equals("1087")) ? "sendorder/postspec" : "sendorder/post";
             String result = mHttpUtil.executeVolley("post", url, jsonObject);
             if (result != null) {
                 orderResult = new Gson().fromJson(result,OrderResult.class);
