@@ -275,9 +275,7 @@ public class DeviceOrderBiz {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String newValue = "";
-                            newValue = et_msg.getText().toString();
-                            order.NewValue = newValue;
+                            order.NewValue = et_msg.getText().toString();
                             mDeviceManagerViewModel.postDeviceOrder(terId, order, et_msg);
                             isRunningAsyncTask = true;
                         }
@@ -347,16 +345,14 @@ public class DeviceOrderBiz {
      * Removes every "VK" and returns a String, e.g. "VK1072" becomes "1072".
      */
     public static String stripOrderCodePrefix(String orderCode) {
-        String replace = orderCode.replace("VK", "");
-        return replace;
+        return orderCode.replace("VK", "");
     }
 
     /**
      * Adds the prefix back, e.g. "1072" becomes "VK1072".
      */
     public static String addOrderCodePrefix(String orderCode) {
-        String replace = "VK" + orderCode;
-        return replace;
+        return "VK" + orderCode;
     }
 
     /**
