@@ -44,7 +44,7 @@ public class DeviceOrderBiz {
         if (context instanceof DeviceManagerActivity) {
             activity = (DeviceManagerActivity) context;
             deviceManagerViewModel.postDeviceOrderResult.observe(activity, mPostDeviceOrderObserver);
-            deviceManagerViewModel.getDeviceOrderArrayListResult.observe(activity, getDeviceOrderArrayListOberver);
+            deviceManagerViewModel.getDeviceOrderArrayListResult.observe(activity, getDeviceOrderArrayListObserver);
         }
     }
 
@@ -290,7 +290,7 @@ public class DeviceOrderBiz {
      * sets the value as the shown dialog's message. A null result throws inside the try and is only
      * printed.
      */
-    private Observer<ModuleResult<ArrayList<DeviceOrder>>> getDeviceOrderArrayListOberver = new Observer<ModuleResult<ArrayList<DeviceOrder>>>() {
+    private Observer<ModuleResult<ArrayList<DeviceOrder>>> getDeviceOrderArrayListObserver = new Observer<ModuleResult<ArrayList<DeviceOrder>>>() {
 
         @Override
         public void onChanged(@Nullable ModuleResult<ArrayList<DeviceOrder>> result) {
