@@ -88,7 +88,7 @@ public class DeviceOrderBiz {
                     mDeviceManagerViewModel.getDeviceOrderArrayList(terId);
 
                     if (!TextUtils.isEmpty(order.OrderValue)) {
-                        builder.setMessage(tagValueRegu(order.OrderValue));
+                        builder.setMessage(normalizeLineBreaks(order.OrderValue));
                     } else {
                         // 空消息也要设，否则对话框没有消息区，查到的值显示不出来
                         builder.setMessage("");
@@ -304,7 +304,7 @@ public class DeviceOrderBiz {
                             if (!TextUtils.isEmpty(mOrder.OrderValue)) {
                                 {
                                     if (queryDialog != null)
-                                        queryDialog.setMessage(tagValueRegu(mOrder.OrderValue));
+                                        queryDialog.setMessage(normalizeLineBreaks(mOrder.OrderValue));
                                 }
                             }
                             LogUtil.e("toast-get",mOrder.Description);
@@ -358,7 +358,7 @@ public class DeviceOrderBiz {
     /**
      * 字符串规整：对换行等字符做处理
      */
-    public String tagValueRegu(String str) {
+    public String normalizeLineBreaks(String str) {
         // Each lone "\r" becomes "\r\n", so "a\rb" shows as two lines; an existing "\r\n" stays.
         if (str.contains("\r")) {
             str = str.replaceAll("\r(?!\n)", "\r\n");
