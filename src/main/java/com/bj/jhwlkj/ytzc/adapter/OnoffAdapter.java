@@ -106,7 +106,7 @@ public class OnoffAdapter extends MyBaseAdapter<DeviceOrder> {
                             if (biz == null) {
                                 biz = new DeviceOrderBiz(mContext, deviceManagerViewModel);
                             }
-                            biz.addRequestListener(terId, hold.cb_onoff, order, hold.tv_desc.getText().toString(), 100);
+                            biz.handleOrder(terId, hold.cb_onoff, order, hold.tv_desc.getText().toString(), 100);
                         }
                     }).setNegativeButton(mContext.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
@@ -133,7 +133,7 @@ public class OnoffAdapter extends MyBaseAdapter<DeviceOrder> {
                     if (biz == null) {
                         biz = new DeviceOrderBiz(mContext, deviceManagerViewModel);
                     }
-                    biz.addRequestListener(terId, hold.cb_onoff, order, hold.tv_desc.getText().toString(), 100);
+                    biz.handleOrder(terId, hold.cb_onoff, order, hold.tv_desc.getText().toString(), 100);
                 }
             }
         });

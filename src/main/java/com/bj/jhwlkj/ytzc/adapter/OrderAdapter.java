@@ -65,7 +65,7 @@ public class OrderAdapter extends MyBaseAdapter<DeviceOrder> {
                 // all rows, so a click on a different row inside that window is dropped as well.
                 // tempTime starts at 0, so the first click always passes.
                 if (System.currentTimeMillis() - tempTime > 500) {
-                    biz.addRequestListener(terId, hold.btn_order, order, hold.tv_desc.getText().toString(), 101);
+                    biz.handleOrder(terId, hold.btn_order, order, hold.tv_desc.getText().toString(), 101);
                     tempTime = System.currentTimeMillis();
                 }
             }

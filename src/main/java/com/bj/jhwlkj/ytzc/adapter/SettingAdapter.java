@@ -76,7 +76,7 @@ public class SettingAdapter extends MyBaseAdapter<DeviceOrder> {
                 if ((System.currentTimeMillis() - tempTime) > 500) {
                     // The description text was set from order.Description above, so it matches the
                     // order passed in.
-                    biz.addRequestListener(terId, hold.btn_order, order, hold.tv_desc.getText().toString(), 102);
+                    biz.handleOrder(terId, hold.btn_order, order, hold.tv_desc.getText().toString(), 102);
                     tempTime = System.currentTimeMillis();
                 }
             }

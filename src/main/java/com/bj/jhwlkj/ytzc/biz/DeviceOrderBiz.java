@@ -67,7 +67,7 @@ public class DeviceOrderBiz {
      * Acts only when order.Description equals Description, which must not be null. flag 100 posts
      * at once, 101 shows a query dialog and 102 shows a set dialog; any other flag does nothing.
      */
-    public void addRequestListener(final int terId, View view, final DeviceOrder order, String Description, int flag) {
+    public void handleOrder(final int terId, View view, final DeviceOrder order, String Description, int flag) {
         mOrder = order;
         if (order.Description.equals(Description)) {
             if (flag == 100) {
