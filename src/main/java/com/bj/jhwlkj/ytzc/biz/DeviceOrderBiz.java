@@ -64,20 +64,20 @@ public class DeviceOrderBiz {
     private DeviceManagerActivity activity;
 
     /**
-     * Acts only when order.Description equals Description, which must not be null. flag 100 posts
-     * at once, 101 shows a query dialog and 102 shows a set dialog; any other flag does nothing.
+     * Acts only when order.Description equals description, which must not be null. orderType 100
+     * posts at once, 101 shows a query dialog and 102 shows a set dialog; any other type does nothing.
      */
-    public void handleOrder(final int terId, View view, final DeviceOrder order, String Description, int flag) {
+    public void handleOrder(final int terId, View view, final DeviceOrder order, String description, int orderType) {
         mOrder = order;
-        if (order.Description.equals(Description)) {
-            if (flag == 100) {
-                if (order.Description.equals(Description)) {
+        if (order.Description.equals(description)) {
+            if (orderType == 100) {
+                if (order.Description.equals(description)) {
                     // 开关机 无参数 带view
                     mDeviceManagerViewModel.postDeviceOrder(terId, order, view);
                     isRunningAsyncTask = true;
                 }
                 LogUtil.e("toast-post-onoff","onoff");
-            } else if (flag == 101) {
+            } else if (orderType == 101) {
                 // 查询
                 LogUtil.e("toast-post-order","order");
                 // The shown dialog is kept in a field so the query-list observer can set its message later.
@@ -115,7 +115,7 @@ public class DeviceOrderBiz {
                         isRunningAsyncTask = true;
                     }
                 }).show();
-            } else if (flag == 102) {
+            } else if (orderType == 102) {
                 // 设置
                 LogUtil.e("toast-post-set","set");
                 // The code is compared with "VK" removed, so both "VK1072" and "1072" open the
