@@ -72,7 +72,7 @@ public class OnoffAdapter extends MyBaseAdapter<DeviceOrder> {
                 // undoes this click while another request is still in flight.
                 if (DeviceOrderBiz.isRunningAsyncTask) {
                     tempCbOnOff.setChecked(!tempCbOnOff.isChecked());
-                    MyToast.makeText(new int[]{R.string.oftenperation});
+                    MyToast.makeText(R.string.oftenperation);
                     return;
                 }
                 // The 1061/1062 codes, with or without the "VK" prefix, need a confirmation
