@@ -63,15 +63,13 @@ public class OnoffAdapter extends MyBaseAdapter<DeviceOrder> {
         // off.
         final boolean flag = onOff.equals("1");
         holder.cb_onoff.setChecked(flag);
-        final ViewHolder hold = holder;
-        final CheckBox tempCbOnOff = holder.cb_onoff;
         holder.cb_onoff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The CheckBox has already toggled itself before onClick runs. Flipping it back
                 // undoes this click while another request is still in flight.
                 if (DeviceOrderBiz.isRunningAsyncTask) {
-                    tempCbOnOff.setChecked(!tempCbOnOff.isChecked());
+                    holder.cb_onoff.setChecked(!holder.cb_onoff.isChecked());
                     MyToast.makeText(R.string.oftenperation);
                     return;
                 }
@@ -96,7 +94,7 @@ public class OnoffAdapter extends MyBaseAdapter<DeviceOrder> {
                         public void onClick(DialogInterface dialog, int which) {
                             // NewValue follows the already toggled state: "1" when now checked,
                             // "0" when now unchecked.
-                            if (hold.cb_onoff.isChecked()) {
+                            if (holder.cb_onoff.isChecked()) {
                                 order.NewValue = "1";
                             } else {
                                 order.NewValue = "0";
@@ -106,26 +104,26 @@ public class OnoffAdapter extends MyBaseAdapter<DeviceOrder> {
                             if (biz == null) {
                                 biz = new DeviceOrderBiz(mContext, deviceManagerViewModel);
                             }
-                            biz.handleOrder(terId, hold.cb_onoff, order, hold.tv_desc.getText().toString(), 100);
+                            biz.handleOrder(terId, holder.cb_onoff, order, holder.tv_desc.getText().toString(), 100);
                         }
                     }).setNegativeButton(mContext.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Cancelling reverts the toggle the click already made, so the switch
                             // matches OrderValue again.
-                            tempCbOnOff.setChecked(!tempCbOnOff.isChecked());
+                            holder.cb_onoff.setChecked(!holder.cb_onoff.isChecked());
                         }
                     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             // Closing it with Back or a tap outside reverts the toggle as well.
-                            tempCbOnOff.setChecked(!tempCbOnOff.isChecked());
+                            holder.cb_onoff.setChecked(!holder.cb_onoff.isChecked());
                         }
                     }).show();
                 } else {
                     // This is the same send path as the dialog's confirm button and must be kept
                     // in step with it.
-                    if (hold.cb_onoff.isChecked()) {
+                    if (holder.cb_onoff.isChecked()) {
                         order.NewValue = "1";
                     } else {
                         order.NewValue = "0";
@@ -133,7 +131,7 @@ public class OnoffAdapter extends MyBaseAdapter<DeviceOrder> {
                     if (biz == null) {
                         biz = new DeviceOrderBiz(mContext, deviceManagerViewModel);
                     }
-                    biz.handleOrder(terId, hold.cb_onoff, order, hold.tv_desc.getText().toString(), 100);
+                    biz.handleOrder(terId, holder.cb_onoff, order, holder.tv_desc.getText().toString(), 100);
                 }
             }
         });
