@@ -1,7 +1,6 @@
 package com.bj.jhwlkj.ytzc.adapter;
 
 import android.arch.lifecycle.LifecycleOwner;
-import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.Intent;
@@ -57,11 +56,10 @@ public class RouteTAdapter extends BaseAdapter {
         this.mRouteViewModel=mRouteViewModel;
         this.terId=terId;
         this.terName=terName;
-        MutableLiveData<ModuleResult<String>> getSAddressResult = mRouteViewModel.getSAddressResult;
         // The context must also be a LifecycleOwner or this cast throws. Both observers stay
         // registered until that owner is destroyed, and the latest address results land in
         // mSAddress and mEAddress.
-        getSAddressResult.observe((LifecycleOwner) context, mSAddrObserve);
+        mRouteViewModel.getSAddressResult.observe((LifecycleOwner) context, mSAddrObserve);
         mRouteViewModel.getEAddressResult.observe((LifecycleOwner) context, mEAddrObserve);
     }
 
