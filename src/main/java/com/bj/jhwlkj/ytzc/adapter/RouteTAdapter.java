@@ -121,11 +121,11 @@ public class RouteTAdapter extends BaseAdapter {
 
         //第三部分：轨迹数据
         //里程,保留两位小数
-        BigDecimal decimal=new BigDecimal(routeEntity.getTravelMileage());
+        BigDecimal mileage=new BigDecimal(routeEntity.getTravelMileage());
         // Rounds half-up to two places. doubleValue then drops trailing zeros, so 3.456 shows as
         // 3.46 and 3.5 stays 3.5, not 3.50.
         finalHolder.tv_route_mileage.setText(
-                context.getString(R.string.playback_item_mileage)+decimal.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue()+
+                context.getString(R.string.playback_item_mileage)+mileage.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue()+
                         context.getString(R.string.playback_item_mileage_unit));
         //时长
         String s="";
@@ -158,9 +158,9 @@ public class RouteTAdapter extends BaseAdapter {
         finalHolder.tv_route_duration.setText(
                 context.getString(R.string.playback_item_duration)+h+m+ s);
         //速度,保留两位小数
-        BigDecimal decimal2=new BigDecimal(routeEntity.getAvgSpeed());
+        BigDecimal avgSpeed=new BigDecimal(routeEntity.getAvgSpeed());
         finalHolder.tv_route_speed.setText(
-                context.getString(R.string.playback_item_speed)+decimal2.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue()+
+                context.getString(R.string.playback_item_speed)+avgSpeed.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue()+
                         context.getString(R.string.playback_item_speed_unit));
 
         // The listener is set on every bind because rows are recycled. The click reads the times
