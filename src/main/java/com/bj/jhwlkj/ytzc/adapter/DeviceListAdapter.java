@@ -90,7 +90,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
         initBottomSheetBehaviorDialog();
         // The lock state and the lock order's result are followed while the hosting screen lives.
         if (mContext instanceof LifecycleOwner) {
-            mDeviceViewModel.getOneKeyFenceAndisLockedResult.observe((LifecycleOwner) mContext, mOneKekFenceAndLockedObserver);
+            mDeviceViewModel.getOneKeyFenceAndisLockedResult.observe((LifecycleOwner) mContext, mOneKeyFenceAndLockedObserver);
             mDeviceViewModel.getSendOrderLockedResult.observe((LifecycleOwner) mContext, mSendOrderLockedResult);
         }
     }
@@ -357,7 +357,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
     /**
      * 在线车辆状态改变监听
      */
-    private Observer<ModuleResult<OneKeyFenceAndLockedEntity>> mOneKekFenceAndLockedObserver = new Observer<ModuleResult<OneKeyFenceAndLockedEntity>>() {
+    private Observer<ModuleResult<OneKeyFenceAndLockedEntity>> mOneKeyFenceAndLockedObserver = new Observer<ModuleResult<OneKeyFenceAndLockedEntity>>() {
         @Override
         public void onChanged(@Nullable ModuleResult<OneKeyFenceAndLockedEntity> oneKeyFenceAndLockedEntityModuleResult) {
             final OneKeyFenceAndLockedEntity entity = oneKeyFenceAndLockedEntityModuleResult.data;
