@@ -154,17 +154,17 @@ public class RightLayoutDialog {
      * 按 ParentID 挂上子代理；这里按树的先序展开成带缩进的行。
      */
     private List<AgentRow> parseAgents(String result) throws Exception {
-        JSONArray jas = new JSONArray(result);
+        JSONArray agents = new JSONArray(result);
         List<JSONObject> list = new ArrayList<>();
         int min = 100;
-        for (int i = 0; i < jas.length(); i++) {
-            JSONObject ja = jas.getJSONObject(i);
-            int level = ja.getInt("AgentLevel");
+        for (int i = 0; i < agents.length(); i++) {
+            JSONObject agent = agents.getJSONObject(i);
+            int level = agent.getInt("AgentLevel");
             if (level <= min) {
                 min = level;
             }
-            if (level != 0 || ja.getInt("TerAllCount") > 0) {
-                list.add(ja);
+            if (level != 0 || agent.getInt("TerAllCount") > 0) {
+                list.add(agent);
             }
         }
         List<AgentRow> rows = new ArrayList<>();
