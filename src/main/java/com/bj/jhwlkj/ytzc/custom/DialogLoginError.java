@@ -38,8 +38,7 @@ public class DialogLoginError extends AlertDialog {
     }
 
     private void initView() {
-        View view;
-        view = View.inflate(context, R.layout.activity_dialog, null);
+        View view = View.inflate(context, R.layout.activity_dialog, null);
         builder.setView(view);
         tv_dialog = (TextView) view.findViewById(R.id.tv_dialog);
         tv_title = (TextView) view.findViewById(R.id.tv_title);
