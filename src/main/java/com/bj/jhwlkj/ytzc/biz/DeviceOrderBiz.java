@@ -254,10 +254,10 @@ public class DeviceOrderBiz {
                         }
                     }).setNegativeButton(mContext.getResources().getString(R.string.cancel), null).show();
                 } else {
-                    final View tracking = View.inflate(mContext, R.layout.alert_dialog, null);
-                    TextView tv_title = (TextView) tracking.findViewById(R.id.tv_title);
-                    final TextView tv_help = (TextView) tracking.findViewById(R.id.tv_help);
-                    final EditText et_msg = (EditText) tracking.findViewById(R.id.et_msg);
+                    final View dialogView = View.inflate(mContext, R.layout.alert_dialog, null);
+                    TextView tv_title = (TextView) dialogView.findViewById(R.id.tv_title);
+                    final TextView tv_help = (TextView) dialogView.findViewById(R.id.tv_help);
+                    final EditText et_msg = (EditText) dialogView.findViewById(R.id.et_msg);
                     tv_title.setText(order.Description);
                     tv_help.setText(order.HelpText);
 
@@ -270,7 +270,7 @@ public class DeviceOrderBiz {
                     // Puts the cursor at the end of the prefilled text.
                     et_msg.setSelection(et_msg.getText().toString().length());
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                    builder.setView(tracking);
+                    builder.setView(dialogView);
                     builder.setPositiveButton(mContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 
                         @Override
