@@ -1,7 +1,6 @@
 package com.bj.jhwlkj.ytzc.adapter;
 
 import android.arch.lifecycle.LifecycleOwner;
-import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.Intent;
@@ -57,11 +56,10 @@ public class RouteTAdapter extends BaseAdapter {
         this.mRouteViewModel=mRouteViewModel;
         this.terId=terId;
         this.terName=terName;
-        MutableLiveData<ModuleResult<String>> getSAddressResult = mRouteViewModel.getSAddressResult;
         // The context must also be a LifecycleOwner or this cast throws. Both observers stay
         // registered until that owner is destroyed, and the latest address results land in
         // mSAddress and mEAddress.
-        getSAddressResult.observe((LifecycleOwner) context, mSAddrObserve);
+        mRouteViewModel.getSAddressResult.observe((LifecycleOwner) context, mSAddrObserve);
         mRouteViewModel.getEAddressResult.observe((LifecycleOwner) context, mEAddrObserve);
     }
 
@@ -123,11 +121,11 @@ public class RouteTAdapter extends BaseAdapter {
 
         //第三部分：轨迹数据
         //里程,保留两位小数
-        BigDecimal decimal=new BigDecimal(routeEntity.getTravelMileage());
+        BigDecimal mileage=new BigDecimal(routeEntity.getTravelMileage());
         // Rounds half-up to two places. doubleValue then drops trailing zeros, so 3.456 shows as
         // 3.46 and 3.5 stays 3.5, not 3.50.
         finalHolder.tv_route_mileage.setText(
-                context.getString(R.string.playback_item_mileage)+decimal.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue()+
+                context.getString(R.string.playback_item_mileage)+mileage.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue()+
                         context.getString(R.string.playback_item_mileage_unit));
         //时长
         String s="";
@@ -160,9 +158,9 @@ public class RouteTAdapter extends BaseAdapter {
         finalHolder.tv_route_duration.setText(
                 context.getString(R.string.playback_item_duration)+h+m+ s);
         //速度,保留两位小数
-        BigDecimal decimal2=new BigDecimal(routeEntity.getAvgSpeed());
+        BigDecimal avgSpeed=new BigDecimal(routeEntity.getAvgSpeed());
         finalHolder.tv_route_speed.setText(
-                context.getString(R.string.playback_item_speed)+decimal2.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue()+
+                context.getString(R.string.playback_item_speed)+avgSpeed.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue()+
                         context.getString(R.string.playback_item_speed_unit));
 
         // The listener is set on every bind because rows are recycled. The click reads the times

@@ -44,7 +44,7 @@ public class DeviceOrderBiz {
         if (context instanceof DeviceManagerActivity) {
             activity = (DeviceManagerActivity) context;
             deviceManagerViewModel.postDeviceOrderResult.observe(activity, mPostDeviceOrderObserver);
-            deviceManagerViewModel.getDeviceOrderArrayListResult.observe(activity, getDeviceOrderArrayListOberver);
+            deviceManagerViewModel.getDeviceOrderArrayListResult.observe(activity, getDeviceOrderArrayListObserver);
         }
     }
 
@@ -64,31 +64,31 @@ public class DeviceOrderBiz {
     private DeviceManagerActivity activity;
 
     /**
-     * Acts only when order.Description equals Description, which must not be null. flag 100 posts
-     * at once, 101 shows a query dialog and 102 shows a set dialog; any other flag does nothing.
+     * Acts only when order.Description equals description, which must not be null. orderType 100
+     * posts at once, 101 shows a query dialog and 102 shows a set dialog; any other type does nothing.
      */
-    public void addRequestListener(final int terId, View view, final DeviceOrder order, String Description, int flag) {
+    public void handleOrder(final int terId, View view, final DeviceOrder order, String description, int orderType) {
         mOrder = order;
-        if (order.Description.equals(Description)) {
-            if (flag == 100) {
-                if (order.Description.equals(Description)) {
+        if (order.Description.equals(description)) {
+            if (orderType == 100) {
+                if (order.Description.equals(description)) {
                     // 开关机 无参数 带view
                     mDeviceManagerViewModel.postDeviceOrder(terId, order, view);
                     isRunningAsyncTask = true;
                 }
                 LogUtil.e("toast-post-onoff","onoff");
-            } else if (flag == 101) {
+            } else if (orderType == 101) {
                 // 查询
                 LogUtil.e("toast-post-order","order");
                 // The shown dialog is kept in a field so the query-list observer can set its message later.
                 builder = new AlertDialog.Builder(mContext);
                 // Query orders (Description starting with 查询, or code 1032 with or without "VK")
                 // request a fresh list, and the current OrderValue is shown in the meantime.
-                if (order.Description.startsWith("查询") || "1032".equals(paserOrderCodeToInt(order.OrderCode))) {
+                if (order.Description.startsWith("查询") || "1032".equals(stripOrderCodePrefix(order.OrderCode))) {
                     mDeviceManagerViewModel.getDeviceOrderArrayList(terId);
 
                     if (!TextUtils.isEmpty(order.OrderValue)) {
-                        builder.setMessage(tagValueRegu(order.OrderValue));
+                        builder.setMessage(normalizeLineBreaks(order.OrderValue));
                     } else {
                         // 空消息也要设，否则对话框没有消息区，查到的值显示不出来
                         builder.setMessage("");
@@ -115,12 +115,12 @@ public class DeviceOrderBiz {
                         isRunningAsyncTask = true;
                     }
                 }).show();
-            } else if (flag == 102) {
+            } else if (orderType == 102) {
                 // 设置
                 LogUtil.e("toast-post-set","set");
                 // The code is compared with "VK" removed, so both "VK1072" and "1072" open the
                 // tracking dialog.
-                if ((paserOrderCodeToInt(order.OrderCode)).equals("1072")) {
+                if (stripOrderCodePrefix(order.OrderCode).equals("1072")) {
                     View tracking = View.inflate(mContext, R.layout.dialog_tracking, null);
                     TextView tv_title = (TextView) tracking.findViewById(R.id.tv_title);
                     tv_title.setText(order.Description);
@@ -254,10 +254,10 @@ public class DeviceOrderBiz {
                         }
                     }).setNegativeButton(mContext.getResources().getString(R.string.cancel), null).show();
                 } else {
-                    final View tracking = View.inflate(mContext, R.layout.alert_dialog, null);
-                    TextView tv_title = (TextView) tracking.findViewById(R.id.tv_title);
-                    final TextView tv_help = (TextView) tracking.findViewById(R.id.tv_help);
-                    final EditText et_msg = (EditText) tracking.findViewById(R.id.et_msg);
+                    final View dialogView = View.inflate(mContext, R.layout.alert_dialog, null);
+                    TextView tv_title = (TextView) dialogView.findViewById(R.id.tv_title);
+                    final TextView tv_help = (TextView) dialogView.findViewById(R.id.tv_help);
+                    final EditText et_msg = (EditText) dialogView.findViewById(R.id.et_msg);
                     tv_title.setText(order.Description);
                     tv_help.setText(order.HelpText);
 
@@ -270,14 +270,12 @@ public class DeviceOrderBiz {
                     // Puts the cursor at the end of the prefilled text.
                     et_msg.setSelection(et_msg.getText().toString().length());
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                    builder.setView(tracking);
+                    builder.setView(dialogView);
                     builder.setPositiveButton(mContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String newValue = "";
-                            newValue = et_msg.getText().toString();
-                            order.NewValue = newValue;
+                            order.NewValue = et_msg.getText().toString();
                             mDeviceManagerViewModel.postDeviceOrder(terId, order, et_msg);
                             isRunningAsyncTask = true;
                         }
@@ -292,7 +290,7 @@ public class DeviceOrderBiz {
      * sets the value as the shown dialog's message. A null result throws inside the try and is only
      * printed.
      */
-    private Observer<ModuleResult<ArrayList<DeviceOrder>>> getDeviceOrderArrayListOberver = new Observer<ModuleResult<ArrayList<DeviceOrder>>>() {
+    private Observer<ModuleResult<ArrayList<DeviceOrder>>> getDeviceOrderArrayListObserver = new Observer<ModuleResult<ArrayList<DeviceOrder>>>() {
 
         @Override
         public void onChanged(@Nullable ModuleResult<ArrayList<DeviceOrder>> result) {
@@ -306,7 +304,7 @@ public class DeviceOrderBiz {
                             if (!TextUtils.isEmpty(mOrder.OrderValue)) {
                                 {
                                     if (queryDialog != null)
-                                        queryDialog.setMessage(tagValueRegu(mOrder.OrderValue));
+                                        queryDialog.setMessage(normalizeLineBreaks(mOrder.OrderValue));
                                 }
                             }
                             LogUtil.e("toast-get",mOrder.Description);
@@ -346,23 +344,21 @@ public class DeviceOrderBiz {
     /**
      * Removes every "VK" and returns a String, e.g. "VK1072" becomes "1072".
      */
-    public static String paserOrderCodeToInt(String mString) {
-        String replace = mString.replace("VK", "");
-        return replace;
+    public static String stripOrderCodePrefix(String orderCode) {
+        return orderCode.replace("VK", "");
     }
 
     /**
      * Adds the prefix back, e.g. "1072" becomes "VK1072".
      */
-    public static String paserOrderCodeToString(String mString) {
-        String replace = "VK" + mString;
-        return replace;
+    public static String addOrderCodePrefix(String orderCode) {
+        return "VK" + orderCode;
     }
 
     /**
      * 字符串规整：对换行等字符做处理
      */
-    public String tagValueRegu(String str) {
+    public String normalizeLineBreaks(String str) {
         // Each lone "\r" becomes "\r\n", so "a\rb" shows as two lines; an existing "\r\n" stays.
         if (str.contains("\r")) {
             str = str.replaceAll("\r(?!\n)", "\r\n");
