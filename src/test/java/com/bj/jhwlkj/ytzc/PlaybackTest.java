@@ -503,13 +503,18 @@ public class PlaybackTest {
             // days with no trips are in the first month of the window (the stand-in's tracks are of the last days)
             months.scrollToPosition(0);
             AppDriver.idle(300);
+        } else if (today.get(Calendar.DAY_OF_MONTH) <= 7) {
+            // the window's first days are in the month before
+            months.scrollToPosition(months.getAdapter().getItemCount() - 2);
+            AppDriver.idle(300);
         }
         List<View> cells = new ArrayList<>();
         collect(months, View.class, cells);
         View day = null;
         for (View v : cells) {
             if (v.getId() == R.id.tv_dot && v.getParent() instanceof View && ((View) v.getParent()).hasOnClickListeners()
-                    && (v.getVisibility() == View.VISIBLE) == withTrips) {
+                    && (v.getVisibility() == View.VISIBLE) == withTrips && (day == null || !withTrips)) {
+                // with trips, the window's first day: a whole day, while today may have only begun
                 day = (View) v.getParent();
             }
         }
@@ -545,7 +550,7 @@ public class PlaybackTest {
         AppDriver.until(() -> list.getAdapter().getItemCount() > 0, 20000, "the trips of that day");
         assertEquals(View.GONE, empty.getVisibility());
         int count = list.getAdapter().getItemCount();
-        assertTrue(count <= 5); // 3 or 4 trips a day; today also the trip of a device that drives now
+        assertTrue(count <= 4); // 3 or 4 trips a day
         for (int i = 0; i < count; i++) {
             View row = list.getLayoutManager().findViewByPosition(i);
             if (row != null) {
