@@ -46,9 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -286,13 +284,13 @@ public class DeviceInfoCommandsTest {
         DeviceInfoEditActivity refused = openEdit(info);
         DeviceinfoViewModel vm2 = ViewModelProviders.of(refused).get(DeviceinfoViewModel.class);
         ((EditText) refused.findViewById(R.id.device_info_device_name)).setText("一二三四五六七八九十一二三四五六七八九十一");
-        int spinners = loadingShown(refused);
+        int spinners = AppDriver.loadingShown();
         save(refused);
         AppDriver.until(() -> vm2.postDeviceNameResult.getValue() != null, WAIT, "the rename reply");
         assertEquals("设备名称应为1-20个字", lastToast());
         AppDriver.idle(500);
         assertFalse(refused.isFinishing());
-        assertEquals("the save's loading spinner is gone", spinners, loadingShown(refused));
+        assertEquals("the save's loading spinner is gone", spinners, AppDriver.loadingShown());
         assertNull("nothing else was sent", vm2.postDeviceOtherInfoResult.getValue());
     }
 
@@ -303,7 +301,7 @@ public class DeviceInfoCommandsTest {
         AppDriver.until(() -> text(info, R.id.device_info_imei).length() > 0, WAIT, "device detail");
         DeviceInfoEditActivity edit = openEdit(info);
         DeviceinfoViewModel vm = ViewModelProviders.of(edit).get(DeviceinfoViewModel.class);
-        int spinners = loadingShown(edit);
+        int spinners = AppDriver.loadingShown();
         withEmptyReplies(() -> {
             save(edit);
             AppDriver.until(() -> vm.postDeviceOtherInfoResult.getValue() != null, WAIT, "the save's reply");
@@ -313,7 +311,7 @@ public class DeviceInfoCommandsTest {
         });
         AppDriver.idle(500);
         assertFalse(edit.isFinishing());
-        assertEquals("the save's loading spinner is gone", spinners, loadingShown(edit));
+        assertEquals("the save's loading spinner is gone", spinners, AppDriver.loadingShown());
     }
 
     /** A command answered with an empty body: the no-network toast, and the switch stays as it was. */
@@ -479,18 +477,6 @@ public class DeviceInfoCommandsTest {
             }
         }
         throw new AssertionError("no row " + desc);
-    }
-
-    /** How many of the app's LoadingDialogs (views added to the window manager) are up. */
-    private static int loadingShown(Activity activity) {
-        ShadowWindowManagerImpl wm = Shadow.extract(activity.getWindowManager());
-        int n = 0;
-        for (View v : wm.getViews()) {
-            if (v.findViewById(R.id.iv_loading_outside) != null) {
-                n++;
-            }
-        }
-        return n;
     }
 
     private static String text(Activity activity, int id) {

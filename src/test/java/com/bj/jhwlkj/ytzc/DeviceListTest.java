@@ -299,7 +299,7 @@ public class DeviceListTest {
             AgentListModel model = ViewModelProviders.of(tree).get(AgentListModel.class);
             AppDriver.until(() -> model.getAgentListResult.getValue() != null, 30000, "the failed request");
             AppDriver.idle(300);
-            assertFalse(loadingShown());
+            assertEquals(0, AppDriver.loadingShown());
         } finally {
             AppDriver.startServer();
         }
@@ -504,7 +504,7 @@ public class DeviceListTest {
 
     /** Load more appends the next page until TotalItems, then says there is no more; a pull starts over. */
     @Test
-    public void loadMoreStopsAtTotalAndPullRefreshStartsOver() throws Exception {
+    public void loadMoreStopsAtTotalAndPullRefreshStartsOver() {
         DevicelistActivity list = openList();
         RecyclerView rv = list.findViewById(R.id.rv_data_list);
         ViewGroup footer = null;
@@ -547,13 +547,9 @@ public class DeviceListTest {
 
         rv.scrollToPosition(0);
         AppDriver.idle(300);
-        // A pull ends in the layout's OnRefreshListener once its spinner animation has run, which
-        // needs frames that Robolectric does not draw; call that listener as the layout would.
         SwipeRefreshLayout refresh = list.findViewById(R.id.srf_refresh);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        AppDriver.refreshListener(refresh).onRefresh();
         AppDriver.until(() -> rv.getAdapter().getItemCount() == 15, NET, "page 1 again");
         AppDriver.until(() -> !refresh.isRefreshing(), NET, "the spinner to stop");
     }
@@ -819,18 +815,6 @@ public class DeviceListTest {
             }
         }
         throw new AssertionError("no agent " + name + " in " + agentRows(agents));
-    }
-
-    /** The loading dialog (LoadingDialog, a view of its own added to the window manager) is shown. */
-    private static boolean loadingShown() {
-        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        for (String name : windows.getViewRootNames()) {
-            View root = windows.getRootView(name);
-            if (!root.getClass().getName().contains("DecorView") && root.findViewById(R.id.iv_loading_outside) != null) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static BaiduMap map(DeviceItemDetailActivity detail) {

@@ -433,7 +433,7 @@ public class PlaybackTest {
         pullDown(refresh);
         assertTrue(refresh.isRefreshing());
         // the spinner's view animation does not run here; its end calls the refresh listener
-        refreshListener(refresh).onRefresh();
+        AppDriver.refreshListener(refresh).onRefresh();
         AppDriver.until(() -> list.getAdapter().getItemCount() == 10, 20000, "the first page again");
         assertFalse(refresh.isRefreshing());
 
@@ -459,17 +459,6 @@ public class PlaybackTest {
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
         list.getAdapter().bindViewHolder(row, position);
         return ((TextView) row.itemView.findViewById(R.id.tv_route_start_time)).getText().toString();
-    }
-
-    private static android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener refreshListener(
-            android.support.v4.widget.SwipeRefreshLayout layout) {
-        try {
-            java.lang.reflect.Field field = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-            field.setAccessible(true);
-            return (android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) field.get(layout);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A finger dragging down from the top of a view. */
